@@ -1,0 +1,465 @@
+package com.calrelor.ginger.model.message;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import b.a.a.e.g;
+import b.a.a.e.i;
+
+import com.calrelor.ginger.model.base.BaseStorage;
+import com.calrelor.ginger.model.dao.Message;
+import com.calrelor.ginger.model.dao.MessageDao;
+import com.calrelor.ginger.model.dao.MessageDao.Properties;
+import com.calrelor.ginger.util.LogUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+public class MessageStorage extends BaseStorage {
+    private static final String TAG = "Ginger.MessageStorage";
+
+    private static final long TIME_GAP = 2; // message creation time diff is at least 2ms
+    private static final long MIN_TIME_STEP = 1;
+
+    /**
+     * The event key is "talker_talkerType_messageId". For example, talker 12, type 1, id 34 gives
+     * "12_1_34"; batch and delete events use id 0.
+     */
+    public static final class ChangeEvent extends StorageEvent {
+        long talker;
+        int talkerType;
+        long messageId;
+
+        @Override
+        @Deprecated
+        public boolean canUndo(long timeout) {
+            return false;
+        }
+
+        @Override
+        @Deprecated
+        public long getDelay() {
+            return -1;
+        }
+
+        public ChangeEvent(ChangeType t, long talker, int talkerType, long messageId) {
+            super(t, String.format("%d_%d_%d", talker, talkerType, messageId));
+            this.talker = talker;
+            this.talkerType = talkerType;
+            this.messageId = messageId;
+        }
+
+        public long getTalker() {
+            return this.talker;
+        }
+
+        public int getTalkerType() {
+            return this.talkerType;
+        }
+
+        public long getMessageId() {
+            return this.messageId;
+        }
+    }
+
+    private static final class SaveBatch {
+        public List<Message> updates = new LinkedList<Message>();
+        public List<Message> inserts = new LinkedList<Message>();
+    }
+
+    private MessageDao messageDao;
+
+    @Override
+    protected void createTable(SQLiteDatabase db) {
+        MessageDao.createTable(db, true);
+    }
+
+    public MessageStorage(MessageDao messageDao) {
+        super(messageDao);
+        this.messageDao = messageDao;
+    }
+
+    /**
+     * A new message must be later than the talker's newest stored one. For example, last 1000 and
+     * new 990 gives 1002. There is no adjustment when getLastMessage returns null, including
+     * talker <= 0.
+     */
+    private void ensureIncreasingTime(Message msg) {
+        Message lastMessage = getLastMessage(msg.getTalker(), msg.getTalkerType());
+        if (lastMessage != null && msg.getTime() <= lastMessage.getTime()) {
+            LogUtils.warn(TAG,
+                    "insertOrUpdate one message, talker:%s, time of last message is %d, time of new message is %d",
+                    msg.getTalker(), lastMessage.getTime(), msg.getTime());
+            msg.setTime(lastMessage.getTime() + TIME_GAP);
+        }
+    }
+
+    /**
+     * Only the first message per talker reads the store. Each message after that is compared with
+     * the previous one from the same talker in list order. For example, stored last 1000 and batch
+     * times 500, 500 become 1002, 1004. The map is keyed by talker alone.
+     */
+    private void ensureIncreasingTimes(List<Message> messages) {
+        Map<Long, Message> lastMessageOfEachTalker = new HashMap<Long, Message>();
+        for (Message msg : messages) {
+            Message lastMessage = lastMessageOfEachTalker.get(msg.getTalker());
+            if (lastMessage == null) {
+                lastMessage = getLastMessage(msg.getTalker(), msg.getTalkerType());
+            }
+
+            if (lastMessage != null && msg.getTime() <= lastMessage.getTime()) {
+                LogUtils.warn(TAG,
+                        "insertOrUpdate message list, talker %s, time of last message is %d, time of new message is %d",
+                        msg.getTalker(), lastMessage.getTime(), msg.getTime());
+                msg.setTime(lastMessage.getTime() + TIME_GAP);
+            }
+            lastMessageOfEachTalker.put(msg.getTalker(), msg);
+        }
+    }
+
+	/**
+	 * 保存单条消息
+	 *
+	 * @param msg
+	 * @return rowid
+	 */
+    public long insertOrUpdate(Message msg) {
+        // -1 is returned for null input, and no change event is sent.
+        long ret = -1;
+
+        if (msg == null) {
+            LogUtils.warn(TAG, "insertOrUpdate one message FAIL(NULL)");
+        } else {
+            // Looks up by local id first, then by server id. getById and getByServerId return null
+            // for null or negative ids, so new messages reach the insert branch.
+            Message oldMessage = getById(msg.getId());
+            if (oldMessage == null && msg.getServerId() != null && msg.getServerId() >= 0) {
+                oldMessage = getByServerId(msg.getTalker(), msg.getTalkerType(),
+                        msg.getServerId());
+            }
+            // An existing row keeps its id, image path and time. Re-saving a message therefore
+            // never moves it in time order or loses its local image.
+            if (oldMessage != null) {
+                msg.setId(oldMessage.getId());
+                msg.setImgPath(oldMessage.getImgPath());
+                msg.setTime(oldMessage.getTime());
+            } else { // insert new one
+                ensureIncreasingTime(msg);
+            }
+
+            ret = messageDao.insertOrReplace(msg);
+            LogUtils.debug(TAG, "insertOrUpdate ret %d", ret);
+
+            notifyChange(new ChangeEvent(ChangeType.INSERTORREPLACE,
+                    msg.getTalker(), msg.getTalkerType(), msg.getId()));
+        }
+
+        return ret;
+    }
+
+    private ArrayList<Message> wrapInList(Message msg) {
+        ArrayList<Message> list = new ArrayList<Message>();
+        list.add(msg);
+        return list;
+    }
+
+    /**
+     * Uses the same id-then-server-id matching as insertOrUpdate. Matched messages take over the
+     * stored id, imgPath and time.
+     */
+    private SaveBatch splitInsertsAndUpdates(List<Message> msgList) {
+        SaveBatch saveBatch = new SaveBatch();
+        for (Message msg : msgList) {
+            Message oldMessage = getById(msg.getId());
+            if (oldMessage == null && msg.getServerId() != null && msg.getServerId() >= 0) {
+                oldMessage = getByServerId(msg.getTalker(), msg.getTalkerType(),
+                        msg.getServerId());
+            }
+            if (oldMessage != null) {
+                LogUtils.debug(TAG, "update msg, serverId %s", msg.getServerId());
+                msg.setId(oldMessage.getId());
+                msg.setImgPath(oldMessage.getImgPath());
+                msg.setTime(oldMessage.getTime());
+                saveBatch.updates.add(msg);
+            } else {
+                saveBatch.inserts.add(msg);
+            }
+        }
+        return saveBatch;
+    }
+
+    /**
+     * Returns only the newly inserted messages. Null or empty input returns a fresh empty list
+     * with no change event. talker and talkerType are used only for the single change event, whose
+     * message id is 0.
+     */
+    public List<Message> insertOrUpdateList(List<Message> msgList, boolean timeChecking, long talker, int talkerType) {
+        List<Message> ret = null;
+        if (msgList == null || msgList.isEmpty()) {
+            LogUtils.warn(TAG, "insertOrUpdate msglist FAIL(NULL or Empty)");
+            ret = new LinkedList<Message>();
+        } else {
+            SaveBatch saveBatch = splitInsertsAndUpdates(msgList);
+            // Only inserts are time-adjusted; updates already carry their stored time.
+            if (timeChecking) {
+                ensureIncreasingTimes(saveBatch.inserts);
+            }
+            messageDao.insertInTx(saveBatch.inserts);
+            messageDao.updateInTx(saveBatch.updates);
+            ret = saveBatch.inserts;
+
+            notifyChange(new ChangeEvent(ChangeType.INSERTORREPLACE, talker, talkerType, 0));
+        }
+        return ret;
+    }
+
+    public void deleteById(long id) {
+        messageDao.deleteByKey(id);
+    }
+
+    public void deleteByTalker(long talker, int talkerType) {
+        // talker <= 0 is a no-op and sends no event.
+        if (talker > 0) {
+            messageDao.queryBuilder()
+                    .a(Properties.Talker.a(talker), Properties.TalkerType.a(talkerType)).b()
+                    .c();
+            notifyChange(new ChangeEvent(ChangeType.DELETE, talker, talkerType, 0));
+        }
+    }
+
+    public void deleteByTalkerAndServerId(long talker, int talkerType, long serverId) {
+        if (talker > 0) {
+            messageDao.queryBuilder()
+                    .a(Properties.Talker.a(talker),
+                            Properties.TalkerType.a(talkerType),
+                            Properties.ServerId.d(serverId)).b()
+                    .c();
+            notifyChange(new ChangeEvent(ChangeType.DELETE, talker, talkerType, 0));
+        }
+    }
+
+    /**
+     * Null or negative ids return null without touching the DAO.
+     */
+    public Message getById(Long msgId) {
+        Message ret = null;
+        if (msgId != null && msgId >= 0) {
+            List<Message> retList = messageDao.queryBuilder().a(Properties.Id.a(msgId)).d();
+            if (retList != null && !retList.isEmpty()) {
+                ret = retList.get(0);
+            }
+        }
+        return ret;
+    }
+
+    public Message getByServerId(long talker, int talkerType, Long msgId) {
+        Message ret = null;
+        if (msgId != null && msgId >= 0) {
+            List<Message> retList = messageDao.queryBuilder()
+                    .a(Properties.Talker.a(talker),
+                            Properties.TalkerType.a(talkerType),
+                            Properties.ServerId.a(msgId)).d();
+            if (retList != null && !retList.isEmpty()) {
+                ret = retList.get(0);
+            }
+        }
+        return ret;
+    }
+
+    public Message getLastMessage(long talker, int talkerType) {
+        Message lastMsg = null;
+        // talker <= 0 is logged and gives null. The other getters below follow the same rule.
+        if (talker <= 0) {
+            LogUtils.warn(TAG, "get last message FAIL(talker NULL)");
+        } else {
+            List<Message> retList = messageDao.queryBuilder()
+                    .a(Properties.Talker.a(talker),
+                            Properties.TalkerType.a(talkerType))
+                    .b(Properties.Time).a(1).d();
+            if (retList != null && !retList.isEmpty()) {
+                lastMsg = retList.get(0);
+            }
+        }
+        return lastMsg;
+    }
+
+    public Message getLastReceived(long talker, int talkerType) {
+        Message lastMsg = null;
+        if (talker <= 0) {
+            LogUtils.warn(TAG, "get last recv msg FAIL(talker NULL)");
+        } else {
+            List<Message> retList = messageDao.queryBuilder()
+                    .a(Properties.Talker.a(talker),
+                            Properties.TalkerType.a(talkerType),
+                            Properties.SendType.a(1))
+                    .b(Properties.Time).a(1).d();
+            if (retList != null && !retList.isEmpty()) {
+                lastMsg = retList.get(0);
+            }
+        }
+        return lastMsg;
+    }
+
+    public Message getLastServerMessage(long talker, int talkerType) {
+        Message lastMsg = null;
+        if (talker <= 0) {
+            LogUtils.warn(TAG, "get last server msg FAIL(talker NULL)");
+        } else {
+            List<Message> retList = messageDao.queryBuilder()
+                    .a(Properties.Talker.a(talker),
+                            Properties.TalkerType.a(talkerType),
+                            Properties.ServerId.c(0))
+                    .b(Properties.Time).a(1).d();
+            if (retList != null && !retList.isEmpty()) {
+                lastMsg = retList.get(0);
+            }
+        }
+        return lastMsg;
+    }
+
+    public Message getFirstValidMessage(long talker, int talkerType) {
+        Message firstMessage = null;
+        if (talker <= 0) {
+            LogUtils.warn(TAG, "get first valid msg FAIL(talker NULL)");
+        } else {
+            List<Message> retList = messageDao.queryBuilder()
+                    .a(Properties.Talker.a(talker),
+                            Properties.TalkerType.a(talkerType),
+                            Properties.ServerId.e(0))
+                    .a(Properties.Time).a(1).d();
+            if (retList != null && !retList.isEmpty()) {
+                firstMessage = retList.get(0);
+            }
+        }
+        return firstMessage;
+    }
+
+    /**
+     * Returns fromTime when talker <= 0 or no row comes back. Otherwise it returns the time of the
+     * last row in the returned list.
+     */
+    public long getFirstVisibleTime(long talker, int talkerType, long fromTime, int count) {
+        long visibleTime = fromTime;
+        if (talker <= 0) {
+            LogUtils.warn(TAG, "get possible first visible msg FAIL(talker NULL)");
+        } else {
+            List<Message> retList = messageDao.queryBuilder()
+                    .a(Properties.Talker.a(talker),
+                            Properties.TalkerType.a(talkerType),
+                            Properties.Time.d(fromTime))
+                    .b(Properties.Time).a(count).d();
+            if (retList != null && !retList.isEmpty()) {
+                visibleTime = retList.get(retList.size() - 1).getTime();
+            }
+        }
+        return visibleTime;
+    }
+
+    /**
+     * Long.MAX_VALUE as start time lets the backward query pass every stored time through
+     * startTime - 1 without overflow.
+     */
+    public List<Message> getRecentMessages(long talker, int talkerType, int limit) {
+        return queryMessages(talker, talkerType, false, Long.MAX_VALUE, limit);
+    }
+
+    public List<Message> getMessagesBefore(long talker, int talkerType, long time, int limit) {
+        return queryMessages(talker, talkerType, false, time, limit);
+    }
+
+    public List<Message> getMessagesAfter(long talker, int talkerType, long time) {
+        return queryMessages(talker, talkerType, true, time, -1);
+    }
+
+    public g<Message> getImageMessages(long talker, int talkerType) {
+        return messageDao
+                .queryBuilder()
+                .a(Properties.Talker.a(talker),
+                        Properties.TalkerType
+                                .a(talkerType),
+                        Properties.Type.a((Object) "img"))
+                .a(Properties.Time).e();
+    }
+
+    public long countImagesSince(long talker, int talkerType, long time) {
+        return messageDao
+                .queryBuilder()
+                .a(Properties.Talker.a(talker),
+                        Properties.TalkerType
+                                .a(talkerType),
+                        Properties.Type.a((Object) "img"),
+                        Properties.Time.d(time))
+                .a(Properties.Time).c().c();
+    }
+
+    /**
+     * forward chooses which time condition is applied to startTime. The backward branch passes
+     * startTime - 1. talker <= 0 returns an empty list.
+     */
+    private List<Message> queryMessages(long talker, int talkerType,
+            boolean forward, long startTime, int limit) {
+        List<Message> ret = new ArrayList<Message>();
+        if (talker > 0) {
+            LogUtils.debug(TAG,
+                    "getMessages, talker %s, talkerType %d, forward %B, fromTime %d, limit %d",
+                    talker, talkerType, forward, startTime, limit);
+            i<Message> queryBuilder = messageDao.queryBuilder();
+            if (forward) {
+                queryBuilder.a(Properties.Talker.a(talker),
+                        Properties.TalkerType.a(talkerType),
+                        Properties.Time.e(startTime));
+            } else {
+                queryBuilder.a(Properties.Talker.a(talker),
+                        Properties.TalkerType.a(talkerType),
+                        Properties.Time.f(startTime - 1));
+            }
+            queryBuilder.b(Properties.Time);
+            // limit <= 0, as passed by getMessagesAfter, skips the limit call.
+            if (limit > 0) {
+                queryBuilder.a(limit);
+            }
+            ret = queryBuilder.d();
+            // Rows come back in the reverse of the builder's order.
+            Collections.reverse(ret);
+        }
+        return ret;
+    }
+
+    /**
+     * msg.getId() is unboxed here. The event key is built by hand in the same
+     * "talker_talkerType_id" form as ChangeEvent.
+     */
+    public void markAsFailed(Message msg) {
+        if (msg != null && msg.getId() >= 0) {
+            msg.setStatus(Constants.Codes.STATE_FAILED);
+            messageDao.insertOrReplace(msg);
+
+            notifyChange(new StorageEvent(ChangeType.UPDATE,
+                    msg.getTalker() + "_" + msg.getTalkerType() + "_" + msg.getId()));
+        }
+    }
+
+    public void markAsFailedById(long id) {
+        markAsFailed(getById(id));
+    }
+
+    /**
+     * Flips every STATE_SENDING row to STATE_FAILED in one batch. Unlike markAsFailed, it sends no
+     * change event.
+     */
+    public void markPendingAsFailed() {
+        List<Message> pendingMsgs = messageDao.queryBuilder()
+                .a(Properties.Status.a(Constants.Codes.STATE_SENDING)).d();
+        if (pendingMsgs != null && !pendingMsgs.isEmpty()) {
+            for (Message msg : pendingMsgs) {
+                LogUtils.info(TAG, "mark msgid %s, type %s, time %s, FAIL", msg.getId(),
+                        msg.getType(), msg.getTime());
+                msg.setStatus(Constants.Codes.STATE_FAILED);
+            }
+            messageDao.updateInTx(pendingMsgs);
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package com.calrelor.ginger.model.tag;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.calrelor.ginger.model.base.BaseStorage;
+import com.calrelor.ginger.model.dao.Tag;
+import com.calrelor.ginger.model.dao.TagDao;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import de.greenrobot.dao.query.QueryBuilder;
+
+/**
+ * Tag storage over TagDao; writes notify the listeners held by BaseStorage.
+ */
+public class TagRepository extends BaseStorage {
+    /**
+     * Caps how many ids are passed to a single query in getTagsByIds.
+     */
+    private final static int BATCH_SIZE = 100;
+
+    private TagDao tagDao;
+
+    public TagRepository(TagDao tagDao) {
+        super(tagDao);
+
+        this.tagDao = tagDao;
+    }
+
+    public Tag getTag(long tagId) {
+        return this.tagDao.load(tagId);
+    }
+
+    /**
+     * Never returns null; an empty list stands in for no result.
+     */
+    public List<Tag> findByKind(String kind) {
+        List<Tag> list = tagDao.queryBuilder()
+                .a(TagDao.Properties.Kind.a(kind))
+                .b(TagDao.Properties.Weight).d();
+        if (list == null) {
+            return new ArrayList<Tag>();
+        } else {
+            return list;
+        }
+    }
+
+    public List<Tag> findByKindAtZeroWeight(String kind) {
+        List<Tag> list = tagDao.queryBuilder()
+                .a(TagDao.Properties.Kind.a(kind), TagDao.Properties.Weight.c(0))
+                .b(TagDao.Properties.Weight).d();
+        if (list == null) {
+            return new ArrayList<Tag>();
+        } else {
+            return list;
+        }
+    }
+
+    public List<Tag> findByKindOrdered(String kind) {
+        QueryBuilder<Tag> tagQb = tagDao.queryBuilder();
+        tagQb.a(TagDao.Properties.Kind.a(kind),
+                tagQb.b(TagDao.Properties.Weight.a(), TagDao.Properties.Weight.f(0)));
+        List<Tag> list = tagQb.b(TagDao.Properties.Weight).d();
+        if (list == null) {
+            return new ArrayList<Tag>();
+        } else {
+            return list;
+        }
+    }
+
+    /**
+     * Emits a single-row change keyed by the tag id as a string.
+     */
+    public void saveTag(Tag tag) {
+        this.tagDao.insertOrReplace(tag);
+
+        this.notifyListeners(new ChangeEvent(ChangeType.INSERTORREPLACE, tag.getTagId() + ""));
+    }
+
+    /**
+     * A null list is ignored, but an empty list still emits an ALL change.
+     */
+    public void saveTags(List<Tag> tagList) {
+        if (tagList != null) {
+            this.tagDao.insertOrReplaceInTx(tagList);
+
+            this.notifyListeners(new ChangeEvent(ChangeType.ALL, ""));
+        }
+    }
+
+    /**
+     * tagIdList must not be null. Ids with no stored tag are simply absent, so the result can be
+     * shorter than the input. Example: 250 ids load as [0,100), [100,200), then the remainder
+     * [200,250); exactly 200 ids load as [0,100) in the loop and [100,200) in the final step.
+     */
+    public List<Tag> getTagsByIds(List<Long> tagIdList) {
+        List<Tag> rtnList = new ArrayList<Tag>();
+        int startIndex = 0;
+        while (tagIdList.size() > startIndex + BATCH_SIZE) {
+            loadTagsRange(rtnList, tagIdList, startIndex, startIndex + BATCH_SIZE);
+            startIndex += BATCH_SIZE;
+        }
+
+        if (startIndex < tagIdList.size()) {
+            loadTagsRange(rtnList, tagIdList, startIndex, tagIdList.size());
+        }
+
+        return rtnList;
+    }
+
+    public void deleteTag(Tag tag) {
+        this.tagDao.delete(tag);
+
+        this.notifyListeners(new ChangeEvent(ChangeType.DELETE, tag.getTagId() + ""));
+    }
+
+    /**
+     * Unlike saveTags, an empty list emits no event.
+     */
+    public void deleteTags(List<Tag> tagList) {
+        if (tagList != null && !tagList.isEmpty()) {
+            this.tagDao.deleteInTx(tagList);
+
+            this.notifyListeners(new ChangeEvent(ChangeType.ALL, ""));
+        }
+    }
+
+    @Override
+    protected void createTable(SQLiteDatabase sqLiteDatabase) {
+        TagDao.createTable(sqLiteDatabase, true);
+    }
+
+    /**
+     * toIndex is exclusive, as in List.subList.
+     */
+    private void loadTagsRange(List<Tag> rtnList, List<Long> tagIdList, int fromIndex, int toIndex) {
+        List<Tag> list = this.tagDao.queryBuilder().a(
+                TagDao.Properties.TagId.a(tagIdList.subList(fromIndex, toIndex))).a().c();
+
+        if (list != null) {
+            rtnList.addAll(list);
+        }
+    }
+}

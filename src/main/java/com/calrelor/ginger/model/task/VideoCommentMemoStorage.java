@@ -1,0 +1,99 @@
+package com.calrelor.ginger.model.task;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import b.a.a.e.k;
+import b.a.a.i;
+
+import com.calrelor.ginger.model.base.BaseStorage;
+import com.calrelor.ginger.model.dao.VideoCommentMemo;
+import com.calrelor.ginger.model.dao.VideoCommentMemoDao;
+
+import java.util.List;
+
+public class VideoCommentMemoStorage extends BaseStorage {
+    private static final String TAG = "Mi.VideoCommentMemoStorage";
+
+    private VideoCommentMemoDao dao;
+
+    /**
+     * 2 * 60 * 1000 = 120000 ms. listPendingChecks compares CheckTime against the current time
+     * minus this value.
+     */
+    private static final long CHECK_TIMEOUT_MS = 2 * 60 * 1000;
+    /**
+     * Passed to the query in listPendingChecks together with CHECK_TIMEOUT_MS.
+     */
+    private static final int MAX_CHECK_BATCH = 3;
+
+    public VideoCommentMemoStorage(VideoCommentMemoDao dao) {
+        super(dao);
+        this.dao = dao;
+    }
+
+    /**
+     * Returns the row id. A null memo returns -1 without touching the database or sending an
+     * event.
+     */
+    public long save(VideoCommentMemo memo){
+        if(memo == null){
+            return -1;
+        } else {
+            long id = dao.insertOrReplace(memo);
+            notifyListeners(new ChangeEvent(ChangeType.INSERTORREPLACE, memo.getVideoSvrId()+""));
+            return id;
+        }
+    }
+
+    public void saveAll(List<VideoCommentMemo> memos){
+        if(memos != null && !memos.isEmpty()){
+            dao.insertOrReplaceInTx(memos);
+            notifyListeners(new ChangeEvent(ChangeType.ALL, ""));
+        }
+    }
+
+    public VideoCommentMemo getByVideoId(long videoSvrId){
+        List<VideoCommentMemo> memos = dao.queryBuilder().a(VideoCommentMemoDao.Properties.VideoSvrId.a(videoSvrId), new k[0])
+        .a(1).d();
+        if(memos != null && !memos.isEmpty()){
+           return memos.get(0);
+        } else {
+            return null;
+        }
+    }
+
+    /**
+     * Unlike save and saveAll, the deletes here send no change event.
+     */
+    public void deleteByVideoId(long videoId){
+        dao.queryBuilder().a(VideoCommentMemoDao.Properties.VideoSvrId.a(videoId), new k[0]).b().c();
+    }
+
+    public void deleteByTalker(long talkerId, int talkerType){
+        dao.queryBuilder().a(VideoCommentMemoDao.Properties.TalkerId.a(talkerId),
+                new k[]{VideoCommentMemoDao.Properties.TalkerType.a(talkerType)}).b().c();
+    }
+
+    public List<VideoCommentMemo> listPendingChecks(){
+        return dao.queryBuilder().a(VideoCommentMemoDao.Properties.CheckTime
+                .f(System.currentTimeMillis() - CHECK_TIMEOUT_MS), new k[0])
+                .b(new i[]{VideoCommentMemoDao.Properties.CheckTime}).a(MAX_CHECK_BATCH).d();
+    }
+
+    /**
+     * Stamps the current time, which listPendingChecks compares against. A video with no memo is
+     * skipped, and no event is sent.
+     */
+    public void updateCheckTime(long videoId){
+        VideoCommentMemo memo = getByVideoId(videoId);
+        if(memo != null) {
+            memo.setCheckTime(System.currentTimeMillis());
+            dao.update(memo);
+        }
+    }
+
+    @Override
+    protected void createTable(SQLiteDatabase db) {
+        VideoCommentMemoDao.createTable(db, true);
+    }
+}

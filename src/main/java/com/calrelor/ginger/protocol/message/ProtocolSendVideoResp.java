@@ -1,0 +1,9 @@
+package com.calrelor.ginger.protocol.message;
+
+public class ProtocolSendVideoResp {
+
+    /**
+     * The sent message in wire form, ready for the ProtocolMessage converters.
+     */
+    public ProtocolMessage message;
+}
