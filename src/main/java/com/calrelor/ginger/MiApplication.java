@@ -115,14 +115,14 @@ public class MiApplication extends Application {
     }
 
     private void initFresco() {
-        ImagePipelineConfig.Builder configBuilder = ImagePipelineConfig.a(this);
-        DiskCacheConfig.Builder diskCacheConfigBuilder = DiskCacheConfig.j();
-        diskCacheConfigBuilder.a(getCacheDirectory().getAbsolutePath());
-        diskCacheConfigBuilder.a(getCacheDirectory());
+        ImagePipelineConfig.Builder configBuilder = ImagePipelineConfig.newBuilder(this);
+        DiskCacheConfig.Builder diskCacheConfigBuilder = DiskCacheConfig.newBuilder();
+        diskCacheConfigBuilder.setBaseDirectoryName(getCacheDirectory().getAbsolutePath());
+        diskCacheConfigBuilder.setBaseDirectoryPath(getCacheDirectory());
         // 209715200 equals 200 * 1024 * 1024.
-        diskCacheConfigBuilder.a(209715200L);
-        configBuilder.a(diskCacheConfigBuilder.a());
-        Fresco.a(this.getApplicationContext(), configBuilder.a());
+        diskCacheConfigBuilder.setMaxCacheSize(209715200L);
+        configBuilder.setMainDiskCacheConfig(diskCacheConfigBuilder.build());
+        Fresco.initialize(this.getApplicationContext(), configBuilder.build());
     }
 
     public static void setEnabled(boolean _enabled) {

@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.a.a.a_2;
-import b.a.a.i;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 import com.calrelor.ginger.util.LogUtils;
 
@@ -28,7 +28,7 @@ public abstract class BaseStorage<T, K> {
      * createTable runs here, before subclass constructors assign their own fields, so overrides
      * must not read those fields.
      */
-    public BaseStorage(a_2<T, K> dao) {
+    public BaseStorage(AbstractDao<T, K> dao) {
         this.dao = dao;
 
 
@@ -61,11 +61,11 @@ public abstract class BaseStorage<T, K> {
             set.add(column);
         }
 
-        i[] properties = dao.getProperties();
+        Property[] properties = dao.getProperties();
 
-        ArrayList<i> toAdd = new ArrayList<>();
-        for(i p: properties) {
-            if(!set.contains(p.e)) {
+        ArrayList<Property> toAdd = new ArrayList<>();
+        for(Property p: properties) {
+            if(!set.contains(p.columnName)) {
                 toAdd.add(p);
             }
         }
@@ -73,14 +73,14 @@ public abstract class BaseStorage<T, K> {
         LogUtils.debug(TAG, "column to add:"+toAdd.size());
         // Columns are added one at a time. A failure returns false with the earlier ones already
         // added, and the caller then drops the table anyway.
-        for(i p: toAdd) {
-            String type = toSqlType(p.b_4);
+        for(Property p: toAdd) {
+            String type = toSqlType(p.type);
             if(type == null) {
-                LogUtils.error(TAG, "java type:"+p.b_4.getName()+" to db type error!");
+                LogUtils.error(TAG, "java type:"+p.type.getName()+" to db type error!");
                 return false;
             }
 
-            String sql = "alter table "+dao.getTablename()+" add column "+p.e+ " "+type;
+            String sql = "alter table "+dao.getTablename()+" add column "+p.columnName+ " "+type;
             LogUtils.debug(TAG, sql);
             try {
                 dao.getDatabase().execSQL(sql);
@@ -140,7 +140,7 @@ public abstract class BaseStorage<T, K> {
         return null;
     }
 
-    a_2<T, K> dao;
+    AbstractDao<T, K> dao;
 
     protected abstract void createTable(SQLiteDatabase db);
 

@@ -4,13 +4,13 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import b.a.a.a_2;
-import b.a.a.i;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 
 /**
  * DAO for table "VIDEO_INFO".
  */
-public class VideoInfoDao extends a_2<VideoInfo, Long> {
+public class VideoInfoDao extends AbstractDao<VideoInfo, Long> {
 
     /**
      * Table name, which must match the literal quoted in createTable and dropTable.
@@ -26,26 +26,26 @@ public class VideoInfoDao extends a_2<VideoInfo, Long> {
          * createTable and its cursor offset in readEntity. Id is the only primary-key property and
          * maps to "_id".
          */
-        public final static i Id = new i(0, Long.class, "id", true, "_id");
-        public final static i VideoSvrId = new i(1, Long.class, "videoSvrId", false, "VIDEO_SVR_ID");
-        public final static i VideoUrl = new i(2, String.class, "videoUrl", false, "VIDEO_URL");
-        public final static i VideoWidth = new i(3, Integer.class, "videoWidth", false, "VIDEO_WIDTH");
-        public final static i VideoHeight = new i(4, Integer.class, "videoHeight", false, "VIDEO_HEIGHT");
-        public final static i VideoFileSize = new i(5, Long.class, "videoFileSize", false, "VIDEO_FILE_SIZE");
-        public final static i VideoLength = new i(6, Long.class, "videoLength", false, "VIDEO_LENGTH");
-        public final static i ThumbUrl = new i(7, String.class, "thumbUrl", false, "THUMB_URL");
-        public final static i ThumbWidth = new i(8, Integer.class, "thumbWidth", false, "THUMB_WIDTH");
-        public final static i ThumbHeight = new i(9, Integer.class, "thumbHeight", false, "THUMB_HEIGHT");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property VideoSvrId = new Property(1, Long.class, "videoSvrId", false, "VIDEO_SVR_ID");
+        public final static Property VideoUrl = new Property(2, String.class, "videoUrl", false, "VIDEO_URL");
+        public final static Property VideoWidth = new Property(3, Integer.class, "videoWidth", false, "VIDEO_WIDTH");
+        public final static Property VideoHeight = new Property(4, Integer.class, "videoHeight", false, "VIDEO_HEIGHT");
+        public final static Property VideoFileSize = new Property(5, Long.class, "videoFileSize", false, "VIDEO_FILE_SIZE");
+        public final static Property VideoLength = new Property(6, Long.class, "videoLength", false, "VIDEO_LENGTH");
+        public final static Property ThumbUrl = new Property(7, String.class, "thumbUrl", false, "THUMB_URL");
+        public final static Property ThumbWidth = new Property(8, Integer.class, "thumbWidth", false, "THUMB_WIDTH");
+        public final static Property ThumbHeight = new Property(9, Integer.class, "thumbHeight", false, "THUMB_HEIGHT");
     }
 
     ;
 
 
-    public VideoInfoDao(b.a.a.d.a_2 config) {
+    public VideoInfoDao(de.greenrobot.dao.internal.DaoConfig config) {
         super(config);
     }
 
-    public VideoInfoDao(b.a.a.d.a_2 config, DaoSession daoSession) {
+    public VideoInfoDao(de.greenrobot.dao.internal.DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.b.a.a.a_2;
-import com.b.a.a.k;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.calrelor.ginger.util.LogUtils;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class DownloadService {
      * the main thread.
      */
     private Handler handler = new Handler(Looper.getMainLooper());
-    private a_2 client;
+    private AsyncHttpClient client;
 
 
     //////////////////////////////////////////////////////
@@ -76,8 +76,8 @@ public class DownloadService {
     //////////////////////////////////////////////////////
 
     public DownloadService() {
-        client = new a_2();
-        client.b(TIMEOUT_MS);
+        client = new AsyncHttpClient();
+        client.setTimeout(TIMEOUT_MS);
     }
 
     public void addListener(final CompletionListener listener) {
@@ -172,7 +172,7 @@ public class DownloadService {
         // null, which notifyProgress ignores.
         handler.callback = new WeakReference<ProgressListener>(callback);
 
-        client.b(url, handler);
+        client.get(url, handler);
 
         // The URL stays marked until a success or failure handler posts its removal.
         downloadingUrls.add(url);
@@ -234,7 +234,7 @@ public class DownloadService {
      * 下载回调
      */
     private static final class DownloadResponseHandler
-            extends k {
+            extends FileAsyncHttpResponseHandler {
 
         public String savePath;
 
@@ -252,7 +252,7 @@ public class DownloadService {
          * Failure path: listeners get false with the intended save path, then the URL is unmarked.
          */
         @Override
-        public void a(int statusCode, Header[] headers, Throwable throwable, File file) {
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
             LogUtils.warn(TAG, "download[%s] FAIL, statusCode:%d",
                     url, statusCode);
             if (headers != null) {
@@ -276,7 +276,7 @@ public class DownloadService {
         }
 
         @Override
-        public void  a(int statusCode, Header[] headers, File file) {
+        public void  onSuccess(int statusCode, Header[] headers, File file) {
             LogUtils.info(TAG, "download[%s] OK, statusCode:%d, pat",
                     url, statusCode);
             if (headers != null) {
@@ -299,8 +299,8 @@ public class DownloadService {
         }
 
         @Override
-        public void a(int current, int total) {
-            super.a(current, total);
+        public void onProgress(int current, int total) {
+            super.onProgress(current, total);
             // Forwards progress to the weakly held listener, posted to the main thread.
             service.notifyProgress(callback.get(), current, total);
         }

@@ -27,7 +27,7 @@ public class GifGroupManager extends BaseStorage {
     }
 
     public List<GifGroupInfo> loadAllGroups() {
-        return this.groupDao.queryBuilder().d();
+        return this.groupDao.queryBuilder().list();
     }
 
     /**

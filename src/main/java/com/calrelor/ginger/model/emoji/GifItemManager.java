@@ -2,7 +2,7 @@ package com.calrelor.ginger.model.emoji;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import b.a.a.e.k;
+import de.greenrobot.dao.query.WhereCondition;
 
 import com.calrelor.ginger.model.dao.GifItemInfo;
 import com.calrelor.ginger.model.dao.GifItemInfoDao;
@@ -54,9 +54,9 @@ public class GifItemManager extends BaseStorage {
      * Matches on both group id and item id; if several rows match, the first one returned wins.
      */
     public GifItemInfo queryItem(long gifGroupId, int itemId) {
-        List<GifItemInfo> gifItemInfoList = this.itemDao.queryBuilder().a(GifItemInfoDao.Properties
-                .GifGroupId.a(Long.valueOf(gifGroupId)), new k[]{GifItemInfoDao.Properties.ItemId.a(Integer
-                .valueOf(itemId))}).d();
+        List<GifItemInfo> gifItemInfoList = this.itemDao.queryBuilder().where(GifItemInfoDao.Properties
+                .GifGroupId.eq(Long.valueOf(gifGroupId)), new WhereCondition[]{GifItemInfoDao.Properties.ItemId.eq(Integer
+                .valueOf(itemId))}).list();
         if (gifItemInfoList == null || gifItemInfoList.size() == 0) {
             return null;
         }
@@ -64,8 +64,8 @@ public class GifItemManager extends BaseStorage {
     }
 
     public List<GifItemInfo> queryItemsByGroup(long gifGroupId) {
-        return this.itemDao.queryBuilder().a(GifItemInfoDao.Properties.GifGroupId.a(Long.valueOf
-                (gifGroupId)), new k[0]).d();
+        return this.itemDao.queryBuilder().where(GifItemInfoDao.Properties.GifGroupId.eq(Long.valueOf
+                (gifGroupId)), new WhereCondition[0]).list();
     }
 
     /**

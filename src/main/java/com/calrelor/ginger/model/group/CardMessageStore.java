@@ -52,9 +52,9 @@ public class CardMessageStore extends BaseStorage {
 			return null;
 		}
 		return cardMessageDao.queryBuilder()
-				.a(CardMessageDao.Properties.Talker.a(talker), CardMessageDao.Properties.TalkerType.a(1))
-				.a(CardMessageDao.Properties.ServerId)
-				.d();
+				.where(CardMessageDao.Properties.Talker.eq(talker), CardMessageDao.Properties.TalkerType.eq(1))
+				.orderAsc(CardMessageDao.Properties.ServerId)
+				.list();
 	}
 	
 	/**
@@ -65,7 +65,7 @@ public class CardMessageStore extends BaseStorage {
 		if (talker < 0) {
 			return;
 		}
-		cardMessageDao.queryBuilder().a(CardMessageDao.Properties.Talker.a(talker), CardMessageDao.Properties.TalkerType.a(1)).b().c();
+		cardMessageDao.queryBuilder().where(CardMessageDao.Properties.Talker.eq(talker), CardMessageDao.Properties.TalkerType.eq(1)).buildDelete().executeDeleteWithoutDetachingEntities();
 		notifyListeners(new ChangeEvent2(ChangeType2.DELETE, ""));
 	}
 	

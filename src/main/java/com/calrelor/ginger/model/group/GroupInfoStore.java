@@ -32,8 +32,8 @@ public class GroupInfoStore extends BaseStorage {
 	public List<GroupInfo> getMemberGroups() {
 		// Never returns null; no member groups gives an empty list.
 		List<GroupInfo> groups = groupInfoDao.queryBuilder()
-				.a(GroupInfoDao.Properties.IsMember.a(true))
-				.d();
+				.where(GroupInfoDao.Properties.IsMember.eq(true))
+				.list();
 		return groups == null ? new ArrayList<GroupInfo>() : groups;
 	}
 	/**
@@ -42,9 +42,9 @@ public class GroupInfoStore extends BaseStorage {
 	 */
 	public int getMemberGroupCount() {
 		return (int) groupInfoDao.queryBuilder()
-				.a(GroupInfoDao.Properties.IsMember.a(true))
-				.c()
-				.c();
+				.where(GroupInfoDao.Properties.IsMember.eq(true))
+				.buildCount()
+				.count();
 	}
 	
 	/**

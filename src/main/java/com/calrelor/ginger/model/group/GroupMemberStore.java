@@ -89,8 +89,8 @@ public class GroupMemberStore extends BaseStorage {
 	 */
 	public List<GroupMember> getByGroupUserType(long groupId, long userId, int memberType) {
 		List<GroupMember> members = groupMemberDao.queryBuilder()
-				.a(GroupMemberDao.Properties.GroupId.a(groupId), GroupMemberDao.Properties.UserId.b(userId), GroupMemberDao.Properties.MemberType.a(memberType))
-				.d();
+				.where(GroupMemberDao.Properties.GroupId.eq(groupId), GroupMemberDao.Properties.UserId.notEq(userId), GroupMemberDao.Properties.MemberType.eq(memberType))
+				.list();
 		// Never returns null; no matches give an empty list.
 		return members == null ? new ArrayList<GroupMember>() : members;
 	}
@@ -101,8 +101,8 @@ public class GroupMemberStore extends BaseStorage {
 	 */
 	public List<GroupMember> getByGroupId(long groupId) {
 		List<GroupMember> members = groupMemberDao.queryBuilder()
-				.a(GroupMemberDao.Properties.GroupId.a(groupId))
-				.d();
+				.where(GroupMemberDao.Properties.GroupId.eq(groupId))
+				.list();
 		return members == null ? new ArrayList<GroupMember>() : members;
 	}	
 	/**
@@ -113,9 +113,9 @@ public class GroupMemberStore extends BaseStorage {
 	public long countByGroupId(long groupId) {
 		// Counts local rows only.
 		return groupMemberDao.queryBuilder()
-				.a(GroupMemberDao.Properties.GroupId.a(groupId))
-				.c()
-				.c();
+				.where(GroupMemberDao.Properties.GroupId.eq(groupId))
+				.buildCount()
+				.count();
 	}
 	/**
 	 * 删除群成员
@@ -123,9 +123,9 @@ public class GroupMemberStore extends BaseStorage {
 	 */
 	public void deleteByGroupId(long groupId) {
 		groupMemberDao.queryBuilder()
-				.a(GroupMemberDao.Properties.GroupId.a(groupId))
-				.b()
-				.c();
+				.where(GroupMemberDao.Properties.GroupId.eq(groupId))
+				.buildDelete()
+				.executeDeleteWithoutDetachingEntities();
 		notifyListeners(new ChangeEvent2(ChangeType2.DELETE, ""+groupId));
 	}
 
@@ -134,9 +134,9 @@ public class GroupMemberStore extends BaseStorage {
 	 */
 	public GroupMember getByGroupUser(long groupId, long userId) {
 		List<GroupMember> members = groupMemberDao.queryBuilder()
-				.a(GroupMemberDao.Properties.GroupId.a(groupId))
-				.a(GroupMemberDao.Properties.UserId.a(userId))
-				.d();
+				.where(GroupMemberDao.Properties.GroupId.eq(groupId))
+				.where(GroupMemberDao.Properties.UserId.eq(userId))
+				.list();
 		if (members != null && members.size() > 0) {
 			return members.get(0);
 		} else {
@@ -147,10 +147,10 @@ public class GroupMemberStore extends BaseStorage {
 	public void deleteByGroupUser(long groupId, long userId) {
 		// The DELETE event carries the group id and is sent whether or not a row matched.
 		groupMemberDao.queryBuilder()
-				.a(GroupMemberDao.Properties.GroupId.a(groupId))
-				.a(GroupMemberDao.Properties.UserId.a(userId))
-				.b()
-				.c();
+				.where(GroupMemberDao.Properties.GroupId.eq(groupId))
+				.where(GroupMemberDao.Properties.UserId.eq(userId))
+				.buildDelete()
+				.executeDeleteWithoutDetachingEntities();
 		notifyListeners(new ChangeEvent2(ChangeType2.DELETE, ""+groupId));
 	}
 	
@@ -161,10 +161,10 @@ public class GroupMemberStore extends BaseStorage {
 		// Returns 0 when the group has no stored members; otherwise the modify time of the single
 		// row returned.
 		List<GroupMember> members = groupMemberDao.queryBuilder()
-				.a(GroupMemberDao.Properties.GroupId.a(groupId))
-				.b(GroupMemberDao.Properties.ModifyTime)
-				.a(1)
-				.d();
+				.where(GroupMemberDao.Properties.GroupId.eq(groupId))
+				.orderDesc(GroupMemberDao.Properties.ModifyTime)
+				.limit(1)
+				.list();
 		if (members == null || members.size() == 0) {
 			return 0;
 		}

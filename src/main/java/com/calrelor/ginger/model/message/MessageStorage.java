@@ -2,8 +2,8 @@ package com.calrelor.ginger.model.message;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import b.a.a.e.g;
-import b.a.a.e.i;
+import de.greenrobot.dao.query.LazyList;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import com.calrelor.ginger.model.base.BaseStorage;
 import com.calrelor.ginger.model.dao.Message;
@@ -224,8 +224,8 @@ public class MessageStorage extends BaseStorage {
         // talker <= 0 is a no-op and sends no event.
         if (talker > 0) {
             messageDao.queryBuilder()
-                    .a(Properties.Talker.a(talker), Properties.TalkerType.a(talkerType)).b()
-                    .c();
+                    .where(Properties.Talker.eq(talker), Properties.TalkerType.eq(talkerType)).buildDelete()
+                    .executeDeleteWithoutDetachingEntities();
             notifyChange(new ChangeEvent(ChangeType.DELETE, talker, talkerType, 0));
         }
     }
@@ -233,10 +233,10 @@ public class MessageStorage extends BaseStorage {
     public void deleteByTalkerAndServerId(long talker, int talkerType, long serverId) {
         if (talker > 0) {
             messageDao.queryBuilder()
-                    .a(Properties.Talker.a(talker),
-                            Properties.TalkerType.a(talkerType),
-                            Properties.ServerId.d(serverId)).b()
-                    .c();
+                    .where(Properties.Talker.eq(talker),
+                            Properties.TalkerType.eq(talkerType),
+                            Properties.ServerId.lt(serverId)).buildDelete()
+                    .executeDeleteWithoutDetachingEntities();
             notifyChange(new ChangeEvent(ChangeType.DELETE, talker, talkerType, 0));
         }
     }
@@ -247,7 +247,7 @@ public class MessageStorage extends BaseStorage {
     public Message getById(Long msgId) {
         Message ret = null;
         if (msgId != null && msgId >= 0) {
-            List<Message> retList = messageDao.queryBuilder().a(Properties.Id.a(msgId)).d();
+            List<Message> retList = messageDao.queryBuilder().where(Properties.Id.eq(msgId)).list();
             if (retList != null && !retList.isEmpty()) {
                 ret = retList.get(0);
             }
@@ -259,9 +259,9 @@ public class MessageStorage extends BaseStorage {
         Message ret = null;
         if (msgId != null && msgId >= 0) {
             List<Message> retList = messageDao.queryBuilder()
-                    .a(Properties.Talker.a(talker),
-                            Properties.TalkerType.a(talkerType),
-                            Properties.ServerId.a(msgId)).d();
+                    .where(Properties.Talker.eq(talker),
+                            Properties.TalkerType.eq(talkerType),
+                            Properties.ServerId.eq(msgId)).list();
             if (retList != null && !retList.isEmpty()) {
                 ret = retList.get(0);
             }
@@ -276,9 +276,9 @@ public class MessageStorage extends BaseStorage {
             LogUtils.warn(TAG, "get last message FAIL(talker NULL)");
         } else {
             List<Message> retList = messageDao.queryBuilder()
-                    .a(Properties.Talker.a(talker),
-                            Properties.TalkerType.a(talkerType))
-                    .b(Properties.Time).a(1).d();
+                    .where(Properties.Talker.eq(talker),
+                            Properties.TalkerType.eq(talkerType))
+                    .orderDesc(Properties.Time).limit(1).list();
             if (retList != null && !retList.isEmpty()) {
                 lastMsg = retList.get(0);
             }
@@ -292,10 +292,10 @@ public class MessageStorage extends BaseStorage {
             LogUtils.warn(TAG, "get last recv msg FAIL(talker NULL)");
         } else {
             List<Message> retList = messageDao.queryBuilder()
-                    .a(Properties.Talker.a(talker),
-                            Properties.TalkerType.a(talkerType),
-                            Properties.SendType.a(1))
-                    .b(Properties.Time).a(1).d();
+                    .where(Properties.Talker.eq(talker),
+                            Properties.TalkerType.eq(talkerType),
+                            Properties.SendType.eq(1))
+                    .orderDesc(Properties.Time).limit(1).list();
             if (retList != null && !retList.isEmpty()) {
                 lastMsg = retList.get(0);
             }
@@ -309,10 +309,10 @@ public class MessageStorage extends BaseStorage {
             LogUtils.warn(TAG, "get last server msg FAIL(talker NULL)");
         } else {
             List<Message> retList = messageDao.queryBuilder()
-                    .a(Properties.Talker.a(talker),
-                            Properties.TalkerType.a(talkerType),
-                            Properties.ServerId.c(0))
-                    .b(Properties.Time).a(1).d();
+                    .where(Properties.Talker.eq(talker),
+                            Properties.TalkerType.eq(talkerType),
+                            Properties.ServerId.gt(0))
+                    .orderDesc(Properties.Time).limit(1).list();
             if (retList != null && !retList.isEmpty()) {
                 lastMsg = retList.get(0);
             }
@@ -326,10 +326,10 @@ public class MessageStorage extends BaseStorage {
             LogUtils.warn(TAG, "get first valid msg FAIL(talker NULL)");
         } else {
             List<Message> retList = messageDao.queryBuilder()
-                    .a(Properties.Talker.a(talker),
-                            Properties.TalkerType.a(talkerType),
-                            Properties.ServerId.e(0))
-                    .a(Properties.Time).a(1).d();
+                    .where(Properties.Talker.eq(talker),
+                            Properties.TalkerType.eq(talkerType),
+                            Properties.ServerId.ge(0))
+                    .orderAsc(Properties.Time).limit(1).list();
             if (retList != null && !retList.isEmpty()) {
                 firstMessage = retList.get(0);
             }
@@ -347,10 +347,10 @@ public class MessageStorage extends BaseStorage {
             LogUtils.warn(TAG, "get possible first visible msg FAIL(talker NULL)");
         } else {
             List<Message> retList = messageDao.queryBuilder()
-                    .a(Properties.Talker.a(talker),
-                            Properties.TalkerType.a(talkerType),
-                            Properties.Time.d(fromTime))
-                    .b(Properties.Time).a(count).d();
+                    .where(Properties.Talker.eq(talker),
+                            Properties.TalkerType.eq(talkerType),
+                            Properties.Time.lt(fromTime))
+                    .orderDesc(Properties.Time).limit(count).list();
             if (retList != null && !retList.isEmpty()) {
                 visibleTime = retList.get(retList.size() - 1).getTime();
             }
@@ -374,25 +374,25 @@ public class MessageStorage extends BaseStorage {
         return queryMessages(talker, talkerType, true, time, -1);
     }
 
-    public g<Message> getImageMessages(long talker, int talkerType) {
+    public LazyList<Message> getImageMessages(long talker, int talkerType) {
         return messageDao
                 .queryBuilder()
-                .a(Properties.Talker.a(talker),
+                .where(Properties.Talker.eq(talker),
                         Properties.TalkerType
-                                .a(talkerType),
-                        Properties.Type.a((Object) "img"))
-                .a(Properties.Time).e();
+                                .eq(talkerType),
+                        Properties.Type.eq((Object) "img"))
+                .orderAsc(Properties.Time).listLazy();
     }
 
     public long countImagesSince(long talker, int talkerType, long time) {
         return messageDao
                 .queryBuilder()
-                .a(Properties.Talker.a(talker),
+                .where(Properties.Talker.eq(talker),
                         Properties.TalkerType
-                                .a(talkerType),
-                        Properties.Type.a((Object) "img"),
-                        Properties.Time.d(time))
-                .a(Properties.Time).c().c();
+                                .eq(talkerType),
+                        Properties.Type.eq((Object) "img"),
+                        Properties.Time.lt(time))
+                .orderAsc(Properties.Time).buildCount().count();
     }
 
     /**
@@ -406,22 +406,22 @@ public class MessageStorage extends BaseStorage {
             LogUtils.debug(TAG,
                     "getMessages, talker %s, talkerType %d, forward %B, fromTime %d, limit %d",
                     talker, talkerType, forward, startTime, limit);
-            i<Message> queryBuilder = messageDao.queryBuilder();
+            QueryBuilder<Message> queryBuilder = messageDao.queryBuilder();
             if (forward) {
-                queryBuilder.a(Properties.Talker.a(talker),
-                        Properties.TalkerType.a(talkerType),
-                        Properties.Time.e(startTime));
+                queryBuilder.where(Properties.Talker.eq(talker),
+                        Properties.TalkerType.eq(talkerType),
+                        Properties.Time.ge(startTime));
             } else {
-                queryBuilder.a(Properties.Talker.a(talker),
-                        Properties.TalkerType.a(talkerType),
-                        Properties.Time.f(startTime - 1));
+                queryBuilder.where(Properties.Talker.eq(talker),
+                        Properties.TalkerType.eq(talkerType),
+                        Properties.Time.le(startTime - 1));
             }
-            queryBuilder.b(Properties.Time);
+            queryBuilder.orderDesc(Properties.Time);
             // limit <= 0, as passed by getMessagesAfter, skips the limit call.
             if (limit > 0) {
-                queryBuilder.a(limit);
+                queryBuilder.limit(limit);
             }
-            ret = queryBuilder.d();
+            ret = queryBuilder.list();
             // Rows come back in the reverse of the builder's order.
             Collections.reverse(ret);
         }
@@ -452,7 +452,7 @@ public class MessageStorage extends BaseStorage {
      */
     public void markPendingAsFailed() {
         List<Message> pendingMsgs = messageDao.queryBuilder()
-                .a(Properties.Status.a(Constants.Codes.STATE_SENDING)).d();
+                .where(Properties.Status.eq(Constants.Codes.STATE_SENDING)).list();
         if (pendingMsgs != null && !pendingMsgs.isEmpty()) {
             for (Message msg : pendingMsgs) {
                 LogUtils.info(TAG, "mark msgid %s, type %s, time %s, FAIL", msg.getId(),

@@ -9,7 +9,7 @@ public class Payload {
      */
     private byte[] data;
 
-    public void setData(byte[] data) {
+    public void setRawBuf(byte[] data) {
         this.data = data;
     }
 

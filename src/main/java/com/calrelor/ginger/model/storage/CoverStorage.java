@@ -33,7 +33,7 @@ public class CoverStorage extends BaseStorage<Cover,Long> {
      * Returns the first matching row, or null when no cover has that id.
      */
     public Cover getByCoverId(long lCoverId) {
-        List<Cover> list = dao.queryBuilder().a(CoverDao.Properties.CoverId.a(lCoverId)).d();
+        List<Cover> list = dao.queryBuilder().where(CoverDao.Properties.CoverId.eq(lCoverId)).list();
         if(list!=null && !list.isEmpty()) {
             return list.get(0);
         }

@@ -32,7 +32,7 @@ public class PuzzleStorage extends BaseStorage<Puzzle,Long> {
      * Never returns null; an empty list means there are no puzzles for that group and cover.
      */
     public List<Puzzle> getPuzzles(long groupId,long coverId) {
-        List<Puzzle> list = dao.queryBuilder().a(PuzzleDao.Properties.GroupId.a(groupId), PuzzleDao.Properties.CoverId.a(coverId)).d();
+        List<Puzzle> list = dao.queryBuilder().where(PuzzleDao.Properties.GroupId.eq(groupId), PuzzleDao.Properties.CoverId.eq(coverId)).list();
         if(list==null) {
             return new LinkedList<>();
         }
@@ -90,8 +90,8 @@ public class PuzzleStorage extends BaseStorage<Puzzle,Long> {
     }
 
     public Puzzle getPuzzle(long groupId, long coverId, int puzzleId) {
-        List<Puzzle> list = dao.queryBuilder().a(PuzzleDao.Properties.GroupId.a(groupId), PuzzleDao.Properties.CoverId.a(coverId),
-                PuzzleDao.Properties.PuzzleId.a(puzzleId)).d();
+        List<Puzzle> list = dao.queryBuilder().where(PuzzleDao.Properties.GroupId.eq(groupId), PuzzleDao.Properties.CoverId.eq(coverId),
+                PuzzleDao.Properties.PuzzleId.eq(puzzleId)).list();
 
         if(list==null||list.isEmpty()) {
             return null;

@@ -37,8 +37,8 @@ public class TagRepository extends BaseStorage {
      */
     public List<Tag> findByKind(String kind) {
         List<Tag> list = tagDao.queryBuilder()
-                .a(TagDao.Properties.Kind.a(kind))
-                .b(TagDao.Properties.Weight).d();
+                .where(TagDao.Properties.Kind.eq(kind))
+                .orderDesc(TagDao.Properties.Weight).list();
         if (list == null) {
             return new ArrayList<Tag>();
         } else {
@@ -48,8 +48,8 @@ public class TagRepository extends BaseStorage {
 
     public List<Tag> findByKindAtZeroWeight(String kind) {
         List<Tag> list = tagDao.queryBuilder()
-                .a(TagDao.Properties.Kind.a(kind), TagDao.Properties.Weight.c(0))
-                .b(TagDao.Properties.Weight).d();
+                .where(TagDao.Properties.Kind.eq(kind), TagDao.Properties.Weight.gt(0))
+                .orderDesc(TagDao.Properties.Weight).list();
         if (list == null) {
             return new ArrayList<Tag>();
         } else {
@@ -59,9 +59,9 @@ public class TagRepository extends BaseStorage {
 
     public List<Tag> findByKindOrdered(String kind) {
         QueryBuilder<Tag> tagQb = tagDao.queryBuilder();
-        tagQb.a(TagDao.Properties.Kind.a(kind),
-                tagQb.b(TagDao.Properties.Weight.a(), TagDao.Properties.Weight.f(0)));
-        List<Tag> list = tagQb.b(TagDao.Properties.Weight).d();
+        tagQb.where(TagDao.Properties.Kind.eq(kind),
+                tagQb.or(TagDao.Properties.Weight.isNull(), TagDao.Properties.Weight.le(0)));
+        List<Tag> list = tagQb.orderDesc(TagDao.Properties.Weight).list();
         if (list == null) {
             return new ArrayList<Tag>();
         } else {
@@ -135,8 +135,8 @@ public class TagRepository extends BaseStorage {
      * toIndex is exclusive, as in List.subList.
      */
     private void loadTagsRange(List<Tag> rtnList, List<Long> tagIdList, int fromIndex, int toIndex) {
-        List<Tag> list = this.tagDao.queryBuilder().a(
-                TagDao.Properties.TagId.a(tagIdList.subList(fromIndex, toIndex))).a().c();
+        List<Tag> list = this.tagDao.queryBuilder().where(
+                TagDao.Properties.TagId.in(tagIdList.subList(fromIndex, toIndex))).build().list();
 
         if (list != null) {
             rtnList.addAll(list);

@@ -2,8 +2,8 @@ package com.calrelor.ginger.model.task;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import b.a.a.e.k;
-import b.a.a.i;
+import de.greenrobot.dao.query.WhereCondition;
+import de.greenrobot.dao.Property;
 
 import com.calrelor.ginger.model.base.BaseStorage;
 import com.calrelor.ginger.model.dao.VideoCommentInfo;
@@ -25,18 +25,18 @@ public class VideoCommentInfoStorage extends BaseStorage {
     }
 
     public List<VideoCommentInfo> listByVideoId(long videoId){
-        return dao.queryBuilder().a(VideoCommentInfoDao.Properties.VideoSvrId.a(videoId), new k[0])
-                .a(VideoCommentInfoDao.Properties.ShowTime,
-                        VideoCommentInfoDao.Properties.CreateTime).d();
+        return dao.queryBuilder().where(VideoCommentInfoDao.Properties.VideoSvrId.eq(videoId), new WhereCondition[0])
+                .orderAsc(VideoCommentInfoDao.Properties.ShowTime,
+                        VideoCommentInfoDao.Properties.CreateTime).list();
     }
 
     /**
      * Returns the first matching row, or null when none matches.
      */
     public VideoCommentInfo getByVideoAndCommentId(long videoId, long commentId){
-        List<VideoCommentInfo> infos = dao.queryBuilder().a(VideoCommentInfoDao.Properties.VideoSvrId.a(videoId),
-                new k[]{VideoCommentInfoDao.Properties.CommentId.a(commentId)})
-                .a(1).d();
+        List<VideoCommentInfo> infos = dao.queryBuilder().where(VideoCommentInfoDao.Properties.VideoSvrId.eq(videoId),
+                new WhereCondition[]{VideoCommentInfoDao.Properties.CommentId.eq(commentId)})
+                .limit(1).list();
         if(infos != null && !infos.isEmpty()){
             return infos.get(0);
         } else {
@@ -63,7 +63,7 @@ public class VideoCommentInfoStorage extends BaseStorage {
     }
 
     public void deleteByVideoId(long videoId){
-        dao.queryBuilder().a(VideoCommentInfoDao.Properties.VideoSvrId.a(videoId), new k[0]).b().c();
+        dao.queryBuilder().where(VideoCommentInfoDao.Properties.VideoSvrId.eq(videoId), new WhereCondition[0]).buildDelete().executeDeleteWithoutDetachingEntities();
         // The delete event is sent even when no row matched.
         notifyListeners(new ChangeEvent(ChangeType.DELETE, videoId + ""));
     }
@@ -72,10 +72,10 @@ public class VideoCommentInfoStorage extends BaseStorage {
      * Returns 0 when no stored comment for the video matches the query.
      */
     public long getLatestCreateTime(long videoId){
-        List<VideoCommentInfo> infos = dao.queryBuilder().a(VideoCommentInfoDao.Properties.VideoSvrId.a(videoId),
-                new k[]{VideoCommentInfoDao.Properties.CommentId.c(0)})
-                .b(new i[]{VideoCommentInfoDao.Properties.CreateTime})
-                .a(1).d();
+        List<VideoCommentInfo> infos = dao.queryBuilder().where(VideoCommentInfoDao.Properties.VideoSvrId.eq(videoId),
+                new WhereCondition[]{VideoCommentInfoDao.Properties.CommentId.gt(0)})
+                .orderDesc(new Property[]{VideoCommentInfoDao.Properties.CreateTime})
+                .limit(1).list();
         if(infos != null && !infos.isEmpty()){
             return infos.get(0).getCreateTime();
         } else {

@@ -2,8 +2,8 @@ package com.calrelor.ginger.model.task;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import b.a.a.e.k;
-import b.a.a.i;
+import de.greenrobot.dao.query.WhereCondition;
+import de.greenrobot.dao.Property;
 
 import com.calrelor.ginger.model.base.BaseStorage;
 import com.calrelor.ginger.model.dao.VideoCommentMemo;
@@ -53,8 +53,8 @@ public class VideoCommentMemoStorage extends BaseStorage {
     }
 
     public VideoCommentMemo getByVideoId(long videoSvrId){
-        List<VideoCommentMemo> memos = dao.queryBuilder().a(VideoCommentMemoDao.Properties.VideoSvrId.a(videoSvrId), new k[0])
-        .a(1).d();
+        List<VideoCommentMemo> memos = dao.queryBuilder().where(VideoCommentMemoDao.Properties.VideoSvrId.eq(videoSvrId), new WhereCondition[0])
+        .limit(1).list();
         if(memos != null && !memos.isEmpty()){
            return memos.get(0);
         } else {
@@ -66,18 +66,18 @@ public class VideoCommentMemoStorage extends BaseStorage {
      * Unlike save and saveAll, the deletes here send no change event.
      */
     public void deleteByVideoId(long videoId){
-        dao.queryBuilder().a(VideoCommentMemoDao.Properties.VideoSvrId.a(videoId), new k[0]).b().c();
+        dao.queryBuilder().where(VideoCommentMemoDao.Properties.VideoSvrId.eq(videoId), new WhereCondition[0]).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public void deleteByTalker(long talkerId, int talkerType){
-        dao.queryBuilder().a(VideoCommentMemoDao.Properties.TalkerId.a(talkerId),
-                new k[]{VideoCommentMemoDao.Properties.TalkerType.a(talkerType)}).b().c();
+        dao.queryBuilder().where(VideoCommentMemoDao.Properties.TalkerId.eq(talkerId),
+                new WhereCondition[]{VideoCommentMemoDao.Properties.TalkerType.eq(talkerType)}).buildDelete().executeDeleteWithoutDetachingEntities();
     }
 
     public List<VideoCommentMemo> listPendingChecks(){
-        return dao.queryBuilder().a(VideoCommentMemoDao.Properties.CheckTime
-                .f(System.currentTimeMillis() - CHECK_TIMEOUT_MS), new k[0])
-                .b(new i[]{VideoCommentMemoDao.Properties.CheckTime}).a(MAX_CHECK_BATCH).d();
+        return dao.queryBuilder().where(VideoCommentMemoDao.Properties.CheckTime
+                .le(System.currentTimeMillis() - CHECK_TIMEOUT_MS), new WhereCondition[0])
+                .orderDesc(new Property[]{VideoCommentMemoDao.Properties.CheckTime}).limit(MAX_CHECK_BATCH).list();
     }
 
     /**

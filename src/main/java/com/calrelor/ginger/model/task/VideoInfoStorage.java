@@ -2,7 +2,7 @@ package com.calrelor.ginger.model.task;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import b.a.a.e.k;
+import de.greenrobot.dao.query.WhereCondition;
 
 import com.calrelor.ginger.model.base.BaseStorage;
 import com.calrelor.ginger.model.dao.VideoInfo;
@@ -37,7 +37,7 @@ public class VideoInfoStorage extends BaseStorage {
             LogUtils.warn(TAG, "getBySvrId fail, videoSvrId %d", videoSvrId);
         } else {
             List<VideoInfo> videos = dao.queryBuilder()
-                    .a(VideoInfoDao.Properties.VideoSvrId.a(videoSvrId), new k[0]).d();
+                    .where(VideoInfoDao.Properties.VideoSvrId.eq(videoSvrId), new WhereCondition[0]).list();
             if (videos != null && !videos.isEmpty()) {
                 return videos.get(0);
             }

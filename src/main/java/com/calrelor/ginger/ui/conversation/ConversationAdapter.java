@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.e.g;
+import de.greenrobot.dao.query.LazyList;
 
 import com.calrelor.ginger.R;
 import com.calrelor.ginger.model.AppFacade;
@@ -40,7 +40,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements BaseSto
     /**
      * Replaced on every storage change with the previous one closed first. It is null after quit.
      */
-    private g<Conversation> conversations;
+    private LazyList<Conversation> conversations;
 
     private boolean quit = false;
 

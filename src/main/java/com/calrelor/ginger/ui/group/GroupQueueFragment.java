@@ -57,17 +57,17 @@ public class GroupQueueFragment extends ActionBarFragment implements ApiListener
         View v = inflater.inflate(R.layout.group_queue_ui, container, false);
 
         SimpleDraweeView gifView = (SimpleDraweeView) v.findViewById(R.id.box_gif);
-        ImageRequest gifRequest = ImageRequestBuilder.a(R.drawable.queue_gif)
-                .a(true)
-                .c(true)
-                .a(ImageRequest.RequestLevel.FULL_FETCH)
-                .b(false)
-                .l();
-        DraweeController controller = Fresco.b()
-                .b(gifRequest)
-                .a(gifView.getController())
-                .c(true)
-                .p();
+        ImageRequest gifRequest = ImageRequestBuilder.newBuilderWithResourceId(R.drawable.queue_gif)
+                .setAutoRotateEnabled(true)
+                .setLocalThumbnailPreviewsEnabled(true)
+                .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
+                .setProgressiveRenderingEnabled(false)
+                .build();
+        DraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setImageRequest(gifRequest)
+                .setOldController(gifView.getController())
+                .setAutoPlayAnimations(true)
+                .build();
         gifView.setController(controller);
         return v;
     }

@@ -501,10 +501,10 @@ public class PuzzleFragment extends ActionBarFragment {
                 View.VISIBLE ==gifContainer.getVisibility()) {
             GifItemInfo gifInfo = AppFacade.getInstance().getGifStorage().getGifItem(cover.getGifId(), cover.getGifItemId());
             if (gifInfo != null && !TextUtils.isEmpty(gifInfo.getUrl())) {
-                AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.b()
-                        .c(true))
-                        .a(Uri.parse(gifInfo.getUrl()))
-                        .p();
+                AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+                        .setAutoPlayAnimations(true))
+                        .setUri(Uri.parse(gifInfo.getUrl()))
+                        .build();
                 gifUnlockView.setController(controller);
             }
         }

@@ -146,9 +146,9 @@ public class EmojiPanel extends LinearLayout {
                     .build();
 
             DraweeController controller = Fresco.newDraweeControllerBuilder()
-                    .b(request)
-                    .c(false)
-                    .p();
+                    .setImageRequest(request)
+                    .setAutoPlayAnimations(false)
+                    .build();
 
             iconView.setController(controller);
 

@@ -229,9 +229,9 @@ public class EmojiPanelAdapter extends BaseViewPagerAdapter
             ImageRequest request = ImageRequestBuilder.newBuilderWithResourceId(sgroup.thumbResIds[index])
                     .build();
             DraweeController controller = Fresco.newDraweeControllerBuilder()
-                    .b(request)
-                    .c(false)
-                    .p();
+                    .setImageRequest(request)
+                    .setAutoPlayAnimations(false)
+                    .build();
             iconView.setController(controller);
 
             labelView.setText(sgroup.itemNames[index]);

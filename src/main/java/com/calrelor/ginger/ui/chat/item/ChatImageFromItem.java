@@ -47,14 +47,14 @@ public class ChatImageFromItem extends ChatBaseItem {
 
         // The view is sized before loading so the row keeps its height while the image arrives.
         adjustThumbSize(h.image, data.thumbWidth, data.thumbHeight, dao.getImgPath());
-        ImageRequest request = ImageRequestBuilder.a(Uri.parse(data.thumbUrl))
-                .a(true).c(true)
-                .a(ImageRequest.RequestLevel.FULL_FETCH)
-                .b(false)
-                .l();
-        AbstractDraweeController ctrl = Fresco.b().b(request)
-                .a(h.image.getController())
-                .p();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(data.thumbUrl))
+                .setAutoRotateEnabled(true).setLocalThumbnailPreviewsEnabled(true)
+                .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
+                .setProgressiveRenderingEnabled(false)
+                .build();
+        AbstractDraweeController ctrl = Fresco.newDraweeControllerBuilder().setImageRequest(request)
+                .setOldController(h.image.getController())
+                .build();
         h.image.setController(ctrl);
         // These tags are read back by the long-click handler to find the cached file.
         h.image.setTag(R.id.image_thumb_url, data.thumbUrl);

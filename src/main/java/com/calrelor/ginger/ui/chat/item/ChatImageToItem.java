@@ -59,21 +59,21 @@ public class ChatImageToItem extends ChatBaseItem {
             // image is not clickable.
             if (uri == null) {
                 clickable = false;
-                request = ImageRequestBuilder.a(R.drawable.group_avatar_icon)
-                        .a(true).c(true)
-                        .a(ImageRequest.RequestLevel.FULL_FETCH)
-                        .b(false)
-                        .l();
+                request = ImageRequestBuilder.newBuilderWithResourceId(R.drawable.group_avatar_icon)
+                        .setAutoRotateEnabled(true).setLocalThumbnailPreviewsEnabled(true)
+                        .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
+                        .setProgressiveRenderingEnabled(false)
+                        .build();
             } else {
-                request = ImageRequestBuilder.a(uri)
-                        .a(true).c(true)
-                        .a(ImageRequest.RequestLevel.FULL_FETCH)
-                        .b(false)
-                        .l();
+                request = ImageRequestBuilder.newBuilderWithSource(uri)
+                        .setAutoRotateEnabled(true).setLocalThumbnailPreviewsEnabled(true)
+                        .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
+                        .setProgressiveRenderingEnabled(false)
+                        .build();
             }
-            AbstractDraweeController ctrl = Fresco.b().b(request)
-                    .a(h.image.getController())
-                    .p();
+            AbstractDraweeController ctrl = Fresco.newDraweeControllerBuilder().setImageRequest(request)
+                    .setOldController(h.image.getController())
+                    .build();
             h.image.setController(ctrl);
             h.image.setTag(R.id.image_url);
             h.image.setTag(R.id.image_thumb_url);

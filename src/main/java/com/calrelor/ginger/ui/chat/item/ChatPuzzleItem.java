@@ -40,15 +40,15 @@ public class ChatPuzzleItem extends ChatBaseItem {
             uri = ProtocolConstants.DEFAULT_URI;
         }
 
-        ImageRequest request = ImageRequestBuilder.a(uri)
-                .a(true).c(true)
-                .a(ImageRequest.RequestLevel.FULL_FETCH)
-                .b(false)
-                .l();
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
+                .setAutoRotateEnabled(true).setLocalThumbnailPreviewsEnabled(true)
+                .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
+                .setProgressiveRenderingEnabled(false)
+                .build();
 
-        AbstractDraweeController ctrl = Fresco.b().b(request)
-                .a(h.image.getController())
-                .p();
+        AbstractDraweeController ctrl = Fresco.newDraweeControllerBuilder().setImageRequest(request)
+                .setOldController(h.image.getController())
+                .build();
         h.image.setController(ctrl);
         // The content layout must contain puzzle_area, img_iv and content_tv. They are
         // dereferenced without null checks.

@@ -58,17 +58,17 @@ public class PuzzleToItem extends ChatBaseItem {
         }
 
         ImageRequest req = ImageRequestBuilder
-                .a(uri)
-                .a(true)
-                .c(true)
-                .a(ImageRequest.RequestLevel.FULL_FETCH)
-                .b(false)
-                .l();
+                .newBuilderWithSource(uri)
+                .setAutoRotateEnabled(true)
+                .setLocalThumbnailPreviewsEnabled(true)
+                .setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
+                .setProgressiveRenderingEnabled(false)
+                .build();
 
-        AbstractDraweeController draweeController = Fresco.b()
-                .b(req)
-                .a(viewHolder.imageView.getController())
-                .p();
+        AbstractDraweeController draweeController = Fresco.newDraweeControllerBuilder()
+                .setImageRequest(req)
+                .setOldController(viewHolder.imageView.getController())
+                .build();
         viewHolder.imageView.setController(draweeController);
 
         viewHolder.contentText.setText(data.content);

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.e.g;
+import de.greenrobot.dao.query.LazyList;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
@@ -37,7 +37,7 @@ public class ChatImgGalleryAdapter extends BaseViewPagerAdapter {
 
     private static final String TAG = "Ginger.ChatImgGalleryAdapter";
 
-    private g<Message> messages;
+    private LazyList<Message> messages;
     private View.OnClickListener itemClickListener;
 
     @Override
@@ -49,7 +49,7 @@ public class ChatImgGalleryAdapter extends BaseViewPagerAdapter {
         super(context);
     }
 
-    public void setMessages(g<Message> messages) {
+    public void setMessages(LazyList<Message> messages) {
         this.messages = messages;
         notifyDataSetChanged();
     }
@@ -99,7 +99,7 @@ public class ChatImgGalleryAdapter extends BaseViewPagerAdapter {
         }
 
         AbstractDraweeController controller =
-                Fresco.b().a(uri).p();
+                Fresco.newDraweeControllerBuilder().setUri(uri).build();
         viewHolder.image.setController(controller);
         viewHolder.image.setOnClickListener(itemClickListener);
         // The page fills the pager, and the returned view is the key for this page.
@@ -116,10 +116,10 @@ public class ChatImgGalleryAdapter extends BaseViewPagerAdapter {
             super(view);
             image = (CustomZoomableDraweeView)view.findViewById(R.id.img_iv);
             GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(view.getResources())
-                    .a(ScalingUtils.ScaleType.FIT_CENTER)
-                    .c(view.getResources().getDrawable(R.drawable.group_avatar_icon))
-                    .a(view.getResources().getDrawable(R.drawable.group_avatar_icon))
-                    .t();
+                    .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
+                    .setFailureImage(view.getResources().getDrawable(R.drawable.group_avatar_icon))
+                    .setPlaceholderImage(view.getResources().getDrawable(R.drawable.group_avatar_icon))
+                    .build();
             image.setHierarchy(hierarchy);
             ZoomableController controller = ZoomableController.create();
             // Zoom is capped at twice the fitted size.

@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.e.g;
+import de.greenrobot.dao.query.LazyList;
 
 import com.calrelor.ginger.R;
 import com.calrelor.ginger.model.AppFacade;
@@ -34,7 +34,7 @@ public class ChatImgGalleryFragment extends ActionBarFragment {
 
     private ViewPager viewPager;
     private ChatImgGalleryAdapter galleryAdapter;
-    private g<Message> messages;
+    private LazyList<Message> messages;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
