@@ -97,7 +97,7 @@ public class ApiQueue implements NetworkResultListener {
      * The set for an apiId is created on first use; adding the same listener twice keeps one
      * entry.
      */
-    public void addApiListener(int apiId, ApiListener apiListener) {
+    public void addListener(int apiId, ApiListener apiListener) {
         if (apiListeners.get(apiId) == null) {
             apiListeners.put(apiId, new HashSet<ApiListener>());
         }
@@ -107,7 +107,7 @@ public class ApiQueue implements NetworkResultListener {
         }
     }
 
-    public void removeApiListener(int apiId, ApiListener apiListener) {
+    public void removeListener(int apiId, ApiListener apiListener) {
         Set<ApiListener> set = apiListeners.get(apiId);
         if (set != null) {
             set.remove(apiListener);

@@ -275,7 +275,7 @@ public class HomeTabActivity extends MiBaseActivity implements ApiListener, MiTa
               new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                  ((GroupCardFragment) pagerAdapter.getOrCreateFragment(1)).initCustomActionBar();
+                  ((GroupCardFragment) pagerAdapter.getOrCreateFragment(1)).checkCanCreateGroup();
                 }
               });
       dialogBuilder.create().show();

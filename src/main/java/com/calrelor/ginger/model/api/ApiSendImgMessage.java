@@ -104,10 +104,10 @@ public class ApiSendImgMessage extends ApiBase {
 	    		LogUtils.warn(TAG, "message response content error!");
 	    		// A success code with no message body still marks the row failed, same as a
 	    		// network error.
-	    		AppFacade.getInstance().getMessageStore().markSendFailed(message);
+	    		AppFacade.getInstance().getMessageStore().markFailed(message);
 	    	}
         } else {
-        	AppFacade.getInstance().getMessageStore().markSendFailed(message);
+        	AppFacade.getInstance().getMessageStore().markFailed(message);
         }
     }
 }

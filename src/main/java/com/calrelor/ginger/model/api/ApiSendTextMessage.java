@@ -85,10 +85,10 @@ public class ApiSendTextMessage extends ApiBase {
             } else {
                 LogUtils.warn(TAG, "message response content error!");
                 // A success code without a message body is treated as a failed send.
-                AppFacade.getInstance().getMessageStore().markSendFailed(message);
+                AppFacade.getInstance().getMessageStore().markFailed(message);
             }
         } else {
-            AppFacade.getInstance().getMessageStore().markSendFailed(message);
+            AppFacade.getInstance().getMessageStore().markFailed(message);
         }
     }
 

@@ -90,7 +90,7 @@ public class ContactService implements ApiListener {
             AppFacade
                     .getInstance()
                     .getApiQueue()
-                    .submit(new GetUserInfo(userIds));
+                    .enqueue(new GetUserInfo(userIds));
         }
         return u;
     }

@@ -92,7 +92,7 @@ public class MakeFriend extends ApiBase {
                 AppFacade
                         .getInstance()
                         .getApiQueue()
-                        .submit(new SyncContact());
+                        .enqueue(new SyncContact());
             }
         }
     }

@@ -60,7 +60,7 @@ public class SetUserInfo extends ApiBase {
      * same holds for the hate tag setters.
      */
     public void setLikeTagIds(List<Long> likeTagIds) {
-        request.likeTags = TagUtils.joinTagIds(likeTagIds);
+        request.likeTags = TagUtils.joinLongIds(likeTagIds);
     }
 
     public void setPushId(String pushId) {
@@ -72,7 +72,7 @@ public class SetUserInfo extends ApiBase {
     }
 
     public void setHateTagIds(List<Long> hateTagIds) {
-        request.hateTags = TagUtils.joinTagIds(hateTagIds);
+        request.hateTags = TagUtils.joinLongIds(hateTagIds);
     }
 
     public void setHateTags(String hateTags) {

@@ -104,7 +104,7 @@ public class SyncContact extends ApiBase {
             if ("delete".equals(item.op)) {
                 GroupHelper.deleteGroup(groupInfo.id);
             } else {
-                GroupHelper.saveGroup(groupInfo, true);
+                GroupHelper.saveGroupInfo(groupInfo, true);
             }
         } catch (Exception e) {
             LogUtils.error(logTag,

@@ -44,11 +44,11 @@ public class UserLogic {
         if (existUser != null) {
             existUser.setType("friend");
             AppFacade.getInstance().getUserStore()
-                    .insertOrReplaceUser(existUser);
+                    .saveUser(existUser);
         } else {
             user.setType("friend");
             AppFacade.getInstance().getUserStore()
-                    .insertOrReplaceUser(user);
+                    .saveUser(user);
         }
     }
 
@@ -94,7 +94,7 @@ public class UserLogic {
     }
 
     /**
-     * Also resets this user's unread counts in both the message and conversation stores.
+     * Also resets the unread count of the conversation with this user.
      */
     public static void markAsStranger(long userId) {
         User userInfo = AppFacade
@@ -106,10 +106,8 @@ public class UserLogic {
         }
         AppFacade.getInstance().getUserStore()
                 .saveUser(userInfo);
-        AppFacade.getInstance().getMessageStore()
-                .setUnreadCount(userId, 0);
         AppFacade.getInstance().getConversationStore()
-                .setUnreadCount(userId, 0);
+                .clearUnread(userId, 0);
     }
 
     public static void saveUserInfo(ProtocolUserInfo userInfo) {

@@ -62,7 +62,7 @@ public class GetUserGifIndexRequest extends ApiBase {
 							// Items already in the store are skipped; for example, 5 ids with 2
 							// already stored add 3 entries.
 							if(null == AppFacade.getInstance().getGifItemInfoStore().
-									getItem(userGif.gifGroupId, itemID)){
+									queryItem(userGif.gifGroupId, itemID)){
 								ProtocolGetGifItemId getItemID = new ProtocolGetGifItemId();
 								getItemID.gifGroupId = userGif.gifGroupId;
 								getItemID.itemId = itemID;
@@ -76,7 +76,7 @@ public class GetUserGifIndexRequest extends ApiBase {
 				// if every item is present.
 				if(list.size() > 0){
 					AppFacade.getInstance().
-							getApiQueue().add(new GetGifItemsRequest(list));
+							getApiQueue().enqueue(new GetGifItemsRequest(list));
 				}
 			}
 		}

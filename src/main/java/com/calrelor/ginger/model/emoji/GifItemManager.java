@@ -101,7 +101,7 @@ public class GifItemManager extends BaseStorage {
      * Batch form of saveProtocolItem, with one lookup per item. Lookups see only stored rows, so
      * two entries with the same key in one batch are both queued for insert.
      */
-    public void saveProtocolItems(List<ProtocolGifItemInfo> gifItemInfos) {
+    public void saveItems(List<ProtocolGifItemInfo> gifItemInfos) {
         if (gifItemInfos != null && !gifItemInfos.isEmpty()) {
             List<GifItemInfo> insertList = new LinkedList<>();
             List<GifItemInfo> updateList = new LinkedList<>();

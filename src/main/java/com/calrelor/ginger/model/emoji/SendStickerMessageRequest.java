@@ -63,9 +63,9 @@ public class SendStickerMessageRequest extends ApiBase {
         request.emojiHeight = height;
 
         MessageData data = new MessageData();
-        data.emojiGroupId = gid;
-        data.emojiItemId = iid;
-        data.emojiUrl = url;
+        data.gifGid = gid;
+        data.gifIid = iid;
+        data.gifUrl = url;
         // default items carry three random values from 1 to 6
         if (EmojiLogic.isDefaultItem(gid, iid)) {
             // The generator is seeded with elapsedRealtime, so two requests built in the same
@@ -86,8 +86,8 @@ public class SendStickerMessageRequest extends ApiBase {
         } catch (Exception ex) {
             LogUtils.warnWithThrowable(TAG, "write json fail, %s", ex, ex.getMessage());
             // The fallback JSON holds only the ids, written as quoted strings, and drops content
-            // and url; gid 2 and iid 5 give {"emoji_gid":"2","emoji_iid":"5"}.
-            str = "{\"emoji_gid\":\"" + gid + "\",\"emoji_iid\":\"" + iid + "\"}";
+            // and url; gid 2 and iid 5 give {"gif_gid":"2","gif_iid":"5"}, MessageData's keys.
+            str = "{\"gif_gid\":\"" + gid + "\",\"gif_iid\":\"" + iid + "\"}";
         }
         LogUtils.info(TAG, "emoji json: %s", str);
 

@@ -157,7 +157,7 @@ public class ApiGetGroupPuzzles extends ApiBase {
                 }
 
                 //是否有新的封面
-                CoverHistory coverHistory = AppFacade.getInstance().getCoverHistoryStore().getCoverHistory(this.request.groupId);
+                CoverHistory coverHistory = AppFacade.getInstance().getCoverHistoryStore().get(this.request.groupId);
                 // First sighting of this group: the cover is recorded without a check time, and
                 // the forced game flag is not set.
                 if (null == coverHistory) {
@@ -174,7 +174,7 @@ public class ApiGetGroupPuzzles extends ApiBase {
                     AppFacade.getInstance().getPushConfig().put(ConfigStore.ConfigKey.AUTO_PUZZLE_GAME_FORCE, true);
                 }
                 // The history is saved on all three paths.
-                AppFacade.getInstance().getCoverHistoryStore().saveCoverHistory(coverHistory);
+                AppFacade.getInstance().getCoverHistoryStore().save(coverHistory);
             }
         }
     }

@@ -59,7 +59,7 @@ public class ApiSetGroup extends ApiBase {
                 // Group info is saved locally only when no review is needed. Under review, only
                 // groupId and needReview are set.
                 if (!isNeedReview()) {
-                    GroupHelper.updateGroupInfo(resp.groupInfo, true);
+                    GroupHelper.saveGroupInfo(resp.groupInfo, true);
                 }
             }
         }

@@ -31,7 +31,7 @@ public class CardMessageStore extends BaseStorage {
 	 * A null or empty list writes nothing and sends no event. Otherwise one transaction is used
 	 * and one ALL event is sent for the whole list.
 	 */
-	public void saveAll(List<CardMessage> infoList) {
+	public void insertAll(List<CardMessage> infoList) {
 		if (infoList == null || infoList.isEmpty()) {
 			return;
 		}
@@ -47,7 +47,7 @@ public class CardMessageStore extends BaseStorage {
 	 * A negative talker returns null rather than an empty list. Only rows with talker type 1 are
 	 * returned.
 	 */
-	public List<CardMessage> getByTalker(long talker) {
+	public List<CardMessage> getGroupMessages(long talker) {
 		if (talker < 0) {
 			return null;
 		}
@@ -61,7 +61,7 @@ public class CardMessageStore extends BaseStorage {
 	 * A negative talker is ignored with no event. Otherwise the DELETE event is sent even if no
 	 * rows matched.
 	 */
-	public void deleteByTalker(long talker) {
+	public void deleteByGroupId(long talker) {
 		if (talker < 0) {
 			return;
 		}

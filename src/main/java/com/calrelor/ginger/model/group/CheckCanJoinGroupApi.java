@@ -42,7 +42,7 @@ public class CheckCanJoinGroupApi extends ApiBase {
     public void onResult(NetworkContext context, int errorType, int errorCode) {
         LogUtils.debug(TAG, "onNetworkResp errorType:" + errorType + "  errorCode:" + errorCode
                 + "  resp null?" + (context.response == null));
-        GroupExtraInfo groupExtraInfo = AppFacade.getInstance().getGroupExtraStore().getGroupExtra(request.groupId);
+        GroupExtraInfo groupExtraInfo = AppFacade.getInstance().getGroupExtraStore().getGroupExtraInfo(request.groupId);
         // If no record exists yet, start one that allows joining. A failure with any other code
         // then still saves a joinable record.
         if(groupExtraInfo == null){
@@ -60,7 +60,7 @@ public class CheckCanJoinGroupApi extends ApiBase {
             groupExtraInfo.setCanJoin(true);
         }
         // The record is saved on every outcome, failures included.
-        AppFacade.getInstance().getGroupExtraStore().saveGroupExtra(groupExtraInfo);
+        AppFacade.getInstance().getGroupExtraStore().insertOrUpdate(groupExtraInfo);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class DeleteGroupMemberApi extends ApiBase {
                         // Removing yourself drops the whole group locally instead of one member
                         // row.
                         if (userId == AppFacade.getInstance().getLoginUserId()) { // 自己退群
-                            GroupHelper.exitGroup(groupId);
+                            GroupHelper.deleteGroup(groupId);
                         } else {
                             // Removes the member locally, then queues a "profile" group-info
                             // refresh so the stored group data matches the server.
@@ -76,7 +76,7 @@ public class DeleteGroupMemberApi extends ApiBase {
                             //update group info
                             List<Long> groupIds = new LinkedList<>();
                             groupIds.add(groupId);
-                            AppFacade.getInstance().getApiQueue().add(new GetGroupInfoApi(groupIds, "profile"));
+                            AppFacade.getInstance().getApiQueue().enqueue(new GetGroupInfoApi(groupIds, "profile"));
                         }
                     }
                 }

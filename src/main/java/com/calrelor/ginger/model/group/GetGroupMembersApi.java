@@ -100,7 +100,7 @@ public class GetGroupMembersApi extends ApiBase {
                     // No fetch is queued when every profile is current.
                     if (userToGet.size() > 0) {
                         final GetUserInfo getUserInfo = new GetUserInfo(userToGet);
-                        AppFacade.getInstance().getApiQueue().add(getUserInfo);
+                        AppFacade.getInstance().getApiQueue().enqueue(getUserInfo);
                     }
 
                 } else {

@@ -19,7 +19,7 @@ public class GroupExtraStore extends BaseStorage {
 		this.groupExtraInfoDao = groupExtraInfoDao;
 	}
 	
-	public void save(GroupExtraInfo info) {
+	public void insertOrUpdate(GroupExtraInfo info) {
 		groupExtraInfoDao.insertOrReplace(info);
 		notifyListeners(new ChangeEvent2(ChangeType2.INSERTORREPLACE, info.getGroupId() + ""));
 
@@ -28,7 +28,7 @@ public class GroupExtraStore extends BaseStorage {
 	/**
 	 * Returns null when no row exists for the group.
 	 */
-	public GroupExtraInfo getByGroupId(long groupId) {
+	public GroupExtraInfo getGroupExtraInfo(long groupId) {
 		return groupExtraInfoDao.load(groupId);
 	}
 	

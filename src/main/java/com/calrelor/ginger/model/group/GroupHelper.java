@@ -48,14 +48,32 @@ public class GroupHelper {
 	}
 
 	/**
-	 *  群设置信息标识位 Flag
+	 * First id of the list as text, or "" for a null or empty list; GetGroupInfoApi sends only
+	 * this one id.
+	 */
+	public static String getFirstGroupId(List<Long> idList) {
+		if (idList == null || idList.isEmpty()) {
+			return "";
+		}
+		return String.valueOf(idList.get(0));
+	}
+
+	/**
+	 *  群设置信息标识位 Flag: bit 0 set means the group's messages are muted.
 	 * 
 	 * @param groupId
 	 * @return
 	 */
-	public static boolean isSettingsFlagSet(long groupId) {
-		GroupInfo groupInfo = AppFacade.getInstance().getGroupInfoStore().getById(groupId);
+	public static boolean isMuted(long groupId) {
+		GroupInfo groupInfo = AppFacade.getInstance().getGroupInfoStore().getGroupInfo(groupId);
 		return groupInfo != null && groupInfo.getSettingsFlag() != null && (groupInfo.getSettingsFlag() & 1) > 0;
+	}
+
+	/**
+	 * 群消息提醒是否开启, the inverse of isMuted.
+	 */
+	public static boolean isMsgNotifyOn(long groupId) {
+		return !isMuted(groupId);
 	}
 	
 	/**
@@ -63,7 +81,7 @@ public class GroupHelper {
 	 * [3, 7]. Spaces are not trimmed, so "3, 7" gives [3]. Null or empty input gives an empty
 	 * list.
 	 */
-	public static List<Long> parseIdList(String idListStr) {
+	public static List<Long> parseGroupIds(String idListStr) {
 		List<Long> idList = new LinkedList<Long>();
 		if (!TextUtils.isEmpty(idListStr)) {
 			String[] idStrs = idListStr.split(SEPARATOR);
@@ -86,7 +104,7 @@ public class GroupHelper {
 	 * The group row is kept but marked non-member; -1 leaves its memberType unchanged. Messages
 	 * and conversations for talker type 1 and all member rows are deleted.
 	 */
-	public static void deleteGroupLocal(long groupId) {
+	public static void deleteGroup(long groupId) {
 		// set group membership
 		AppFacade.getInstance().getGroupInfoStore().updateMembership(groupId, false, -1);
 		AppFacade.getInstance().getMessageStore().deleteByTalker(groupId, 1);
@@ -109,7 +127,7 @@ public class GroupHelper {
 	
 	private static GroupInfo convertGroupInfo(ProtocolGroupInfo groupInfo, boolean isInGroup) {
 		// An existing row is reused, so fields not set below keep their stored values.
-		GroupInfo item = AppFacade.getInstance().getGroupInfoStore().getById(groupInfo.id);
+		GroupInfo item = AppFacade.getInstance().getGroupInfoStore().getGroupInfo(groupInfo.id);
 		if (item == null) {
 			item = new GroupInfo();
 		}
@@ -182,7 +200,7 @@ public class GroupHelper {
 		if (groupId < 0) {
 			return null;
 		}
-		GroupInfo groupInfo = AppFacade.getInstance().getGroupInfoStore().getById(groupId);
+		GroupInfo groupInfo = AppFacade.getInstance().getGroupInfoStore().getGroupInfo(groupId);
 		if (groupInfo == null) {
 			List<Long> idList = new LinkedList<Long>();
 			idList.add(Long.valueOf(groupId));
@@ -194,7 +212,7 @@ public class GroupHelper {
 	/**
 	 * 热门群列表
 	 */
-	public static void fetchTopGroupList() {
+	public static void refreshGroupInfo() {
 		// Fetches when more than 3 minutes (180000 ms) have passed, or when the difference is
 		// negative. A missing timestamp defaults to -1, so the first call always fetches. The
 		// timestamp is not written here.
@@ -210,7 +228,7 @@ public class GroupHelper {
 	/**
 	 * banner图片列表
 	 */
-	public static void fetchAds() {
+	public static void refreshGroupConfig() {
 		// The same throttle as above with 2 hours (7200000 ms) and ADS_CHECK_TIME.
 		long lastCheckTimeStamp = AppFacade.getInstance().getPushConfig()
 				.getLong(ConfigStore.ConfigKey.ADS_CHECK_TIME, -1);
@@ -226,11 +244,11 @@ public class GroupHelper {
 	 * 群广播消息
 	 * @param groupId
 	 */
-	public static void fetchCardMessages(long groupId) {
+	public static void onGroupViewed(long groupId) {
 		// Fetches when there is no row, no update time, or at least an hour (3600000 ms) has
 		// passed. It sends the last update time, or 0 when there is none. An update time in the
 		// future gives a negative difference and no fetch.
-		GroupExtraInfo info = AppFacade.getInstance().getGroupExtraStore().getByGroupId(groupId);
+		GroupExtraInfo info = AppFacade.getInstance().getGroupExtraStore().getGroupExtraInfo(groupId);
 		if (info == null || info.getCardMsgUpdateTime() == null || System.currentTimeMillis() 
 				- info.getCardMsgUpdateTime() >= 60 * 60 * 1000) {
 			ApiGetGroupTextMessage api = new ApiGetGroupTextMessage(groupId,

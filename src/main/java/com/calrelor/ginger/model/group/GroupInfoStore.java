@@ -22,14 +22,14 @@ public class GroupInfoStore extends BaseStorage {
 		this.groupInfoDao = groupInfoDao;
 	}
 	
-	public GroupInfo getById(long groupId) {
+	public GroupInfo getGroupInfo(long groupId) {
 		return groupInfoDao.load(groupId);
 	}
 	/**
 	 * 我加入的群
 	 * @return
 	 */
-	public List<GroupInfo> getMemberGroups() {
+	public List<GroupInfo> getGroups() {
 		// Never returns null; no member groups gives an empty list.
 		List<GroupInfo> groups = groupInfoDao.queryBuilder()
 				.where(GroupInfoDao.Properties.IsMember.eq(true))

@@ -54,7 +54,7 @@ public class GroupMemberStore extends BaseStorage {
 	 * 批量更新群成员
 	 * @param memebers
 	 */
-	public void insertOrUpdateAll(List<GroupMember> memebers) {
+	public void saveMembers(List<GroupMember> memebers) {
 		// A null or empty list is logged and sends no event. Each member is looked up against
 		// stored rows only, so two entries for the same unstored pair are both inserted.
 		if (memebers == null || memebers.isEmpty()) {
@@ -87,7 +87,7 @@ public class GroupMemberStore extends BaseStorage {
 	 * @param memberType
 	 * @return
 	 */
-	public List<GroupMember> getByGroupUserType(long groupId, long userId, int memberType) {
+	public List<GroupMember> getMembers(long groupId, long userId, int memberType) {
 		List<GroupMember> members = groupMemberDao.queryBuilder()
 				.where(GroupMemberDao.Properties.GroupId.eq(groupId), GroupMemberDao.Properties.UserId.notEq(userId), GroupMemberDao.Properties.MemberType.eq(memberType))
 				.list();
@@ -99,7 +99,7 @@ public class GroupMemberStore extends BaseStorage {
 	 * @param groupId
 	 * @return
 	 */
-	public List<GroupMember> getByGroupId(long groupId) {
+	public List<GroupMember> getAllMembers(long groupId) {
 		List<GroupMember> members = groupMemberDao.queryBuilder()
 				.where(GroupMemberDao.Properties.GroupId.eq(groupId))
 				.list();
@@ -144,7 +144,7 @@ public class GroupMemberStore extends BaseStorage {
 		}
 	}
 	
-	public void deleteByGroupUser(long groupId, long userId) {
+	public void removeMember(long groupId, long userId) {
 		// The DELETE event carries the group id and is sent whether or not a row matched.
 		groupMemberDao.queryBuilder()
 				.where(GroupMemberDao.Properties.GroupId.eq(groupId))
@@ -157,7 +157,7 @@ public class GroupMemberStore extends BaseStorage {
 	/**
 	 * the latest modify time
 	 */
-	public long getLatestModifyTime(long groupId) {
+	public long getLastModifyTime(long groupId) {
 		// Returns 0 when the group has no stored members; otherwise the modify time of the single
 		// row returned.
 		List<GroupMember> members = groupMemberDao.queryBuilder()

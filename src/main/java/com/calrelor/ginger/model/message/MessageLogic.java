@@ -2,6 +2,7 @@ package com.calrelor.ginger.model.message;
 
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.dao.Message;
+import com.calrelor.ginger.model.dao.User;
 import com.calrelor.ginger.model.api.ApiGetNewMessage;
 import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.util.LogUtils;
@@ -81,8 +82,11 @@ public class MessageLogic {
 
     public static boolean containsSelfMention(String text) {
         // The plain "@" check comes first, so texts without '@' skip the user lookup.
-        return text.contains("@")
-                && text.contains("@" + AppFacade.getInstance().getUserStore().getUser(AppFacade.getInstance().getLoginUserId()).getNickname());
+        if (!text.contains("@")) {
+            return false;
+        }
+        User self = AppFacade.getInstance().getUserStore().getUser(AppFacade.getInstance().getLoginUserId());
+        return self != null && text.contains("@" + self.getNickname());
     }
 
     public static boolean isSentMessage(Message msg) {

@@ -28,24 +28,22 @@ public class MessageStorage extends BaseStorage {
      * The event key is "talker_talkerType_messageId". For example, talker 12, type 1, id 34 gives
      * "12_1_34"; batch and delete events use id 0.
      */
-    public static final class ChangeEvent extends StorageEvent {
+    public static final class ChangeEvent extends ChangeEvent2 {
         long talker;
         int talkerType;
         long messageId;
 
-        @Override
         @Deprecated
         public boolean canUndo(long timeout) {
             return false;
         }
 
-        @Override
         @Deprecated
         public long getDelay() {
             return -1;
         }
 
-        public ChangeEvent(ChangeType t, long talker, int talkerType, long messageId) {
+        public ChangeEvent(ChangeType2 t, long talker, int talkerType, long messageId) {
             super(t, String.format("%d_%d_%d", talker, talkerType, messageId));
             this.talker = talker;
             this.talkerType = talkerType;
@@ -72,6 +70,12 @@ public class MessageStorage extends BaseStorage {
 
     private MessageDao messageDao;
 
+    /**
+     * Per "talker_talkerType", the server id ApiGetNewMessage records after its final page. Kept
+     * in memory only; nothing in this version reads it back.
+     */
+    private Map<String, Long> latestServerIds = new HashMap<String, Long>();
+
     @Override
     protected void createTable(SQLiteDatabase db) {
         MessageDao.createTable(db, true);
@@ -84,11 +88,11 @@ public class MessageStorage extends BaseStorage {
 
     /**
      * A new message must be later than the talker's newest stored one. For example, last 1000 and
-     * new 990 gives 1002. There is no adjustment when getLastMessage returns null, including
+     * new 990 gives 1002. There is no adjustment when getLatestMessage returns null, including
      * talker <= 0.
      */
     private void ensureIncreasingTime(Message msg) {
-        Message lastMessage = getLastMessage(msg.getTalker(), msg.getTalkerType());
+        Message lastMessage = getLatestMessage(msg.getTalker(), msg.getTalkerType());
         if (lastMessage != null && msg.getTime() <= lastMessage.getTime()) {
             LogUtils.warn(TAG,
                     "insertOrUpdate one message, talker:%s, time of last message is %d, time of new message is %d",
@@ -107,7 +111,7 @@ public class MessageStorage extends BaseStorage {
         for (Message msg : messages) {
             Message lastMessage = lastMessageOfEachTalker.get(msg.getTalker());
             if (lastMessage == null) {
-                lastMessage = getLastMessage(msg.getTalker(), msg.getTalkerType());
+                lastMessage = getLatestMessage(msg.getTalker(), msg.getTalkerType());
             }
 
             if (lastMessage != null && msg.getTime() <= lastMessage.getTime()) {
@@ -133,9 +137,9 @@ public class MessageStorage extends BaseStorage {
         if (msg == null) {
             LogUtils.warn(TAG, "insertOrUpdate one message FAIL(NULL)");
         } else {
-            // Looks up by local id first, then by server id. getById and getByServerId return null
-            // for null or negative ids, so new messages reach the insert branch.
-            Message oldMessage = getById(msg.getId());
+            // Looks up by local id first, then by server id. getMessageById and getByServerId
+            // return null for null or negative ids, so new messages reach the insert branch.
+            Message oldMessage = getMessageById(msg.getId());
             if (oldMessage == null && msg.getServerId() != null && msg.getServerId() >= 0) {
                 oldMessage = getByServerId(msg.getTalker(), msg.getTalkerType(),
                         msg.getServerId());
@@ -153,7 +157,7 @@ public class MessageStorage extends BaseStorage {
             ret = messageDao.insertOrReplace(msg);
             LogUtils.debug(TAG, "insertOrUpdate ret %d", ret);
 
-            notifyChange(new ChangeEvent(ChangeType.INSERTORREPLACE,
+            notifyListeners(new ChangeEvent(ChangeType2.INSERTORREPLACE,
                     msg.getTalker(), msg.getTalkerType(), msg.getId()));
         }
 
@@ -173,7 +177,7 @@ public class MessageStorage extends BaseStorage {
     private SaveBatch splitInsertsAndUpdates(List<Message> msgList) {
         SaveBatch saveBatch = new SaveBatch();
         for (Message msg : msgList) {
-            Message oldMessage = getById(msg.getId());
+            Message oldMessage = getMessageById(msg.getId());
             if (oldMessage == null && msg.getServerId() != null && msg.getServerId() >= 0) {
                 oldMessage = getByServerId(msg.getTalker(), msg.getTalkerType(),
                         msg.getServerId());
@@ -196,7 +200,7 @@ public class MessageStorage extends BaseStorage {
      * with no change event. talker and talkerType are used only for the single change event, whose
      * message id is 0.
      */
-    public List<Message> insertOrUpdateList(List<Message> msgList, boolean timeChecking, long talker, int talkerType) {
+    public List<Message> saveMessages(List<Message> msgList, boolean timeChecking, long talker, int talkerType) {
         List<Message> ret = null;
         if (msgList == null || msgList.isEmpty()) {
             LogUtils.warn(TAG, "insertOrUpdate msglist FAIL(NULL or Empty)");
@@ -211,12 +215,12 @@ public class MessageStorage extends BaseStorage {
             messageDao.updateInTx(saveBatch.updates);
             ret = saveBatch.inserts;
 
-            notifyChange(new ChangeEvent(ChangeType.INSERTORREPLACE, talker, talkerType, 0));
+            notifyListeners(new ChangeEvent(ChangeType2.INSERTORREPLACE, talker, talkerType, 0));
         }
         return ret;
     }
 
-    public void deleteById(long id) {
+    public void deleteMessage(long id) {
         messageDao.deleteByKey(id);
     }
 
@@ -226,7 +230,7 @@ public class MessageStorage extends BaseStorage {
             messageDao.queryBuilder()
                     .where(Properties.Talker.eq(talker), Properties.TalkerType.eq(talkerType)).buildDelete()
                     .executeDeleteWithoutDetachingEntities();
-            notifyChange(new ChangeEvent(ChangeType.DELETE, talker, talkerType, 0));
+            notifyListeners(new ChangeEvent(ChangeType2.DELETE, talker, talkerType, 0));
         }
     }
 
@@ -237,14 +241,14 @@ public class MessageStorage extends BaseStorage {
                             Properties.TalkerType.eq(talkerType),
                             Properties.ServerId.lt(serverId)).buildDelete()
                     .executeDeleteWithoutDetachingEntities();
-            notifyChange(new ChangeEvent(ChangeType.DELETE, talker, talkerType, 0));
+            notifyListeners(new ChangeEvent(ChangeType2.DELETE, talker, talkerType, 0));
         }
     }
 
     /**
      * Null or negative ids return null without touching the DAO.
      */
-    public Message getById(Long msgId) {
+    public Message getMessageById(Long msgId) {
         Message ret = null;
         if (msgId != null && msgId >= 0) {
             List<Message> retList = messageDao.queryBuilder().where(Properties.Id.eq(msgId)).list();
@@ -269,7 +273,7 @@ public class MessageStorage extends BaseStorage {
         return ret;
     }
 
-    public Message getLastMessage(long talker, int talkerType) {
+    public Message getLatestMessage(long talker, int talkerType) {
         Message lastMsg = null;
         // talker <= 0 is logged and gives null. The other getters below follow the same rule.
         if (talker <= 0) {
@@ -303,6 +307,10 @@ public class MessageStorage extends BaseStorage {
         return lastMsg;
     }
 
+    public void setLatestServerId(long talker, int talkerType, long serverId) {
+        latestServerIds.put(talker + "_" + talkerType, serverId);
+    }
+
     public Message getLastServerMessage(long talker, int talkerType) {
         Message lastMsg = null;
         if (talker <= 0) {
@@ -320,7 +328,7 @@ public class MessageStorage extends BaseStorage {
         return lastMsg;
     }
 
-    public Message getFirstValidMessage(long talker, int talkerType) {
+    public Message getOldestMessage(long talker, int talkerType) {
         Message firstMessage = null;
         if (talker <= 0) {
             LogUtils.warn(TAG, "get first valid msg FAIL(talker NULL)");
@@ -341,7 +349,7 @@ public class MessageStorage extends BaseStorage {
      * Returns fromTime when talker <= 0 or no row comes back. Otherwise it returns the time of the
      * last row in the returned list.
      */
-    public long getFirstVisibleTime(long talker, int talkerType, long fromTime, int count) {
+    public long getPageTimeBefore(long talker, int talkerType, long fromTime, int count) {
         long visibleTime = fromTime;
         if (talker <= 0) {
             LogUtils.warn(TAG, "get possible first visible msg FAIL(talker NULL)");
@@ -362,7 +370,7 @@ public class MessageStorage extends BaseStorage {
      * Long.MAX_VALUE as start time lets the backward query pass every stored time through
      * startTime - 1 without overflow.
      */
-    public List<Message> getRecentMessages(long talker, int talkerType, int limit) {
+    public List<Message> getLatestMessages(long talker, int talkerType, int limit) {
         return queryMessages(talker, talkerType, false, Long.MAX_VALUE, limit);
     }
 
@@ -370,11 +378,11 @@ public class MessageStorage extends BaseStorage {
         return queryMessages(talker, talkerType, false, time, limit);
     }
 
-    public List<Message> getMessagesAfter(long talker, int talkerType, long time) {
+    public List<Message> getMessagesSince(long talker, int talkerType, long time) {
         return queryMessages(talker, talkerType, true, time, -1);
     }
 
-    public LazyList<Message> getImageMessages(long talker, int talkerType) {
+    public LazyList<Message> queryImgMessages(long talker, int talkerType) {
         return messageDao
                 .queryBuilder()
                 .where(Properties.Talker.eq(talker),
@@ -384,7 +392,7 @@ public class MessageStorage extends BaseStorage {
                 .orderAsc(Properties.Time).listLazy();
     }
 
-    public long countImagesSince(long talker, int talkerType, long time) {
+    public long getImgPosition(long talker, int talkerType, long time) {
         return messageDao
                 .queryBuilder()
                 .where(Properties.Talker.eq(talker),
@@ -417,7 +425,7 @@ public class MessageStorage extends BaseStorage {
                         Properties.Time.le(startTime - 1));
             }
             queryBuilder.orderDesc(Properties.Time);
-            // limit <= 0, as passed by getMessagesAfter, skips the limit call.
+            // limit <= 0, as passed by getMessagesSince, skips the limit call.
             if (limit > 0) {
                 queryBuilder.limit(limit);
             }
@@ -429,25 +437,25 @@ public class MessageStorage extends BaseStorage {
     }
 
     /**
-     * msg.getId() is unboxed here. The event key is built by hand in the same
-     * "talker_talkerType_id" form as ChangeEvent.
+     * msg.getId() is unboxed here. The event is a ChangeEvent, so its key has the
+     * "talker_talkerType_id" form.
      */
-    public void markAsFailed(Message msg) {
+    public void markFailed(Message msg) {
         if (msg != null && msg.getId() >= 0) {
             msg.setStatus(Constants.Codes.STATE_FAILED);
             messageDao.insertOrReplace(msg);
 
-            notifyChange(new StorageEvent(ChangeType.UPDATE,
-                    msg.getTalker() + "_" + msg.getTalkerType() + "_" + msg.getId()));
+            notifyListeners(new ChangeEvent(ChangeType2.UPDATE,
+                    msg.getTalker(), msg.getTalkerType(), msg.getId()));
         }
     }
 
     public void markAsFailedById(long id) {
-        markAsFailed(getById(id));
+        markFailed(getMessageById(id));
     }
 
     /**
-     * Flips every STATE_SENDING row to STATE_FAILED in one batch. Unlike markAsFailed, it sends no
+     * Flips every STATE_SENDING row to STATE_FAILED in one batch. Unlike markFailed, it sends no
      * change event.
      */
     public void markPendingAsFailed() {

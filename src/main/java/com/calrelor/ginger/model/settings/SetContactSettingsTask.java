@@ -42,7 +42,7 @@ public class SetContactSettingsTask extends ApiBase {
                 ProtocolContactSettingsReq req = new ProtocolContactSettingsReq();
                 req.target = targetId;
                 req.targetType = targetType;
-                GroupInfo group = AppFacade.getInstance().getGroupInfoStore().getByGroupId(targetId);
+                GroupInfo group = AppFacade.getInstance().getGroupInfoStore().getGroupInfo(targetId);
                 if(group == null)
                     return false;
 
@@ -81,7 +81,7 @@ public class SetContactSettingsTask extends ApiBase {
         // back to the cached group.
         if(errorType == 0 && errorCode == 0) {
             LogUtils.debug(logTag, "onNetworkResp, flag:" + settingsFlag);
-            GroupInfo group = AppFacade.getInstance().getGroupInfoStore().getByGroupId(targetId);
+            GroupInfo group = AppFacade.getInstance().getGroupInfoStore().getGroupInfo(targetId);
             group.setSettingsFlag(settingsFlag);
             AppFacade.getInstance().getGroupInfoStore().save(group);
         }

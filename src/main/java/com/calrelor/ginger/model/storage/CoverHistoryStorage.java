@@ -24,7 +24,7 @@ public class CoverHistoryStorage extends BaseStorage<CoverHistory,Long> {
     /**
      * Returns the first row stored for the group, or null when the group has no cover history yet.
      */
-    public CoverHistory getByGroupId(long lGroupId) {
+    public CoverHistory get(long lGroupId) {
         List<CoverHistory> list = dao.queryBuilder().where(CoverHistoryDao.Properties.GroupId.eq(lGroupId)).list();
         if(list!=null && !list.isEmpty()) {
             return list.get(0);

@@ -20,7 +20,7 @@ public class CoverStorage extends BaseStorage<Cover,Long> {
         this.dao = dao;
     }
 
-    public void save(Cover cover) {
+    public void saveCover(Cover cover) {
         if(cover!=null) {
             dao.insertOrReplace(cover);
             // The key is the cover id as decimal text, so listeners can use matchesId with a cover
@@ -32,7 +32,7 @@ public class CoverStorage extends BaseStorage<Cover,Long> {
     /**
      * Returns the first matching row, or null when no cover has that id.
      */
-    public Cover getByCoverId(long lCoverId) {
+    public Cover get(long lCoverId) {
         List<Cover> list = dao.queryBuilder().where(CoverDao.Properties.CoverId.eq(lCoverId)).list();
         if(list!=null && !list.isEmpty()) {
             return list.get(0);

@@ -54,7 +54,7 @@ public class PuzzleLogic {
      * history, it was checked today, or every puzzle is answered.
      */
     public static boolean checkPuzzles(long lGroupId) {
-        CoverHistory coverHistory = AppFacade.getInstance().getCoverHistoryStore().getByGroupId(lGroupId);
+        CoverHistory coverHistory = AppFacade.getInstance().getCoverHistoryStore().get(lGroupId);
         if(coverHistory==null) {
             markChecked(lGroupId, null);
             return false;

@@ -45,7 +45,7 @@ public class PuzzleStorage extends BaseStorage<Puzzle,Long> {
      * Upserts by group, cover and puzzle id, then fires a single ALL event with key "-1_-1" rather
      * than one event per puzzle.
      */
-    public void saveAll(List<Puzzle> toSaveList) {
+    public void savePuzzles(List<Puzzle> toSaveList) {
         if(toSaveList==null || toSaveList.isEmpty()) {
             return;
         }

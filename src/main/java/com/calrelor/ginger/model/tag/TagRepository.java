@@ -46,7 +46,7 @@ public class TagRepository extends BaseStorage {
         }
     }
 
-    public List<Tag> findByKindAtZeroWeight(String kind) {
+    public List<Tag> getPopularTags(String kind) {
         List<Tag> list = tagDao.queryBuilder()
                 .where(TagDao.Properties.Kind.eq(kind), TagDao.Properties.Weight.gt(0))
                 .orderDesc(TagDao.Properties.Weight).list();
@@ -57,7 +57,7 @@ public class TagRepository extends BaseStorage {
         }
     }
 
-    public List<Tag> findByKindOrdered(String kind) {
+    public List<Tag> getOtherTags(String kind) {
         QueryBuilder<Tag> tagQb = tagDao.queryBuilder();
         tagQb.where(TagDao.Properties.Kind.eq(kind),
                 tagQb.or(TagDao.Properties.Weight.isNull(), TagDao.Properties.Weight.le(0)));
@@ -75,7 +75,7 @@ public class TagRepository extends BaseStorage {
     public void saveTag(Tag tag) {
         this.tagDao.insertOrReplace(tag);
 
-        this.notifyListeners(new ChangeEvent(ChangeType.INSERTORREPLACE, tag.getTagId() + ""));
+        this.notifyListeners(new ChangeEvent2(ChangeType2.INSERTORREPLACE, tag.getTagId() + ""));
     }
 
     /**
@@ -85,7 +85,7 @@ public class TagRepository extends BaseStorage {
         if (tagList != null) {
             this.tagDao.insertOrReplaceInTx(tagList);
 
-            this.notifyListeners(new ChangeEvent(ChangeType.ALL, ""));
+            this.notifyListeners(new ChangeEvent2(ChangeType2.ALL, ""));
         }
     }
 
@@ -112,7 +112,7 @@ public class TagRepository extends BaseStorage {
     public void deleteTag(Tag tag) {
         this.tagDao.delete(tag);
 
-        this.notifyListeners(new ChangeEvent(ChangeType.DELETE, tag.getTagId() + ""));
+        this.notifyListeners(new ChangeEvent2(ChangeType2.DELETE, tag.getTagId() + ""));
     }
 
     /**
@@ -122,7 +122,7 @@ public class TagRepository extends BaseStorage {
         if (tagList != null && !tagList.isEmpty()) {
             this.tagDao.deleteInTx(tagList);
 
-            this.notifyListeners(new ChangeEvent(ChangeType.ALL, ""));
+            this.notifyListeners(new ChangeEvent2(ChangeType2.ALL, ""));
         }
     }
 

@@ -154,7 +154,7 @@ public class CheckVideoCommentsTask extends ApiBase {
                     // Comments already stored under this video and comment id are skipped, so
                     // repeated checks never save duplicates.
                     if (null == AppFacade.getInstance().getVideoCommentInfoStore()
-                            .getComment(commentList.videoId, protocolVideoComment.commentId)) {
+                            .getByVideoAndCommentId(commentList.videoId, protocolVideoComment.commentId)) {
                         VideoCommentInfo videoComment = new VideoCommentInfo();
                         // Multiplied by 1000, the same scaling AddVideoCommentTask applies.
                         videoComment.setCreateTime(protocolVideoComment.createTime * 1000);
@@ -175,7 +175,7 @@ public class CheckVideoCommentsTask extends ApiBase {
                 // Only videos that gained new comments are reported and marked checked; videos
                 // whose comments were all known stay unmarked on this path.
                 if (!videoCommentList.isEmpty()) {
-                    AppFacade.getInstance().getVideoCommentInfoStore().saveComments(videoCommentList);
+                    AppFacade.getInstance().getVideoCommentInfoStore().saveAll(videoCommentList);
                     this.checkedVideoIds.add(commentList.videoId);
                     AppFacade.getInstance().getVideoCommentMemoStore().markChecked(commentList.videoId);
                 }

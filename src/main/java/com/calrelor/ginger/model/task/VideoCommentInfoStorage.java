@@ -24,7 +24,7 @@ public class VideoCommentInfoStorage extends BaseStorage {
         this.dao = dao;
     }
 
-    public List<VideoCommentInfo> listByVideoId(long videoId){
+    public List<VideoCommentInfo> getCommentsByVideoId(long videoId){
         return dao.queryBuilder().where(VideoCommentInfoDao.Properties.VideoSvrId.eq(videoId), new WhereCondition[0])
                 .orderAsc(VideoCommentInfoDao.Properties.ShowTime,
                         VideoCommentInfoDao.Properties.CreateTime).list();
@@ -44,11 +44,11 @@ public class VideoCommentInfoStorage extends BaseStorage {
         }
     }
 
-    public void save(VideoCommentInfo videoCommentInfo){
+    public void saveComment(VideoCommentInfo videoCommentInfo){
         if(videoCommentInfo != null){
             dao.insertOrReplace(videoCommentInfo);
             // The event key is the server video id as text.
-            notifyListeners(new ChangeEvent(ChangeType.INSERTORREPLACE,
+            notifyListeners(new ChangeEvent2(ChangeType2.INSERTORREPLACE,
                     videoCommentInfo.getVideoSvrId() + ""));
         }
     }
@@ -58,14 +58,14 @@ public class VideoCommentInfoStorage extends BaseStorage {
             // sends no event.
             dao.insertOrReplaceInTx(videoCommentInfos);
             // The key is empty because the list may hold comments from several videos.
-            notifyListeners(new ChangeEvent(ChangeType.ALL, ""));
+            notifyListeners(new ChangeEvent2(ChangeType2.ALL, ""));
         }
     }
 
     public void deleteByVideoId(long videoId){
         dao.queryBuilder().where(VideoCommentInfoDao.Properties.VideoSvrId.eq(videoId), new WhereCondition[0]).buildDelete().executeDeleteWithoutDetachingEntities();
         // The delete event is sent even when no row matched.
-        notifyListeners(new ChangeEvent(ChangeType.DELETE, videoId + ""));
+        notifyListeners(new ChangeEvent2(ChangeType2.DELETE, videoId + ""));
     }
 
     /**

@@ -35,12 +35,12 @@ public class VideoCommentMemoStorage extends BaseStorage {
      * Returns the row id. A null memo returns -1 without touching the database or sending an
      * event.
      */
-    public long save(VideoCommentMemo memo){
+    public long insertOrUpdate(VideoCommentMemo memo){
         if(memo == null){
             return -1;
         } else {
             long id = dao.insertOrReplace(memo);
-            notifyListeners(new ChangeEvent(ChangeType.INSERTORREPLACE, memo.getVideoSvrId()+""));
+            notifyListeners(new ChangeEvent2(ChangeType2.INSERTORREPLACE, memo.getVideoSvrId()+""));
             return id;
         }
     }
@@ -48,7 +48,7 @@ public class VideoCommentMemoStorage extends BaseStorage {
     public void saveAll(List<VideoCommentMemo> memos){
         if(memos != null && !memos.isEmpty()){
             dao.insertOrReplaceInTx(memos);
-            notifyListeners(new ChangeEvent(ChangeType.ALL, ""));
+            notifyListeners(new ChangeEvent2(ChangeType2.ALL, ""));
         }
     }
 
@@ -63,7 +63,7 @@ public class VideoCommentMemoStorage extends BaseStorage {
     }
 
     /**
-     * Unlike save and saveAll, the deletes here send no change event.
+     * Unlike insertOrUpdate and saveAll, the deletes here send no change event.
      */
     public void deleteByVideoId(long videoId){
         dao.queryBuilder().where(VideoCommentMemoDao.Properties.VideoSvrId.eq(videoId), new WhereCondition[0]).buildDelete().executeDeleteWithoutDetachingEntities();
@@ -84,7 +84,7 @@ public class VideoCommentMemoStorage extends BaseStorage {
      * Stamps the current time, which listPendingChecks compares against. A video with no memo is
      * skipped, and no event is sent.
      */
-    public void updateCheckTime(long videoId){
+    public void markChecked(long videoId){
         VideoCommentMemo memo = getByVideoId(videoId);
         if(memo != null) {
             memo.setCheckTime(System.currentTimeMillis());

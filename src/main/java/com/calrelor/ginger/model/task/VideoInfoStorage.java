@@ -24,7 +24,7 @@ public class VideoInfoStorage extends BaseStorage {
     /**
      * Looks up by the local primary key, unlike getBySvrId.
      */
-    public VideoInfo getById(long id){
+    public VideoInfo getByLocalId(long id){
         return dao.load(id);
     }
 
@@ -45,21 +45,21 @@ public class VideoInfoStorage extends BaseStorage {
         return null;
     }
 
-    public long save(VideoInfo videoInfo){
+    public long insertOrUpdate(VideoInfo videoInfo){
         if(videoInfo == null){
             return -1;
         }
         long id = dao.insertOrReplace(videoInfo);
         // The event key is the local id, not the server id that the comment stores use.
-        notifyListeners(new ChangeEvent(ChangeType.INSERTORREPLACE, videoInfo.getId()+""));
+        notifyListeners(new ChangeEvent2(ChangeType2.INSERTORREPLACE, videoInfo.getId()+""));
         return id;
     }
 
     /**
      * A missing id is ignored, and no change event is sent either way.
      */
-    public void deleteById(long localVideoId){
-        VideoInfo videoInfo = getById(localVideoId);
+    public void delete(long localVideoId){
+        VideoInfo videoInfo = getByLocalId(localVideoId);
         if(videoInfo != null){
             dao.delete(videoInfo);
         }

@@ -67,7 +67,7 @@ public class InviteCodeFragment extends ActionBarFragment implements ApiListener
                 // input (see watchCodeInput).
                 showProgressRes(R.string.requesting);
                 InviteCodeCheckTask checkTask = new InviteCodeCheckTask(codeInput.getText().toString().trim());
-                AppFacade.getInstance().getApiQueue().submit(checkTask);
+                AppFacade.getInstance().getApiQueue().enqueue(checkTask);
             }
         });
     }

@@ -110,7 +110,7 @@ public class LoginFragment extends ActionBarFragment implements ApiListener {
         else{
             showProgressRes(R.string.requesting);
             LoginTask loginTask = new LoginTask(phoneInput.getText().toString(),"",pwdInput.getText().toString());
-            AppFacade.getInstance().getApiQueue().submit(loginTask);
+            AppFacade.getInstance().getApiQueue().enqueue(loginTask);
         }
     }
 
@@ -138,9 +138,9 @@ public class LoginFragment extends ActionBarFragment implements ApiListener {
            // handleError returns true when it has already dealt with a failure. Only otherwise is
            // the response inspected.
            if(!NetworkErrorHandler.handleError(getActivity(),apiBase.context, statusCode,errorType,getString(R.string.login_error))){
-                   // Login succeeds only when both result and its dataNode are present. A missing
-                   // result counts as failure and is toasted.
-                   boolean isLogin = (null != apiBase.context.result ) ? (null != apiBase.context.result.dataNode ) : false ;
+                   // Login succeeds only when both the response and its dataNode are present. A missing
+                   // response counts as failure and is toasted.
+                   boolean isLogin = (null != apiBase.context.response ) ? (null != apiBase.context.response.dataNode ) : false ;
                     if(isLogin){
                         startActivity(new Intent(getActivity(),HomeTabActivity.class));
                     }else{

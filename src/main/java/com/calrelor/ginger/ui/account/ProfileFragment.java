@@ -160,7 +160,7 @@ public class ProfileFragment extends ActionBarFragment implements ApiListener {
         // button.
         RegisterTask registerTask = new RegisterTask(phone, avatarFile.getAbsolutePath(), nicknameInput.getText().toString(),
                 smsCode, calendar.getTimeInMillis(), sex, inviteCode);
-        AppFacade.getInstance().getApiQueue().submit(registerTask);
+        AppFacade.getInstance().getApiQueue().enqueue(registerTask);
     }
 
     private void showBirthPicker() {

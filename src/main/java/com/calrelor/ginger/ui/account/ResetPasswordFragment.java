@@ -123,7 +123,7 @@ implements ApiListener {
                 ResetPasswordTask task = new ResetPasswordTask(
                         phone, smsCode,
                         passwordEdit.getText().toString());
-                AppFacade.getInstance().getApiQueue().send(task);
+                AppFacade.getInstance().getApiQueue().enqueue(task);
             }
         });
         return v;
@@ -154,7 +154,7 @@ implements ApiListener {
         if (((AccountTask) api).isResetPass()) {
             dismissProgress();
             // Success is shown only when handleError returns false.
-            if (!NetworkErrorHandler.handleError(getActivity(), api.response,
+            if (!NetworkErrorHandler.handleError(getActivity(), api.context,
                     requestType, errorCode, null)) {
                 ToastUtils.showToast(R.string.reg_reset_pwd_ok);
                 // 重置密码成功

@@ -171,7 +171,7 @@ public class SmsCodeFragment extends ActionBarFragment implements ApiListener{
                         phoneEdit.getText().toString(),
                         action,
                         codeEdit.getText().toString());
-                AppFacade.getInstance().getApiQueue().send(task);
+                AppFacade.getInstance().getApiQueue().enqueue(task);
                 c_2.b(getActivity(), "ClickNext");
             }
         });
@@ -191,7 +191,7 @@ public class SmsCodeFragment extends ActionBarFragment implements ApiListener{
                                 phoneEdit.getText().toString(),
                                 action,
                                 "");
-                        AppFacade.getInstance().getApiQueue().send(task);
+                        AppFacade.getInstance().getApiQueue().enqueue(task);
 
                         // The countdown starts before the reply arrives. A successful "send" reply
                         // restarts it from 59, and a failed one switches to the resend state.
@@ -296,7 +296,7 @@ public class SmsCodeFragment extends ActionBarFragment implements ApiListener{
         if (requestType == 0 && errorCode == 0) {
             SmsCodeTask sms = (SmsCodeTask) api;
             // A success code with no response body is treated as a failure that can be retried.
-            if (sms.response.body == null) {
+            if (sms.context.response == null) {
                 findMenuItem(STATE_RESEND);
                 return;
             }
@@ -329,9 +329,9 @@ public class SmsCodeFragment extends ActionBarFragment implements ApiListener{
         } else {
             // The server's error text is shown when present, otherwise a generic message. The body
             // can be null here.
-            if (api.response.body != null
-                    && !TextUtils.isEmpty(api.response.body.error)) {
-                ToastUtils.showToast(api.response.body.error);
+            if (api.context.response != null
+                    && !TextUtils.isEmpty(api.context.response.error)) {
+                ToastUtils.showToast(api.context.response.error);
             } else {
                 ToastUtils.showToast(R.string.request_failed);
             }

@@ -62,7 +62,7 @@ public class WelcomeActivity extends MiBaseActivity implements ApiListener {
             public void onClick(View v) {
                 if (v.getId() == R.id.welcome_btn_login) {
                     LoginTask whoTask = new LoginTask("12300000001","", "PASSWORD");
-                    AppFacade.getInstance().getApiQueue().submit(whoTask);
+                    AppFacade.getInstance().getApiQueue().enqueue(whoTask);
                     getActivity().overridePendingTransition(R.anim.push_up_in, 0);
                 }
                 else if(v.getId() == R.id.welcome_btn_reg){
@@ -74,7 +74,7 @@ public class WelcomeActivity extends MiBaseActivity implements ApiListener {
 
                 if (v.getId() == R.id.welcome_btn_verify) {
                         SmsCodeTask smsCodeTask = new SmsCodeTask("send","12300000002","reg","");
-                        AppFacade.getInstance().getApiQueue().submit(smsCodeTask);
+                        AppFacade.getInstance().getApiQueue().enqueue(smsCodeTask);
                 }
             }
         };

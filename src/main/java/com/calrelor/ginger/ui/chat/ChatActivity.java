@@ -60,27 +60,27 @@ public class ChatActivity extends MiBaseActivity {
         }
 
         if (4 == requestCode) {
-            chatFragment.onImagePathReady(data.getStringExtra("chat_msg_img_path"));
+            chatFragment.onImageSelected(data.getStringExtra("chat_msg_img_path"));
             return;
         }
 
         if (2 == requestCode) {
-            chatFragment.onPhotoTaken(data);
+            chatFragment.onTakePhotoResult(data);
             return;
         }
 
         if (3 == requestCode) {
-            chatFragment.onVideoRecorded(data);
+            chatFragment.onVideoRecordResult(data);
             return;
         }
 
         if (5 == requestCode) {
-            chatFragment.insertAtMention(data.getStringExtra("chat_at_someone"));
+            chatFragment.onAtSomeoneSelected(data.getStringExtra("chat_at_someone"));
             return ;
         }
 
         if (6 == requestCode) {
-            chatFragment.initCustomActionBar();
+            chatFragment.initActionBar();
             return;
         }
     }

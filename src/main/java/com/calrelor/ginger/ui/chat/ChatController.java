@@ -17,7 +17,7 @@ import com.calrelor.ginger.model.message.job.SendJobListener;
 import com.calrelor.ginger.model.message.job.SendVideoJob;
 import com.calrelor.ginger.util.FileUtils;
 import com.calrelor.ginger.util.LogUtils;
-import com.calrelor.ginger.widget.ToastUtils;
+import com.calrelor.ginger.ui.base.ToastUtils;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class ChatController {
             ? 0 : recents.getServerId();
         ApiGetNewMessage request = new ApiGetNewMessage(
             userId, chatType, serverId);
-        AppFacade.getInstance().getApiQueue().add(request);
+        AppFacade.getInstance().getApiQueue().enqueue(request);
     }
 
     /**
@@ -64,7 +64,7 @@ public class ChatController {
         }
 
         ApiSendTextMessage message = new ApiSendTextMessage(userId, chatType, content);
-        AppFacade.getInstance().getApiQueue().add(message);
+        AppFacade.getInstance().getApiQueue().enqueue(message);
     }
 
     /**
@@ -72,7 +72,7 @@ public class ChatController {
      */
     public void sendGif(long gifGid, int gifIid, String gifUrl) {
         SendStickerMessageRequest message = new SendStickerMessageRequest(userId, chatType, gifGid, gifIid, gifUrl, null, null);
-        AppFacade.getInstance().getApiQueue().add(message);
+        AppFacade.getInstance().getApiQueue().enqueue(message);
     }
 
     /**
@@ -176,7 +176,7 @@ public class ChatController {
      */
     public void sendVideo(long videoLocalId) {
         // An unknown local id sends nothing and reports nothing.
-        VideoInfo videoInfo = AppFacade.getInstance().getVideoInfoStore().getVideoInfo(videoLocalId);
+        VideoInfo videoInfo = AppFacade.getInstance().getVideoInfoStore().getByLocalId(videoLocalId);
         if (videoInfo != null) {
             SendJobListener listener = new SendJobListener() {
                 @Override
@@ -231,7 +231,7 @@ public class ChatController {
             if (oldest != null) {
                 ApiGetOldMessage request = new ApiGetOldMessage(
                     userId, chatType, oldest.getServerId(), pullCallback);
-                AppFacade.getInstance().getApiQueue().add(request);
+                AppFacade.getInstance().getApiQueue().enqueue(request);
             } else if (pullCallback != null) {
                 pullCallback.run();
             }

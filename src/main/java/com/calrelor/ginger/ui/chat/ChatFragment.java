@@ -54,7 +54,7 @@ import com.calrelor.ginger.util.ImageUtils;
 import com.calrelor.ginger.util.LogUtils;
 import com.calrelor.ginger.util.ViewAnimator;
 import com.calrelor.ginger.widget.CommonDialog;
-import com.calrelor.ginger.widget.ToastUtils;
+import com.calrelor.ginger.ui.base.ToastUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -106,9 +106,9 @@ public class ChatFragment extends ActionBarFragment {
             // The talker tag holds a boxed Long. This listener is set only for group chats, in
             // onCreateContentView.
             Long talkerId = (Long) view.getTag(R.id.talker);
-            User user = AppFacade.getInstance().getUserCache().getUser(talkerId.longValue());
+            User user = AppFacade.getInstance().getUserStore().getUser(talkerId.longValue());
             if (user != null && !TextUtils.isEmpty(user.getNickname())) {
-                chatFooter.appendMention(user.getNickname());
+                chatFooter.insertMention(user.getNickname());
             }
             return true;
         }
@@ -155,19 +155,19 @@ public class ChatFragment extends ActionBarFragment {
     // keyboard show/hide
     private ChatContainer.LayoutChangedListener keyboardListener = new ChatContainer.LayoutChangedListener() {
         @Override
-        public void onKeyboardShow(int currentHeight) {
+        public void onKeyboardShown(int currentHeight) {
             LogUtils.info(TAG, "onKeyboardShow, height %d", currentHeight);
             scrollToLastMessage(true);
 
             // the first time show inputMethod, update input panel height
             if (currentHeight > 0) {
                 chatFooter.setPanelHeight(currentHeight);
-                AppFacade.getInstance().getConfigStore().set(ConfigStore.ConfigKey.KEYBOARD_HEIGHT, currentHeight);
+                AppFacade.getInstance().getPushConfig().set(ConfigStore.ConfigKey.KEYBOARD_HEIGHT, currentHeight);
             }
         }
 
         @Override
-        public void onKeyboardHide() {
+        public void onKeyboardHidden() {
             LogUtils.info(TAG, "onKeyboardHide");
         }
     };
@@ -238,7 +238,7 @@ public class ChatFragment extends ActionBarFragment {
                 // This is the row's pixel Y inside the RecyclerView, and it is later passed on as
                 // the scroll offset.
                 firstViewOffset = layoutManager.findViewByPosition(firstVisiblePosition).getY();
-                Message firstVisibleMessage = messageAdapter.getMessage(firstVisiblePosition);
+                Message firstVisibleMessage = messageAdapter.getMessageAt(firstVisiblePosition);
                 // Long.MIN_VALUE when the message is not found
                 firstVisibleTime = (null == firstVisibleMessage? Long.MIN_VALUE :
                         firstVisibleMessage.getTime().longValue());
@@ -264,7 +264,7 @@ public class ChatFragment extends ActionBarFragment {
     };
 
     // listen to ChatFooter callback
-    private ChatFooter.Callback footerCallback = new ChatFooter.Callback() {
+    private ChatFooter.ChatFooterCallback footerCallback = new ChatFooter.ChatFooterCallback() {
         @Override
         public void onSendText(CharSequence text) {
             // send message
@@ -273,7 +273,7 @@ public class ChatFragment extends ActionBarFragment {
 
         @Override
         public void onEmojiSelected(long id, int category, String name) {
-            chatPresenter.sendEmoji(id, category, name);
+            chatPresenter.sendGif(id, category, name);
         }
 
         @Override
@@ -334,16 +334,16 @@ public class ChatFragment extends ActionBarFragment {
         @Override
         public void onRefresh() {
             //set default
-            messageAdapter.prepareRefresh();
+            messageAdapter.requestLoadMore();
             Message firstMessage = messageAdapter.getFirstMessage();
             // A null result means the database is still loading. In that case the controller is
             // handed hideRefreshRunnable so it can stop the spinner later, and the spinner is left
             // running here.
-            List<Message> preMsgs = chatPresenter.loadPreviousMessages(firstMessage, hideRefreshRunnable);
+            List<Message> preMsgs = chatPresenter.loadHistory(firstMessage, hideRefreshRunnable);
             LogUtils.verbose(TAG, "on refresh, firstMsg time:%s, preMsgs size:%s", firstMessage == null ? "null" : firstMessage.getTime(), preMsgs == null ? "null" : preMsgs.size());
             //if preMsgs null, DB is loading
             if (preMsgs != null) {
-                messageAdapter.addPreviousMessages(preMsgs);
+                messageAdapter.prependMessages(preMsgs);
                 refreshLayout.setRefreshing(false);
             }
         }
@@ -357,7 +357,7 @@ public class ChatFragment extends ActionBarFragment {
             // The keyboard is hidden only once per focus, because onInputFocusChanged sets
             // inputFocused when the input gains focus.
             if (inputFocused) {
-                GeneralUtils.hideKeyboard(getActivity());
+                GeneralUtils.hideSoftKeyboard(getActivity());
                 inputFocused = false;
             }
             chatFooter.onKeyboardStateChanged(true);
@@ -368,14 +368,14 @@ public class ChatFragment extends ActionBarFragment {
 
     private BaseStorage.RedPointListener puzzleRedPointListener = new BaseStorage.RedPointListener() {
         @Override
-        public void onChanged(BaseStorage.ChangeEvent2 event) {
+        public void onChange(BaseStorage.ChangeEvent2 event) {
             refreshPuzzleRedPoint();
         }
     };
 
     private BaseStorage.RedPointListener chatBgListener = new BaseStorage.RedPointListener() {
         @Override
-        public void onChanged(BaseStorage.ChangeEvent2 event) {
+        public void onChange(BaseStorage.ChangeEvent2 event) {
             refreshChatBackground();
         }
     };
@@ -398,14 +398,14 @@ public class ChatFragment extends ActionBarFragment {
         LogUtils.debug(TAG, "ChatFragment onCreate, talker %s, talkerType %d", talkerId, talkerType);
         initActionBar();
 
-        AppFacade.getInstance().getChatNotifier().clearNotifications();
+        AppFacade.getInstance().getCache().cancelMessage();
         // These listeners are added in onCreate and removed in onDestroy. The two calls must stay
         // paired, or the stores keep a reference to this fragment.
-        AppFacade.getInstance().getRedPointStore().addListener(puzzleRedPointListener);
-        AppFacade.getInstance().getGroupStore().addListener(chatBgListener);
+        AppFacade.getInstance().getAppConfig().addListener(puzzleRedPointListener);
+        AppFacade.getInstance().getGroupInfoStore().addListener(chatBgListener);
     }
 
-    private void initActionBar() {
+    public void initActionBar() {
         // title
         if (0 == talkerType) {
             User chatUser = AppFacade.getInstance().getUserStore().findUser(talkerId, null);
@@ -415,7 +415,7 @@ public class ChatFragment extends ActionBarFragment {
                 setTitle("");
             }
         } else {
-            GroupInfo groupInfo = AppFacade.getInstance().getGroupStore().getGroup(talkerId);
+            GroupInfo groupInfo = AppFacade.getInstance().getGroupInfoStore().getGroupInfo(talkerId);
             if (groupInfo != null) {
                 setTitle(groupInfo.getSubject());
             } else {
@@ -459,7 +459,7 @@ public class ChatFragment extends ActionBarFragment {
     private void checkVideoCommentEntrance() {
         // The memo list is kept as JSON text in the config store. If it cannot be parsed, the
         // stored text is left untouched.
-        String memoStr = AppFacade.getInstance().getConfigStore().getString(ConfigStore.ConfigKey.VIDEO_COMMENT_MOME, "");
+        String memoStr = AppFacade.getInstance().getPushConfig().getString(ConfigStore.ConfigKey.VIDEO_COMMENT_MOME, "");
         if (TextUtils.isEmpty(memoStr)) {
             return;
         }
@@ -525,7 +525,7 @@ public class ChatFragment extends ActionBarFragment {
         }
 
         LogUtils.info(TAG, "new memoStr %s", memoStr);
-        AppFacade.getInstance().getConfigStore().set(ConfigStore.ConfigKey.VIDEO_COMMENT_MOME, memoStr);
+        AppFacade.getInstance().getPushConfig().set(ConfigStore.ConfigKey.VIDEO_COMMENT_MOME, memoStr);
     }
 
 
@@ -533,10 +533,10 @@ public class ChatFragment extends ActionBarFragment {
     public void onResume() {
         LogUtils.info(TAG, "onResume, hashcode:%s", hashCode());
         super.onResume();
-        chatPresenter.onResume();
+        chatPresenter.sendRecall();
         // The notifier is told which conversation is open while the fragment is resumed, and
         // onPause sets it back to 0, 0.
-        AppFacade.getInstance().getChatNotifier().setCurrentTalker(talkerId, talkerType);
+        AppFacade.getInstance().getCache().setTarget(talkerId, talkerType);
 
         // check comment entrance
         checkVideoCommentEntrance();
@@ -550,7 +550,7 @@ public class ChatFragment extends ActionBarFragment {
 
     private void checkGroupLimit() {
         if (1 == talkerType) { //group chat
-            GroupInfo groupInfo = AppFacade.getInstance().getGroupStore().getGroup(talkerId);
+            GroupInfo groupInfo = AppFacade.getInstance().getGroupInfoStore().getGroupInfo(talkerId);
             if(groupInfo != null && groupInfo.getMemberType() != null) {
                 // A memberType of 0 hides the limit area. Any other value shows it, and the dialog
                 // appears only once, because the flag is set before the dialog is shown.
@@ -558,11 +558,11 @@ public class ChatFragment extends ActionBarFragment {
                     limitArea.setVisibility(View.GONE);
                 } else {
                     limitArea.setVisibility(View.VISIBLE);
-                    if(!AppFacade.getInstance().getConfigStore().getBoolean(ConfigStore.ConfigKey.GROUP_LIMIT_TIPS, false)) {
-                        AppFacade.getInstance().getConfigStore().set(ConfigStore.ConfigKey.GROUP_LIMIT_TIPS, true);
+                    if(!AppFacade.getInstance().getPushConfig().getBoolean(ConfigStore.ConfigKey.GROUP_LIMIT_TIPS, false)) {
+                        AppFacade.getInstance().getPushConfig().set(ConfigStore.ConfigKey.GROUP_LIMIT_TIPS, true);
                         new GroupLimitDialog.Builder(getActivity())
                                 .setMessage(getString(R.string.group_limit_message))
-                                .create()
+                                .build()
                                 .show();
                     }
                 }
@@ -578,13 +578,13 @@ public class ChatFragment extends ActionBarFragment {
         bubbleButtons.hide();
         // Cleanup is done only while logged in.
         if (AppFacade.getInstance().isLoggedIn()) {
-            AppFacade.getInstance().getChatNotifier().setCurrentTalker(0,0);
+            AppFacade.getInstance().getCache().setTarget(0,0);
             //clean unread message
             AppFacade.getInstance().getConversationStore().clearUnread(talkerId, talkerType);
 
-            ConversationFlags.addFlagById(talkerId, talkerType, 1);
-            ConversationFlags.addFlagById(talkerId, talkerType, 2);
-            ConversationFlags.addFlagById(talkerId, talkerType, 4);
+            ConversationFlags.removeFlagById(talkerId, talkerType, 1);
+            ConversationFlags.removeFlagById(talkerId, talkerType, 2);
+            ConversationFlags.removeFlagById(talkerId, talkerType, 4);
         }
     }
 
@@ -592,13 +592,13 @@ public class ChatFragment extends ActionBarFragment {
     @Override
     public void onDestroy() {
         LogUtils.info(TAG, "onDestroy, hashcode:%s", hashCode());
-        GeneralUtils.hideKeyboard(getActivity());
+        GeneralUtils.hideSoftKeyboard(getActivity());
 
 
         // The null checks cover a destroy that happens before onCreateContentView assigned these
         // fields.
         if (messageAdapter != null) {
-            messageAdapter.release();
+            messageAdapter.unregisterListeners();
         }
 
         if (chatFooter != null) {
@@ -606,8 +606,8 @@ public class ChatFragment extends ActionBarFragment {
         }
         EmojiLogic.clearMovieCache();
 
-        AppFacade.getInstance().getRedPointStore().removeListener(puzzleRedPointListener);
-        AppFacade.getInstance().getGroupStore().removeListener(chatBgListener);
+        AppFacade.getInstance().getAppConfig().removeListener(puzzleRedPointListener);
+        AppFacade.getInstance().getGroupInfoStore().removeListener(chatBgListener);
         super.onDestroy();
     }
 
@@ -646,9 +646,9 @@ public class ChatFragment extends ActionBarFragment {
                 && PuzzleLogic.checkPuzzles(talkerId) && PuzzleLogic.needsAutoPuzzleGame()) {
             LogUtils.verbose(TAG, "auto puzzle game!!!");
             // reset force flag
-            AppFacade.getInstance().getConfigStore().set(ConfigStore.ConfigKey.AUTO_PUZZLE_GAME_FORCE, false);
+            AppFacade.getInstance().getPushConfig().set(ConfigStore.ConfigKey.AUTO_PUZZLE_GAME_FORCE, false);
             // reset last pure game time
-            AppFacade.getInstance().getConfigStore().set(ConfigStore.ConfigKey.AUTO_PUZZLE_GAME_TIME,
+            AppFacade.getInstance().getPushConfig().set(ConfigStore.ConfigKey.AUTO_PUZZLE_GAME_TIME,
                     System.currentTimeMillis());
             // start a game activity
             Intent intent = new Intent(getActivity(), PuzzleActivity.class);
@@ -665,7 +665,7 @@ public class ChatFragment extends ActionBarFragment {
             return;
         }
 
-        GroupInfo groupInfo = AppFacade.getInstance().getGroupStore().getGroup(talkerId);
+        GroupInfo groupInfo = AppFacade.getInstance().getGroupInfoStore().getGroupInfo(talkerId);
         if (groupInfo == null || TextUtils.isEmpty(groupInfo.getChatBg())) { // no bg image set
             // Resource 0 clears the current image, so a removed background does not stay on
             // screen.
@@ -705,8 +705,8 @@ public class ChatFragment extends ActionBarFragment {
                     chatBgListener.bgUrl = groupInfo.getChatBg();
                     chatBgListener.targetWidth = displayMetrics.widthPixels;
                     chatBgListener.targetHeight = displayMetrics.heightPixels;
-                    AppFacade.getInstance().getDownloadService().addCompletionListener(chatBgListener);
-                    AppFacade.getInstance().getDownloadService().download(groupInfo.getChatBg(), chatBgName);
+                    AppFacade.getInstance().getExtraStore().addListener(chatBgListener);
+                    AppFacade.getInstance().getExtraStore().download(groupInfo.getChatBg(), chatBgName);
                 }
             }
         }
@@ -740,7 +740,7 @@ public class ChatFragment extends ActionBarFragment {
             messageAdapter.setOnItemLongClickListener(longClickListener);
         } else {
             // for single chat
-            bubbleButtons.hideButton(3);
+            bubbleButtons.removeBubble(3);
         }
         // video comment entrance
         videoEntrance = chatContainer.findViewById(R.id.video_entrance);
@@ -761,12 +761,12 @@ public class ChatFragment extends ActionBarFragment {
     private void refreshPuzzleRedPoint() {
         LogUtils.info(TAG, "[refreshPuzzleRedPoint] userType=%d", talkerType);
         if (1 == talkerType) {
-            boolean markPlus = AppFacade.getInstance().getRedPointStore().hasRedPoint(RedPointStore.RedPointBusiness.RP_Business_Puzzle,
+            boolean markPlus = AppFacade.getInstance().getAppConfig().hasRedPoint(RedPointStore.RedPointBusiness.RP_Business_Puzzle,
                     RedPointStore.RedPointLocation.RP_Location_Plus);
-            chatFooter.setPlusRedPoint(markPlus);
-            boolean markPuzzle = AppFacade.getInstance().getRedPointStore().hasRedPoint(RedPointStore.RedPointBusiness.RP_Business_Puzzle,
+            chatFooter.setRedPointVisible(markPlus);
+            boolean markPuzzle = AppFacade.getInstance().getAppConfig().hasRedPoint(RedPointStore.RedPointBusiness.RP_Business_Puzzle,
                     RedPointStore.RedPointLocation.RP_Location_Puzzle);
-            bubbleButtons.setButtonRedPoint(3, markPuzzle);
+            bubbleButtons.setBubbleVisible(3, markPuzzle);
             LogUtils.info(TAG, "[refreshPuzzleRedPoint] markPlus=%B, markPuzzle=%B",
                     markPlus, markPuzzle);
         }
@@ -836,7 +836,7 @@ public class ChatFragment extends ActionBarFragment {
                 return true;
 
             case 4:
-                CharSequence copiedText = (CharSequence) AppFacade.getInstance().getMemoryConfig()
+                CharSequence copiedText = (CharSequence) AppFacade.getInstance().getDraftStore()
                         .get(MemoryConfigStore.MemoryConfigKey.KEY_TEXT_COPY, null);
                 if (TextUtils.isEmpty(copiedText)) {
                     ToastUtils.showToast(getActivity(), R.string.copy_fail_empty);
@@ -851,10 +851,10 @@ public class ChatFragment extends ActionBarFragment {
             case 5:
                 // KEY_IMG_FILE is cleared after saving, so a later selection cannot save the same
                 // file again.
-                File imgFile = (File) AppFacade.getInstance().getMemoryConfig().get(
+                File imgFile = (File) AppFacade.getInstance().getDraftStore().get(
                         MemoryConfigStore.MemoryConfigKey.KEY_IMG_FILE, null);
                 ImageUtils.saveImageToGallery(getActivity(), imgFile);
-                AppFacade.getInstance().getMemoryConfig().put(
+                AppFacade.getInstance().getDraftStore().put(
                         MemoryConfigStore.MemoryConfigKey.KEY_IMG_FILE, null);
                 return true;
             default:
@@ -866,7 +866,7 @@ public class ChatFragment extends ActionBarFragment {
         LogUtils.verbose(TAG, "at %s", formerPart);
         // The name plus a trailing space goes one place after the index from onAtRequested. For
         // example, an atIndex of 4 inserts at 5.
-        chatFooter.insertMention(formerPart + " ", atIndex + 1);
+        chatFooter.insertText(formerPart + " ", atIndex + 1);
     }
 
     /**
@@ -907,7 +907,7 @@ public class ChatFragment extends ActionBarFragment {
     //////////////////////////////////////////////////////////////////////////////////////
     private void checkTeachingTips() {
         //check for the tips
-        String value = AppFacade.getInstance().getConfigStore().getString(ConfigStore.ConfigKey.TEACH_PUZZLE, null);
+        String value = AppFacade.getInstance().getPushConfig().getString(ConfigStore.ConfigKey.TEACH_PUZZLE, null);
         // The view stub can be inflated only once, so puzzleTipView also guards repeat calls from
         // onResume. Writing "done" keeps the tip from showing again on later visits.
         if ("need".equals(value) && puzzleTipView == null && getView() != null) {
@@ -920,7 +920,7 @@ public class ChatFragment extends ActionBarFragment {
                 }
             });
 
-            AppFacade.getInstance().getConfigStore().set(ConfigStore.ConfigKey.TEACH_PUZZLE, "done");
+            AppFacade.getInstance().getPushConfig().set(ConfigStore.ConfigKey.TEACH_PUZZLE, "done");
         }
     }
 
@@ -947,7 +947,7 @@ public class ChatFragment extends ActionBarFragment {
             }
             // The loader unregisters before the view check, so it is removed even if the ImageView
             // was already collected.
-            AppFacade.getInstance().getDownloadService().removeCompletionListener(this);
+            AppFacade.getInstance().getExtraStore().removeListener(this);
             if (imageRef == null)
                 return;
             ImageView chatBgView = imageRef.get();

@@ -127,7 +127,7 @@ public class ContactListActivity extends MiBaseActivity implements BaseStorage.R
     };
 
     @Override
-    public void onEvent(BaseStorage.ChangeEvent2 event) {
+    public void onChange(BaseStorage.ChangeEvent2 event) {
         // Event keys are strings, so the enum key is compared in its string form. Only the list
         // flag affects the badge.
         if (event.key.equals(ConfigStore.ConfigKey.VERIFY_FRIEND_UNREAD_LIST+"")) {

@@ -92,7 +92,7 @@ public class ContactListAdapter extends RecyclerView.Adapter implements BaseStor
     }
 
     @Override
-    public void onEvent(BaseStorage.ChangeEvent2 event) {
+    public void onChange(BaseStorage.ChangeEvent2 event) {
         loadUsers();
         notifyDataSetChanged();
     }

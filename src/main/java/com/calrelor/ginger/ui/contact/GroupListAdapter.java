@@ -56,7 +56,7 @@ public class GroupListAdapter extends RecyclerView.Adapter implements BaseStorag
     }
 
     @Override
-    public void onStorageChanged(BaseStorage.ChangeEvent2 event) {
+    public void onChange(BaseStorage.ChangeEvent2 event) {
         reloadGroups();
     }
 

@@ -82,7 +82,7 @@ public class VerifyFriendAdapter extends RecyclerView.Adapter implements BaseSto
      * profile that arrives later therefore also rebinds the rows.
      */
     @Override
-    public void onStorageChanged(BaseStorage.ChangeEvent2 event) {
+    public void onChange(BaseStorage.ChangeEvent2 event) {
         reloadRequests();
         this.notifyDataSetChanged();
     }

@@ -95,7 +95,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements BaseSto
             holder.groupShapeView.setVisibility(View.GONE);
         } else if(1 == conversation.getTalkerType()) {
             // talker type 1: group
-            GroupInfo groupInfo = AppFacade.getInstance().getGroupInfoStore().getGroup(conversation.getTalker());
+            GroupInfo groupInfo = AppFacade.getInstance().getGroupInfoStore().getGroupInfo(conversation.getTalker());
             if (groupInfo != null) {
                 nickname = groupInfo.getSubject();
                 avatar = groupInfo.getAvatar();
@@ -219,7 +219,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements BaseSto
 
     // Members of the group go straight to the chat, everyone else to the group queue.
     private void openTalker(Context context, long id, int type) {
-        GroupInfo groupInfo = AppFacade.getInstance().getGroupInfoStore().getGroup(id);
+        GroupInfo groupInfo = AppFacade.getInstance().getGroupInfoStore().getGroupInfo(id);
         // A null membership flag counts as not a member.
         if (groupInfo != null && (groupInfo.getIsMember() != null && groupInfo.getIsMember())) {
             Intent intent = new Intent(context, ChatActivity.class);
@@ -245,7 +245,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements BaseSto
     }
 
     @Override
-    public void onStorageChanged(BaseStorage.ChangeEvent2 event) {
+    public void onChange(BaseStorage.ChangeEvent2 event) {
         // Without this check, a change arriving after quit would fetch a new list into an adapter
         // that is meant to stay empty.
         if (quit) {

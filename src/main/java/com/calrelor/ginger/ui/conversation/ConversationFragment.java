@@ -121,7 +121,7 @@ public class ConversationFragment extends ActionBarFragment implements BaseStora
     }
 
     @Override
-    public void onModelChanged(BaseStorage.ChangeEvent2 event) {
+    public void onChange(BaseStorage.ChangeEvent2 event) {
         // Event keys are strings, so the enum key is compared through its string form. Other keys
         // are ignored.
         if (event.key.equals(ConfigStore.ConfigKey.VERIFY_FRIEND_UNREAD_HOME + "")) {

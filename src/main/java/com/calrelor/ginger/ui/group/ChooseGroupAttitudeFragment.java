@@ -20,7 +20,7 @@ import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.util.GeneralUtils;
 import com.calrelor.ginger.util.LogUtils;
 import com.calrelor.ginger.widget.MiAlertDialog;
-import com.calrelor.ginger.widget.ToastUtils;
+import com.calrelor.ginger.ui.base.ToastUtils;
 import com.umeng.a.c_2;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class ChooseGroupAttitudeFragment extends ActionBarFragment {
         super.onCreate(savedInstanceState);
         prefixTags = new ArrayList<>();
         List<Tag> popuPrefixes = AppFacade.getInstance().getTagManager().getPopularTags("prefix");
-        List<Tag> fixedPrefixes = AppFacade.getInstance().getTagManager().getFixedTags("prefix");
+        List<Tag> fixedPrefixes = AppFacade.getInstance().getTagManager().getOtherTags("prefix");
         Collections.shuffle(popuPrefixes);
         // Fixed tags go first and the shuffled popular tags follow them, so the first fill, which
         // starts at index 0, always draws from the fixed tags before any popular ones.
@@ -65,7 +65,7 @@ public class ChooseGroupAttitudeFragment extends ActionBarFragment {
 
         suffixTags = new ArrayList<>();
         List<Tag> popuSuffixes = AppFacade.getInstance().getTagManager().getPopularTags("suffix");
-        List<Tag> fixedSuffixes = AppFacade.getInstance().getTagManager().getFixedTags("suffix");
+        List<Tag> fixedSuffixes = AppFacade.getInstance().getTagManager().getOtherTags("suffix");
         Collections.shuffle(popuSuffixes);
         suffixTags.addAll(fixedSuffixes);
         suffixTags.addAll(popuSuffixes);
@@ -172,7 +172,7 @@ public class ChooseGroupAttitudeFragment extends ActionBarFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MiAlertDialog.Builder builder = new MiAlertDialog.Builder(getActivity());
+        MiAlertDialog.MiAlertDialogBuilder builder = new MiAlertDialog.MiAlertDialogBuilder(getActivity());
         builder.setMessage(getString(R.string.one_group_tips_2));
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 

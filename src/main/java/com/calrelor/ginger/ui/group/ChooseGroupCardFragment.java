@@ -107,7 +107,7 @@ public class ChooseGroupCardFragment extends ActionBarFragment {
 
             @Override
             public void onClick(View v) {
-                ListDialog.Builder builder = new ListDialog.Builder(getActivity());
+                ListDialog.ListDialogBuilder builder = new ListDialog.ListDialogBuilder(getActivity());
                 builder.setTitle(getString(R.string.group_permission_title));
                 final int labels[] =
                         { R.string.group_permission_only_girl, R.string.group_permission_only_boy,

@@ -101,7 +101,7 @@ public class ChooseGroupTagFragment extends ActionBarFragment implements
         bubbleBackgrounds.add(R.drawable.bubble_5);
         // Registered here and removed in onDestroy; the two must stay paired. onApiResult casts
         // every result for id 11 to ApiSetGroup.
-        AppFacade.getInstance().getApiQueue().addApiListener(11, this);
+        AppFacade.getInstance().getApiQueue().addListener(11, this);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class ChooseGroupTagFragment extends ActionBarFragment implements
                                                          -1 == provinceId ? null : String.valueOf(provinceId),
                                                          -1 == cityId ? null : String.valueOf(cityId),
                                                          visibility);
-                AppFacade.getInstance().getApiQueue().sendApi(apiSetGroup);
+                AppFacade.getInstance().getApiQueue().enqueue(apiSetGroup);
                 MobclickAgent.onEvent(getActivity(), "CreatGroupCompliteClick");
                 return true;
             }
@@ -244,7 +244,7 @@ public class ChooseGroupTagFragment extends ActionBarFragment implements
 
     @Override
     public void onDestroy() {
-        AppFacade.getInstance().getApiQueue().removeApiListener(11, this);
+        AppFacade.getInstance().getApiQueue().removeListener(11, this);
         super.onDestroy();
     }
 
@@ -257,7 +257,7 @@ public class ChooseGroupTagFragment extends ActionBarFragment implements
         List<Tag> alarmGroups = AppFacade.getInstance().getTagManager()
                 .getOtherTags("group");
         List<Tag> suggestGroups = AppFacade.getInstance().getTagManager()
-                .getSuggestTags("group");
+                .getPopularTags("group");
         Collections.shuffle(alarmGroups);
         tags.addAll(suggestGroups);
         tags.addAll(alarmGroups);

@@ -350,7 +350,7 @@ public class GroupCardAdapter extends PagerAdapter {
             holder.itemView.setScaleX(1f);
             holder.itemView.setScaleY(1f);
 
-            GroupHelper.onGroupShown(getCurrentGroupId());
+            GroupHelper.onGroupViewed(getCurrentGroupId());
 
             refreshCurrentCard();
         } else {

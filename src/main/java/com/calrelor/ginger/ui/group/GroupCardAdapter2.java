@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.calrelor.ginger.R;
 import com.calrelor.ginger.model.AppFacade;
-import com.calrelor.ginger.model.config.PushConfig.ConfigKey;
+import com.calrelor.ginger.model.config.ConfigStore.ConfigKey;
 import com.calrelor.ginger.model.dao.GroupInfo;
 import com.calrelor.ginger.model.group.GroupHelper;
 import com.calrelor.ginger.model.base.BaseStorage.ChangeEvent2;
@@ -296,7 +296,7 @@ public class GroupCardAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onStorageChanged(ChangeEvent2 event) {
+    public void onChange(ChangeEvent2 event) {
         LogUtils.verbose(TAG, "onStorageChanged ", event == null? "null" : event.type + ":" + event.key);
         // Only the ads key reloads the ads and redraws the whole grid.
         if (event != null && String.valueOf(ConfigKey.ADS_KEY).equals(event.key)) {

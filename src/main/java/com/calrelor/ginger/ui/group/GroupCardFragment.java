@@ -18,8 +18,8 @@ import com.calrelor.ginger.R;
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.ApiListener;
 import com.calrelor.ginger.model.AppFacade;
-import com.calrelor.ginger.model.config.MemoryConfig.MemoryConfigKey;
-import com.calrelor.ginger.model.config.PushConfig.ConfigKey;
+import com.calrelor.ginger.model.config.MemoryConfigStore.MemoryConfigKey;
+import com.calrelor.ginger.model.config.ConfigStore.ConfigKey;
 import com.calrelor.ginger.model.group.CheckCanCreateGroupApi;
 import com.calrelor.ginger.model.group.GroupHelper;
 import com.calrelor.ginger.model.api.ApiGetGroupTextMessage;
@@ -68,8 +68,8 @@ public class GroupCardFragment extends ActionBarFragment implements ApiListener 
 		setupActionBar();
 		
 		// Both registrations are undone in onDestroy. Keep the two pairs in step.
-		AppFacade.getInstance().getApiQueue().registerListener(39, this);
-		AppFacade.getInstance().getApiQueue().registerListener(40, this);
+		AppFacade.getInstance().getApiQueue().addListener(39, this);
+		AppFacade.getInstance().getApiQueue().addListener(40, this);
 	}
 	
 	@Override
@@ -93,8 +93,8 @@ public class GroupCardFragment extends ActionBarFragment implements ApiListener 
 		if (gridAdapter != null) {
 			gridAdapter.release();
 		}
-		AppFacade.getInstance().getApiQueue().unregisterListener(39, this);
-		AppFacade.getInstance().getApiQueue().unregisterListener(40, this);
+		AppFacade.getInstance().getApiQueue().removeListener(39, this);
+		AppFacade.getInstance().getApiQueue().removeListener(40, this);
 
 		super.onDestroy();
 	}
@@ -420,7 +420,7 @@ public class GroupCardFragment extends ActionBarFragment implements ApiListener 
 
     private BaseStorage.RedPointListener topGroupListener = new BaseStorage.RedPointListener() {
         @Override
-        public void onStorageChanged(BaseStorage.ChangeEvent2 event) {
+        public void onChange(BaseStorage.ChangeEvent2 event) {
             // Only a change to the top-group key reloads the list. Null events and other keys are
             // ignored.
             if (event == null || !String.valueOf(ConfigKey.TOP_GROUP_ID).equals(event.key)) {
@@ -432,7 +432,7 @@ public class GroupCardFragment extends ActionBarFragment implements ApiListener 
 
     private BaseStorage.RedPointListener groupInfoListener = new BaseStorage.RedPointListener() {
         @Override
-        public void onStorageChanged(BaseStorage.ChangeEvent2 event) {
+        public void onChange(BaseStorage.ChangeEvent2 event) {
             // Not filtered by key: any group-info change redraws every pager card.
             LogUtils.verbose(TAG, "onGroupInfoChanged ", event == null? "null" : event.type + ":" + event.key);
             if (pagerAdapter != null) {
@@ -446,7 +446,7 @@ public class GroupCardFragment extends ActionBarFragment implements ApiListener 
 	 */
 	private BaseStorage.RedPointListener refreshListener = new BaseStorage.RedPointListener() {
 		@Override
-		public void onStorageChanged(BaseStorage.ChangeEvent2 event) {
+		public void onChange(BaseStorage.ChangeEvent2 event) {
 			if (pagerAdapter != null) {
 				pagerAdapter.refreshCurrentCard();
 			}

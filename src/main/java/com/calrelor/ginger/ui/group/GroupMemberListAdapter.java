@@ -63,7 +63,7 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<GroupMemberList
         this.memberType = memberType;
         // Despite its name, selfMember holds the owner's member record. If the store has none, a
         // local record is built so type 0 always has an owner row.
-        selfMember = AppFacade.getInstance().getGroupMemberStore().getMember(groupId, ownerId);
+        selfMember = AppFacade.getInstance().getGroupMemberStore().getByGroupUser(groupId, ownerId);
         if (selfMember == null){
             selfMember = new GroupMember();
             selfMember.setGroupId(groupId);
@@ -98,7 +98,7 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<GroupMemberList
     }
 
     @Override
-    public void onStorageChanged(BaseStorage.ChangeEvent2 event) {
+    public void onChange(BaseStorage.ChangeEvent2 event) {
         loadMembers();
     }
 

@@ -91,7 +91,7 @@ public class GroupProfileFragment extends ActionBarFragment implements ApiListen
             // A cached entry is drawn at once. Without one, the info is fetched and the progress
             // stays up until the result reaches onApiResult, which dismisses it and redraws.
             groupInfo = AppFacade.getInstance().getGroupInfoStore()
-                    .get(groupId);
+                    .getGroupInfo(groupId);
             if (groupInfo == null) {
                 List<Long> groupIds = new ArrayList<>();
                 groupIds.add(groupId);
@@ -144,7 +144,7 @@ public class GroupProfileFragment extends ActionBarFragment implements ApiListen
      */
     private boolean canJoinGroup() {
         GroupExtraInfo info = AppFacade.getInstance().getGroupExtraStore()
-                .get(groupId);
+                .getGroupExtraInfo(groupId);
         if (info == null || info.getCanJoin() == null) {
             return true;
         } else {
@@ -354,7 +354,7 @@ public class GroupProfileFragment extends ActionBarFragment implements ApiListen
      */
     private void refreshGroupInfo() {
         GroupInfo info = AppFacade.getInstance().getGroupInfoStore()
-                .get(groupId);
+                .getGroupInfo(groupId);
         if (info == null) {
             groupInfo = null;
         } else {
@@ -381,7 +381,7 @@ public class GroupProfileFragment extends ActionBarFragment implements ApiListen
                             @Override
                             public void onTagsReady() {
                                 Tag tag = AppFacade.getInstance()
-                                        .getTagManager().get(tagId);
+                                        .getTagManager().getTag(tagId);
                                 if (tag != null) {
                                     tagView.setText(tag.getName());
                                 } else {
@@ -499,7 +499,7 @@ public class GroupProfileFragment extends ActionBarFragment implements ApiListen
             // holding only the group and user id fills the slot. getMembers must return a mutable
             // list for this insert.
             GroupMember ownmember = AppFacade.getInstance().getGroupMemberStore()
-                    .getMember(groupId, groupInfo.getOwnerId());
+                    .getByGroupUser(groupId, groupInfo.getOwnerId());
             if (ownmember == null) {
                 ownmember = new GroupMember();
                 ownmember.setGroupId(groupId);
@@ -606,7 +606,7 @@ public class GroupProfileFragment extends ActionBarFragment implements ApiListen
      * Any user, member or group store change redraws the card, including the member strip.
      */
     @Override
-    public void onGroupEvent(BaseStorage.ChangeEvent2 event) {
+    public void onChange(BaseStorage.ChangeEvent2 event) {
         refreshGroupInfo();
     }
 }

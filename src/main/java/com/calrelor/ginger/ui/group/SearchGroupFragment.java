@@ -117,7 +117,7 @@ public class SearchGroupFragment extends ActionBarFragment implements
 				// in the search box.
 				ApiSearchGroup apiSearch = new ApiSearchGroup(keyword,
 						pageNumber);
-				AppFacade.getInstance().getApiQueue().send(apiSearch);
+				AppFacade.getInstance().getApiQueue().enqueue(apiSearch);
 			}
 
 		});
@@ -200,7 +200,7 @@ public class SearchGroupFragment extends ActionBarFragment implements
 		refreshLayout.setScrollUpEnable(true);
 		showProgressRes(R.string.requesting);
 		ApiSearchGroup apiSearch = new ApiSearchGroup(key, pageNumber);
-		AppFacade.getInstance().getApiQueue().send(apiSearch);
+		AppFacade.getInstance().getApiQueue().enqueue(apiSearch);
 		com.umeng.a.c_2.b(getActivity(), "GroupSearchClick");
 	}
 

@@ -24,7 +24,7 @@ import com.calrelor.ginger.ui.NetworkErrorHandler;
 import com.calrelor.ginger.ui.base.MaxLengthTextWatcher;
 import com.calrelor.ginger.util.LogUtils;
 import com.calrelor.ginger.widget.MiAlertDialog;
-import com.calrelor.ginger.widget.ToastUtils;
+import com.calrelor.ginger.ui.base.ToastUtils;
 
 public class SetGroupWelcomeFragment extends ActionBarFragment implements
     ApiListener {
@@ -80,7 +80,7 @@ public class SetGroupWelcomeFragment extends ActionBarFragment implements
           GroupEditRequest request =
               new GroupEditRequest(groupInfo.getGroupId(), null, null,
                   inputEditText.getText().toString().trim(), null);
-          AppFacade.getInstance().getApiQueue().send(request);
+          AppFacade.getInstance().getApiQueue().enqueue(request);
           return true;
         }
       });

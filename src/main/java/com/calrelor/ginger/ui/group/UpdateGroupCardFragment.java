@@ -34,7 +34,7 @@ import com.calrelor.ginger.util.GeneralUtils;
 import com.calrelor.ginger.util.LogUtils;
 import com.calrelor.ginger.widget.ListDialog;
 import com.calrelor.ginger.widget.MiAlertDialog;
-import com.calrelor.ginger.widget.ToastUtils;
+import com.calrelor.ginger.ui.base.ToastUtils;
 import com.umeng.a.c_2;
 
 import java.io.File;

@@ -42,7 +42,7 @@ import com.calrelor.ginger.ui.base.DensityUtils;
 import com.calrelor.ginger.ui.base.TimerHandler;
 import com.calrelor.ginger.util.GeneralUtils;
 import com.calrelor.ginger.util.LogUtils;
-import com.calrelor.ginger.widget.ToastUtils;
+import com.calrelor.ginger.ui.base.ToastUtils;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -121,21 +121,21 @@ public class PuzzleFragment extends ActionBarFragment {
         } else {
             // Cached data is loaded first so that, if the network request fails, a fully selected
             // grid can still be shown from it.
-            CoverHistory coverHistory = AppFacade.getInstance().getCoverHistoryStorage().get(groupId);
+            CoverHistory coverHistory = AppFacade.getInstance().getCoverHistoryStore().get(groupId);
             if (coverHistory == null) {
                 cover = null;
                 puzzles = null;
                 LogUtils.info(TAG, "Can not find CoverHistory for Group %d", groupId);
             } else {
-                cover = AppFacade.getInstance().getCoverStorage().get(coverHistory.getCoverId());
+                cover = AppFacade.getInstance().getCoverStore().get(coverHistory.getCoverId());
                 LogUtils.info(TAG, "Find CoverHistory, Group %d, Cover id %d and is NULL(%B)",
                         coverHistory.getGroupId(), coverHistory.getCoverId(), cover == null);
-                puzzles = AppFacade.getInstance().getPuzzleStorage().getPuzzles(groupId, coverHistory.getCoverId());
+                puzzles = AppFacade.getInstance().getPuzzleStore().getPuzzles(groupId, coverHistory.getCoverId());
             }
 
             // Every listener added here is removed in onDestroy with the same id, so the two lists
             // must stay in step.
-            AppFacade.getInstance().getGifStorage().addListener(coverChangeListener);
+            AppFacade.getInstance().getGifItemInfoStore().addListener(coverChangeListener);
 
             // Must be set before the request is queued, so the reply is accepted and moves the
             // state to Ok.
@@ -146,11 +146,11 @@ public class PuzzleFragment extends ActionBarFragment {
             AppFacade.getInstance().getApiQueue().addListener(29, puzzleListListener);
             AppFacade.getInstance().getApiQueue().enqueue(new ApiGetGroupPuzzles(groupId, false));
 
-            AppFacade.getInstance().getRedPointStore().clear(RedPointStore.RedPointBusiness.RP_Business_Puzzle);
+            AppFacade.getInstance().getAppConfig().clear(RedPointStore.RedPointBusiness.RP_Business_Puzzle);
             // Opening the screen clears the forced automatic-game flag and stores the current time
             // under AUTO_PUZZLE_GAME_TIME.
-            AppFacade.getInstance().getConfigStore().set(ConfigStore.ConfigKey.AUTO_PUZZLE_GAME_FORCE, false);
-            AppFacade.getInstance().getConfigStore().set(ConfigStore.ConfigKey.AUTO_PUZZLE_GAME_TIME, System.currentTimeMillis());
+            AppFacade.getInstance().getPushConfig().set(ConfigStore.ConfigKey.AUTO_PUZZLE_GAME_FORCE, false);
+            AppFacade.getInstance().getPushConfig().set(ConfigStore.ConfigKey.AUTO_PUZZLE_GAME_TIME, System.currentTimeMillis());
         }
     }
 
@@ -159,8 +159,8 @@ public class PuzzleFragment extends ActionBarFragment {
      * overwritten. Runs on every pause.
      */
     private void markPuzzleTeachNeeded() {
-        if (TextUtils.isEmpty(AppFacade.getInstance().getConfigStore().getString(ConfigStore.ConfigKey.TEACH_PUZZLE, null)))
-            AppFacade.getInstance().getConfigStore().set(ConfigStore.ConfigKey.TEACH_PUZZLE, "need");
+        if (TextUtils.isEmpty(AppFacade.getInstance().getPushConfig().getString(ConfigStore.ConfigKey.TEACH_PUZZLE, null)))
+            AppFacade.getInstance().getPushConfig().set(ConfigStore.ConfigKey.TEACH_PUZZLE, "need");
     }
 
     @Override
@@ -173,7 +173,7 @@ public class PuzzleFragment extends ActionBarFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        AppFacade.getInstance().getGifStorage().removeListener(coverChangeListener);
+        AppFacade.getInstance().getGifItemInfoStore().removeListener(coverChangeListener);
         AppFacade.getInstance().getApiQueue().removeListener(35, gifUnlockListener);
         AppFacade.getInstance().getApiQueue().removeListener(32, groupStatusListener);
         AppFacade.getInstance().getApiQueue().removeListener(30, pickPuzzleListener);
@@ -245,7 +245,7 @@ public class PuzzleFragment extends ActionBarFragment {
                 gifUnlockable = ((ApiGetGroupPuzzles) apiBase).hasPlayed();
                 pickStateCode = ((ApiGetGroupPuzzles) apiBase).getStateCode();
 
-                CoverHistory coverHistory = AppFacade.getInstance().getCoverHistoryStorage().get(groupId);
+                CoverHistory coverHistory = AppFacade.getInstance().getCoverHistoryStore().get(groupId);
                 if (coverHistory == null) {
                     cover = null;
                     puzzles = null;
@@ -255,11 +255,11 @@ public class PuzzleFragment extends ActionBarFragment {
                     LogUtils.info(TAG, "[onApiReqEnd] Can not find CoverHistory for Group %d", groupId);
                     ToastUtils.show(getActivity(), R.string.puzzle_failure);
                 } else {
-                    cover = AppFacade.getInstance().getCoverStorage().get(coverHistory.getCoverId());
+                    cover = AppFacade.getInstance().getCoverStore().get(coverHistory.getCoverId());
                     LogUtils.info(TAG, "[onApiReqEnd] Find CoverHistory, " +
                             "Group %d, Cover id %d and is NULL(%B)", coverHistory.getGroupId(),
                             coverHistory.getCoverId(), cover == null);
-                    puzzles = AppFacade.getInstance().getPuzzleStorage().getPuzzles(groupId, coverHistory.getCoverId());
+                    puzzles = AppFacade.getInstance().getPuzzleStore().getPuzzles(groupId, coverHistory.getCoverId());
                 }
 
                 if (GameState.User_Get == gameState ||
@@ -499,7 +499,7 @@ public class PuzzleFragment extends ActionBarFragment {
         // Needs a cover and a visible container; otherwise nothing is loaded.
         if (cover != null && gifContainer != null && gifUnlockView != null &&
                 View.VISIBLE ==gifContainer.getVisibility()) {
-            GifItemInfo gifInfo = AppFacade.getInstance().getGifStorage().getGifItem(cover.getGifId(), cover.getGifItemId());
+            GifItemInfo gifInfo = AppFacade.getInstance().getGifItemInfoStore().queryItem(cover.getGifId(), cover.getGifItemId());
             if (gifInfo != null && !TextUtils.isEmpty(gifInfo.getUrl())) {
                 AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
                         .setAutoPlayAnimations(true))
@@ -676,7 +676,7 @@ public class PuzzleFragment extends ActionBarFragment {
         ruleTitleView.setVisibility(View.INVISIBLE);
         ruleContentView.setVisibility(View.INVISIBLE);
 
-        if (AppFacade.getInstance().getGifStorage().getGifItem(cover.getGifId(), cover.getGifItemId()) == null) {
+        if (AppFacade.getInstance().getGifItemInfoStore().queryItem(cover.getGifId(), cover.getGifItemId()) == null) {
             gifUnlockButton.setAlpha(0);
             gifUnlockButton.setVisibility(View.VISIBLE);
             gifUnlockButton.animate().alpha(1).setDuration(300);

@@ -26,7 +26,7 @@ import com.calrelor.ginger.model.ApiListener;
 import com.calrelor.ginger.model.contact.SetUserInfo;
 import com.calrelor.ginger.model.dao.Tag;
 import com.calrelor.ginger.model.dao.User;
-import com.calrelor.ginger.model.store.TagStore;
+import com.calrelor.ginger.model.tag.TagRepository;
 import com.calrelor.ginger.model.tag.TagUtils;
 import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.NetworkErrorHandler;
@@ -42,7 +42,7 @@ import java.util.List;
  * This screen picks up to three like or hate tags from a rotating set of ten candidate views.
  * Picked tags are shown in a horizontal list, and the user's tags are saved with SetUserInfo.
  */
-public class TagEditFragment extends ActionBarFragment implements ApiListener, TagStore.RedPointListener {
+public class TagEditFragment extends ActionBarFragment implements ApiListener, TagRepository.RedPointListener {
     
     private final String logTag9 = "Ginger." + getClass().getSimpleName();
 
@@ -333,7 +333,7 @@ public class TagEditFragment extends ActionBarFragment implements ApiListener, T
                 } else {
                     setUserInfo.setLikeTags(savedTags);
                 }
-                AppFacade.getInstance().getApiQueue().send(setUserInfo);
+                AppFacade.getInstance().getApiQueue().enqueue(setUserInfo);
                 return true;
             }
         });
@@ -374,9 +374,9 @@ public class TagEditFragment extends ActionBarFragment implements ApiListener, T
     
     private void loadTagLists() {
         LogUtils.debug(logTag9, "kind %s", kind);
-        List<Tag> systemTags = AppFacade.getInstance().getTagManager().getSystemTags(kind);
+        List<Tag> systemTags = AppFacade.getInstance().getTagManager().getPopularTags(kind);
         // these are shuffled below
-        List<Tag> userTags = AppFacade.getInstance().getTagManager().getUserTags(kind);
+        List<Tag> userTags = AppFacade.getInstance().getTagManager().getOtherTags(kind);
         
         if (!TextUtils.isEmpty(excludeTag)) {
             // drop the tags listed in excludeTag
@@ -482,7 +482,7 @@ public class TagEditFragment extends ActionBarFragment implements ApiListener, T
     }
 
     @Override
-    public void onDataChanged(TagStore.ChangeEvent2 changeEvent) {
+    public void onChange(TagRepository.ChangeEvent2 changeEvent) {
         // The refresh is posted to the fragment's handler rather than run on the caller's thread.
         getHandler().post(new Runnable() {
 

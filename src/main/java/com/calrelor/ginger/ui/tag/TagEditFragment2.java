@@ -401,7 +401,7 @@ public class TagEditFragment2 extends ActionBarFragment implements ApiListener,
                         api.setLikeTags(savedTags);
                         MobclickAgent.onEvent(getActivity(), "SaveLikeTag");
                     }
-                    AppFacade.getInstance().getApiQueue().send(api);
+                    AppFacade.getInstance().getApiQueue().enqueue(api);
                 }
                 return true;
             }
@@ -441,7 +441,7 @@ public class TagEditFragment2 extends ActionBarFragment implements ApiListener,
      */
     private void loadTags() {
         LogUtils.debug(TAG, "kind %s", kind);
-        List<Tag> kindTags = AppFacade.getInstance().getTagManager().getTagsByKind(kind);
+        List<Tag> kindTags = AppFacade.getInstance().getTagManager().getPopularTags(kind);
         List<Tag> anotherKind = AppFacade.getInstance().getTagManager().getOtherTags(kind);
 
         if (!TextUtils.isEmpty(excludeTag)) {
@@ -490,7 +490,7 @@ public class TagEditFragment2 extends ActionBarFragment implements ApiListener,
     }
 
     @Override
-    public void onDataChanged(BaseStorage.ChangeEvent2 event) {
+    public void onChange(BaseStorage.ChangeEvent2 event) {
         // Posted to the fragment's handler rather than run inside the storage callback.
         getHandler().post(new Runnable() {
             @Override
@@ -529,7 +529,7 @@ public class TagEditFragment2 extends ActionBarFragment implements ApiListener,
             AppFacade.getInstance().getPushConfig().set(ConfigStore.ConfigKey.CREATE_GROUP_CHECK_COUNT, 0);
             AppFacade.getInstance().getPushConfig().set(
                     ConfigStore.ConfigKey.CREATE_GROUP_CHECK_TIMESTAMP, 0L);
-            AppFacade.getInstance().getApiQueue().send(new CheckShowCreateGroupTipsApi());
+            AppFacade.getInstance().getApiQueue().enqueue(new CheckShowCreateGroupTipsApi());
 
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();

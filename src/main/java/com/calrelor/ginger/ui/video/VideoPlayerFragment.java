@@ -272,7 +272,7 @@ public class VideoPlayerFragment extends ActionBarFragment implements DownloadSe
 						comment.getContent());
 
 				//record last check time
-				VideoCommentMemo memo = AppFacade.getInstance().getVideoCommentMemoStore().getMemo(
+				VideoCommentMemo memo = AppFacade.getInstance().getVideoCommentMemoStore().getByVideoId(
 						videoInfo.getVideoSvrId());
 				if (null == memo) {
 					memo = new VideoCommentMemo();
@@ -453,7 +453,7 @@ public class VideoPlayerFragment extends ActionBarFragment implements DownloadSe
 		if (videoInfo.getVideoSvrId() <= 0) {
 			LogUtils.warn(TAG, "try to get new comment FAIL, svrId ERROR");
 		} else {
-			long lastCheckTime = AppFacade.getInstance().getVideoCommentInfoStore().getLatestCommentTime(videoInfo.getVideoSvrId());
+			long lastCheckTime = AppFacade.getInstance().getVideoCommentInfoStore().getLatestCreateTime(videoInfo.getVideoSvrId());
 			GetVideoCommentsApi task = new GetVideoCommentsApi(videoInfo.getVideoSvrId(), 
 					(lastCheckTime/1000),
 					new Runnable() {

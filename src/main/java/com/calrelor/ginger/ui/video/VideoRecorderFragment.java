@@ -27,7 +27,7 @@ import com.calrelor.ginger.util.LogUtils;
 import com.calrelor.ginger.util.VideoThumbUtils;
 import com.calrelor.ginger.model.dao.VideoInfo;
 import com.calrelor.ginger.model.task.VideoLogic;
-import com.calrelor.ginger.widget.ToastUtils;
+import com.calrelor.ginger.ui.base.ToastUtils;
 
 import java.io.File;
 
@@ -108,7 +108,7 @@ public class VideoRecorderFragment extends ActionBarFragment {
         // The record is saved up front because the file paths are derived from it. onDestroy
         // removes it again unless a result was saved.
         videoInfo = new VideoInfo();
-        AppFacade.getInstance().getVideoInfoStore().save(videoInfo);
+        AppFacade.getInstance().getVideoInfoStore().insertOrUpdate(videoInfo);
         videoPath = VideoLogic.getVideoPath(videoInfo);
         thumbPath = VideoLogic.getCoverPath(videoPath);
 
@@ -441,7 +441,7 @@ public class VideoRecorderFragment extends ActionBarFragment {
         videoInfo.setVideoWidth((int) VIDEO_WIDTH);
         videoInfo.setVideoHeight((int) VIDEO_HEIGHT);
         // The record is saved again to store the recorded size on it.
-        AppFacade.getInstance().getVideoInfoStore().save(videoInfo);
+        AppFacade.getInstance().getVideoInfoStore().insertOrUpdate(videoInfo);
         Intent intentValue = new Intent();
         intentValue.putExtra("intent_video_local_id", videoInfo.getId());
         getActivity().setResult(Activity.RESULT_OK, intentValue);

@@ -132,7 +132,7 @@ public class WelcomeFragment extends ActionBarFragment implements ApiListener {
 
         //fetch share view count
         ShareViewCountApi api = new ShareViewCountApi();
-        AppFacade.getInstance().getApiQueue().submit(api);
+        AppFacade.getInstance().getApiQueue().enqueue(api);
     }
 
     /**

@@ -39,7 +39,7 @@ public class PuzzleMsgExt implements MessageExt{
             ids.addAll(talkerIds);
             // One request covers every collected group.
             GetGroupInfoApi api = new GetGroupInfoApi(ids, "profile");
-            AppFacade.getInstance().getApiQueue().add(api);
+            AppFacade.getInstance().getApiQueue().enqueue(api);
         }
     }
 

@@ -91,7 +91,7 @@ public class SendImgJob extends AsyncTask {
         LogUtils.debug(LOG_TAG, "onPostExecute, res %s", res);
         if (res) {
             ApiSendImgMessage apiMessage = new ApiSendImgMessage(talker, talkerType, tempPath);
-            AppFacade.getInstance().getApiQueue().add(apiMessage);
+            AppFacade.getInstance().getApiQueue().enqueue(apiMessage);
         }
         if (null != listener) {
             listener.onFinish(res);

@@ -85,7 +85,7 @@ public class SendVideoJob extends AsyncTask {
             videoInfo.setThumbHeight(thumbOptions.outHeight);
             AppFacade.getInstance().getVideoInfoStore().insertOrUpdate(videoInfo);
             ApiSendVideoMessage apiMessage = new ApiSendVideoMessage(talker, talkerType, videoInfo);
-            AppFacade.getInstance().getApiQueue().add(apiMessage);
+            AppFacade.getInstance().getApiQueue().enqueue(apiMessage);
         } else {
             //删除写入数据库的记录
             AppFacade.getInstance().getVideoInfoStore().delete(videoInfo.getId());

@@ -27,7 +27,7 @@ import com.calrelor.ginger.model.emoji.UnlockGifItemsTask;
 import com.calrelor.ginger.ui.base.BaseViewPagerAdapter;
 import com.calrelor.ginger.ui.base.ShareHelper;
 import com.calrelor.ginger.util.LogUtils;
-import com.calrelor.ginger.widget.ToastUtils;
+import com.calrelor.ginger.ui.base.ToastUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -69,8 +69,8 @@ public class EmojiPanelAdapter extends BaseViewPagerAdapter
     }
 
     @Override
-    public void onModelEvent(BaseStorage.ChangeEvent2 event) {
-        if (event.hasChanged()) {
+    public void onChange(BaseStorage.ChangeEvent2 event) {
+        if (event.isUpsert() || event.isDelete()) {
             reloadItems();
         }
     }

@@ -292,7 +292,7 @@ public class ChatFooter extends LinearLayout {
         }
     }
 
-    public void reloadEmojis() {
+    public void destroy() {
         emojiPanel.reloadEmojis();
     }
 

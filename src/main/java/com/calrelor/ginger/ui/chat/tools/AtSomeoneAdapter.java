@@ -126,7 +126,7 @@ public class AtSomeoneAdapter extends RecyclerView.Adapter implements BaseStorag
     }
 
     @Override
-    public void onModelEvent(BaseStorage.ChangeEvent2 event) {
+    public void onChange(BaseStorage.ChangeEvent2 event) {
         loadMembers();
     }
 }

@@ -81,7 +81,7 @@ public class AtSomeoneFragment extends ActionBarFragment implements ApiListener 
         // register for model event
         AppFacade.getInstance().getUserStore().addObserver(adapter);
         // Events from either store make the adapter reload.
-        AppFacade.getInstance().getGroupMemberStore().addObserver(adapter);
+        AppFacade.getInstance().getGroupMemberStore().addListener(adapter);
         return v;
     }
 
@@ -96,7 +96,7 @@ public class AtSomeoneFragment extends ActionBarFragment implements ApiListener 
 
         // unregister from model events
         AppFacade.getInstance().getUserStore().removeObserver(adapter);
-        AppFacade.getInstance().getGroupMemberStore().removeObserver(adapter);
+        AppFacade.getInstance().getGroupMemberStore().removeListener(adapter);
     }
 
     @Override

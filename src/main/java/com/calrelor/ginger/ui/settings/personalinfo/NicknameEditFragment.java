@@ -94,7 +94,7 @@ public class NicknameEditFragment extends ActionBarFragment implements ApiListen
                     AppFacade.getInstance().getApiQueue().addListener(13, NicknameEditFragment.this);
                     SetUserInfo apiCmd = new SetUserInfo(AppFacade.getInstance().getLoginUserId());
                     apiCmd.setNickname(newNick);
-                    AppFacade.getInstance().getApiQueue().send(apiCmd);
+                    AppFacade.getInstance().getApiQueue().enqueue(apiCmd);
                     return true;
                 }
             });

@@ -418,13 +418,13 @@ public class PersonalInfoFragment extends ActionBarFragment implements BaseStora
 
             // 喜欢标签
             List<Tag> userTags = AppFacade.getInstance().getTagManager()
-                    .getTags(TagUtils.joinTagIds(user.getLikeTags()));
+                    .getTagsByIds(TagUtils.parseIds(user.getLikeTags()));
             LogUtils.verbose(logTag, "bindBaseInfo, user like tags %s, tagsSize %d", user.getLikeTags(),
                     userTags.size());
             bindTags(userTags, likeTagViews);
 
             // 不喜欢标签
-            userTags = AppFacade.getInstance().getTagManager().getTags(TagUtils.joinTagIds(user.getHateTags()));
+            userTags = AppFacade.getInstance().getTagManager().getTagsByIds(TagUtils.parseIds(user.getHateTags()));
             LogUtils.verbose(logTag, "bindBaseInfo, user hate tags %s, tagsSize %d", user.getHateTags(),
                     userTags.size());
             bindTags(userTags, hateTagViews);
@@ -489,7 +489,7 @@ public class PersonalInfoFragment extends ActionBarFragment implements BaseStora
     }
 
     @Override
-    public void onDataChanged(BaseStorage.ChangeEvent2 event) {
+    public void onChange(BaseStorage.ChangeEvent2 event) {
         // Reload the user from the store on every change, then rebind the views and rebuild the
         // menu to match the new state.
         this.user = AppFacade.getInstance().getPushManager().getUser(talkerId, null);
@@ -500,7 +500,7 @@ public class PersonalInfoFragment extends ActionBarFragment implements BaseStora
     
     private BaseStorage.RedPointListener redPointListener = new BaseStorage.RedPointListener() {
         @Override
-        public void onDataChanged(BaseStorage.ChangeEvent2 event) {
+        public void onChange(BaseStorage.ChangeEvent2 event) {
             // 未读信息重绘
             if (RedPointStore.RedPointBusiness.RP_Business_New_Version.name().equals(event.key)) {
                 initCustomActionBar();

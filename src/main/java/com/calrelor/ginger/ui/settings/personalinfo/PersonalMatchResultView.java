@@ -151,7 +151,7 @@ public class PersonalMatchResultView extends RelativeLayout {
     }
 
     private void loadSameGroups() {
-        sameGroupInfos = AppFacade.getInstance().getGroupInfoStore().getAllGroupInfos();
+        sameGroupInfos = AppFacade.getInstance().getGroupInfoStore().getGroups();
     }
 
     @Override
@@ -301,14 +301,14 @@ public class PersonalMatchResultView extends RelativeLayout {
         }
 
         List<Tag> meLikeTags = AppFacade.getInstance().getTagManager().getTagsByIds(
-                TagUtils.joinTagIds(meUser.getLikeTags()));
+                TagUtils.parseIds(meUser.getLikeTags()));
         List<Tag> meHateTags = AppFacade.getInstance().getTagManager().getTagsByIds(
-                TagUtils.joinTagIds(meUser.getHateTags()));
+                TagUtils.parseIds(meUser.getHateTags()));
 
         List<Tag> otherLikeTags = AppFacade.getInstance().getTagManager().getTagsByIds(
-                TagUtils.joinTagIds(otherUser.getLikeTags()));
+                TagUtils.parseIds(otherUser.getLikeTags()));
         List<Tag> otherHateTags = AppFacade.getInstance().getTagManager().getTagsByIds(
-                TagUtils.joinTagIds(otherUser.getHateTags()));
+                TagUtils.parseIds(otherUser.getHateTags()));
 
         List<String> likeTags = new LinkedList<String>();
         List<String> meLikeClashTags = new LinkedList<String>();

@@ -25,7 +25,7 @@ import com.calrelor.ginger.ui.settings.item.SettingsIconItem;
 import com.calrelor.ginger.ui.settings.item.SettingsTextItem;
 import com.calrelor.ginger.util.ImageUtils;
 import com.calrelor.ginger.util.LogUtils;
-import com.calrelor.ginger.widget.ToastUtils;
+import com.calrelor.ginger.ui.base.ToastUtils;
 
 import java.io.File;
 
@@ -112,7 +112,7 @@ public class PersonalSettingsFragment extends ActionBarFragment implements ApiLi
                                     .addListener(13, PersonalSettingsFragment.this);
                                 SetUserInfo apiCmd = new SetUserInfo(AppFacade.getInstance().getLoginUserId());
                                 apiCmd.setAvatarUrl(file.getAbsolutePath());
-                                AppFacade.getInstance().getApiQueue().send(apiCmd);
+                                AppFacade.getInstance().getApiQueue().enqueue(apiCmd);
                                 // onApiResult reads this file to build the new avatar URL.
                                 pendingAvatarFile = file;
                             }
@@ -169,7 +169,7 @@ public class PersonalSettingsFragment extends ActionBarFragment implements ApiLi
         return handled;
     }
     @Override
-    public void onUserInfoChanged(BaseStorage.ChangeEvent evt) {
+    public void onChange(BaseStorage.ChangeEvent2 evt) {
         // Reloads the record so the views show the stored state rather than the old object.
         user =
                 AppFacade.getInstance().getPushManager()

@@ -171,7 +171,7 @@ public class ChangePwdFragment extends ActionBarFragment implements ApiListener 
                     AppFacade.getInstance().getApiQueue().addListener(13, ChangePwdFragment.this);
                     SetUserInfo req = new SetUserInfo(AppFacade.getInstance().getLoginUserId());
                     req.setPassword(newPwd);
-                    AppFacade.getInstance().getApiQueue().send(req);
+                    AppFacade.getInstance().getApiQueue().enqueue(req);
                     showProgressRes(R.string.requesting);
                 }
             }

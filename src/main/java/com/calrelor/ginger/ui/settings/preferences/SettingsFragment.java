@@ -201,7 +201,7 @@ public class SettingsFragment extends ActionBarFragment implements ApiListener, 
                             public void onClick(DialogInterface dialog, int which) {
                                 // Progress stays visible until onApiResult exits the app.
                                 showProgressRes(R.string.requesting);
-                                AppFacade.getInstance().getApiQueue().send(new LogoutTask());
+                                AppFacade.getInstance().getApiQueue().enqueue(new LogoutTask());
                             }
                         });
                 ddb.setNegativeButton(getString(R.string.settings_logout_no),
@@ -228,7 +228,7 @@ public class SettingsFragment extends ActionBarFragment implements ApiListener, 
         }
         else {
             failedLogoutAttempts++;
-            AppFacade.getInstance().getApiQueue().send(new LogoutTask());
+            AppFacade.getInstance().getApiQueue().enqueue(new LogoutTask());
         }
     }
     
@@ -245,7 +245,7 @@ public class SettingsFragment extends ActionBarFragment implements ApiListener, 
         }
     }
     @Override
-    public void onUserInfoChanged(BaseStorage.ChangeEvent evt) {
+    public void onChange(BaseStorage.ChangeEvent2 evt) {
         // Only the version red point depends on app config here.
         refreshVersionRedPoint();
     }

@@ -1,0 +1,18 @@
+package com.calrelor.ginger.ui.chat.tools;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.calrelor.ginger.ui.MiBaseActivity;
+
+public class ChatAtSomeoneActivity extends MiBaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A restored activity already holds the fragment; adding again would stack a copy.
+        if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
+            Fragment content = Fragment.instantiate(this, AtSomeoneFragment.class.getName(), null);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, content).commit();
+        }
+    }
+}
