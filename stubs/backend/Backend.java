@@ -37,7 +37,6 @@ import javax.imageio.ImageIO;
  * Callers hold this object's lock around {@link #call}.
  */
 class Backend {
-    static final long SECRETARY = 666;
 
     static final class ApiError extends RuntimeException {
         private static final long serialVersionUID = 1L;
@@ -88,7 +87,7 @@ class Backend {
     private static final class Group {
         long id, owner, createTime, modifyTime, createdVersion, activeVersion;
         int permission;
-        String subject, intro, welcome, avatar, tags, prefix, suffix, chatBg;
+        String subject, intro, welcome, avatar, tags, chatBg;
         final Map<Long, Member> members = new LinkedHashMap<Long, Member>();
     }
 
@@ -120,13 +119,14 @@ class Backend {
     private final Set<String> open = new HashSet<String>();
     private final SecureRandom random = new SecureRandom();
     private final long startTime = now();
+    private final long secretary;
 
     private final Map<Long, User> users = new TreeMap<Long, User>();
     private final Map<String, Long> phones = new HashMap<String, Long>();
     private final Map<String, Long> tokens = new HashMap<String, Long>();
     private final Map<String, String[]> smsCodes = new HashMap<String, String[]>();
     private final Map<Long, Set<Long>> friends = new HashMap<Long, Set<Long>>();
-    private final Map<String, String> asks = new HashMap<String, String>();
+    private final Map<String, ObjectNode> asks = new HashMap<String, ObjectNode>();
     private final Map<Long, Map<String, Entry>> contacts = new HashMap<Long, Map<String, Entry>>();
     private final Map<Long, Group> groups = new TreeMap<Long, Group>();
     private final Map<String, Integer> settingsFlags = new HashMap<String, Integer>();
@@ -150,14 +150,15 @@ class Backend {
         this.baseUrl = baseUrl;
         this.log = log;
         JsonNode sec = seed.path("secretary");
-        User secretary = new User();
-        secretary.id = sec.path("id").asLong(SECRETARY);
-        secretary.nickname = sec.path("nickname").asText();
-        secretary.sex = sec.path("sex").asInt();
-        secretary.avatar = sec.path("avatar").asText();
-        secretary.createTime = startTime;
-        secretary.modifyTime = startTime;
-        users.put(secretary.id, secretary);
+        User user = new User();
+        user.id = sec.path("id").asLong();
+        user.nickname = sec.path("nickname").asText();
+        user.sex = sec.path("sex").asInt();
+        user.avatar = sec.path("avatar").asText();
+        user.createTime = startTime;
+        user.modifyTime = startTime;
+        users.put(user.id, user);
+        secretary = user.id;
         for (JsonNode code : seed.path("invite_codes")) {
             inviteCodes.put(code.path("code").asText(), code.path("state").asInt());
         }
@@ -301,7 +302,7 @@ class Backend {
             users.put(user.id, user);
             phones.put(phone, user.id);
             JsonNode sec = seed.path("secretary");
-            post(userKey(SECRETARY, user.id), SECRETARY, "text",
+            post(userKey(secretary, user.id), secretary, "text",
                     obj().put("c", sec.path("welcome").asText()));
             return obj().set("user_info", userInfo(user, user.id, newToken(user.id)));
         } else if ("reset_pass".equals(action)) {
@@ -470,7 +471,7 @@ class Backend {
 
     private ObjectNode makeFriends(long uid, JsonNode req, Map<String, Upload> uploads) {
         long other = number(req, "user_id", 0);
-        if (!users.containsKey(other) || other == SECRETARY) {
+        if (!users.containsKey(other) || other == secretary) {
             throw new ApiError(4001, "用户不存在");
         } else if (other == uid) {
             throw new ApiError(1000, "不能添加自己为好友");
@@ -486,7 +487,8 @@ class Backend {
             return obj().put("result", true).put("eachother", true);
         }
         String words = text(req, "words");
-        asks.put(uid + ":" + other, words == null ? "" : words);
+        asks.put(uid + ":" + other, obj().put("words", words == null ? "" : words).put("from_user_id", uid)
+                .put("to_user_id", other).put("modify_time", now()));
         touch(other, "make_friends_ask", uid, "add");
         return obj().put("result", true).put("eachother", false);
     }
@@ -527,10 +529,9 @@ class Backend {
                 Integer flag = settingsFlags.get(uid + ":" + entry.id);
                 item.set("data", groupInfo(groups.get(entry.id), uid).put("settingsFlag", flag == null ? 0 : flag));
             } else {
-                String words = asks.get(entry.id + ":" + uid);
-                ObjectNode ask = obj().put("op", entry.op).put("state", words == null ? "0" : "1")
-                        .put("words", words).put("from_user_id", entry.id).put("to_user_id", uid)
-                        .put("modify_time", entry.version);
+                ObjectNode ask = asks.get(entry.id + ":" + uid);
+                ask = (ask == null ? obj().put("from_user_id", entry.id).put("to_user_id", uid) : ask.deepCopy())
+                        .put("op", entry.op).put("state", "delete".equals(entry.op) ? "0" : "1");
                 item.set("data", obj().<ObjectNode>set("user_info", userInfo(users.get(entry.id), uid, null))
                         .set("ask_info", ask));
             }
@@ -553,31 +554,17 @@ class Backend {
     }
 
     private Set<Long> friendsOf(long uid) {
-        Set<Long> set = friends.get(uid);
-        if (set == null) {
-            set = new HashSet<Long>();
-            friends.put(uid, set);
-        }
-        return set;
+        return friends.computeIfAbsent(uid, k -> new HashSet<Long>());
     }
 
     private Map<String, Entry> contactsOf(long uid) {
-        Map<String, Entry> map = contacts.get(uid);
-        if (map == null) {
-            map = new HashMap<String, Entry>();
-            contacts.put(uid, map);
-        }
-        return map;
+        return contacts.computeIfAbsent(uid, k -> new HashMap<String, Entry>());
     }
 
     private void touch(long uid, String type, long id, String op) {
-        Entry entry = contactsOf(uid).get(type + ":" + id);
-        if (entry == null) {
-            entry = new Entry();
-            entry.type = type;
-            entry.id = id;
-            contactsOf(uid).put(type + ":" + id, entry);
-        }
+        Entry entry = contactsOf(uid).computeIfAbsent(type + ":" + id, k -> new Entry());
+        entry.type = type;
+        entry.id = id;
         entry.op = op;
         entry.version = ++version;
     }
@@ -657,12 +644,9 @@ class Backend {
         List<Msg> all = messagesOf(key);
         long last = number(req, "last_message_id", 0);
         int limit = (int) Math.max(1, Math.min(100, number(req, "limit", 100)));
-        int from = 0;
-        while (from < all.size() && all.get(from).id <= last) {
+        int from = last <= 0 ? Math.max(0, all.size() - limit) : 0;
+        while (last > 0 && from < all.size() && all.get(from).id <= last) {
             from++;
-        }
-        if (last <= 0) {
-            from = Math.max(0, all.size() - limit);
         }
         int to = Math.min(all.size(), from + limit);
         ArrayNode list = mapper.createArrayNode();
@@ -744,7 +728,7 @@ class Backend {
         if ("user".equals(text(req, "target_type"))) {
             if (!users.containsKey(target)) {
                 throw new ApiError(4001, "用户不存在");
-            } else if (target != SECRETARY && !friendsOf(uid).contains(target)) {
+            } else if (target != secretary && !friendsOf(uid).contains(target)) {
                 throw new ApiError(4002, "对方还不是你的好友");
             }
             return userKey(uid, target);
@@ -803,21 +787,11 @@ class Backend {
     }
 
     private List<Msg> messagesOf(String key) {
-        List<Msg> list = conversations.get(key);
-        if (list == null) {
-            list = new ArrayList<Msg>();
-            conversations.put(key, list);
-        }
-        return list;
+        return conversations.computeIfAbsent(key, k -> new ArrayList<Msg>());
     }
 
     private Set<Long> peersOf(long uid) {
-        Set<Long> set = peers.get(uid);
-        if (set == null) {
-            set = new HashSet<Long>();
-            peers.put(uid, set);
-        }
-        return set;
+        return peers.computeIfAbsent(uid, k -> new HashSet<Long>());
     }
 
     // ---------------------------------------------------------------- video comments
@@ -952,12 +926,7 @@ class Backend {
     }
 
     private Set<String> unlockedOf(long uid) {
-        Set<String> set = unlockedGifs.get(uid);
-        if (set == null) {
-            set = new HashSet<String>();
-            unlockedGifs.put(uid, set);
-        }
-        return set;
+        return unlockedGifs.computeIfAbsent(uid, k -> new HashSet<String>());
     }
 
     // ---------------------------------------------------------------- groups
@@ -979,8 +948,6 @@ class Backend {
         group.subject = subject.trim();
         group.intro = text(req, "intro");
         group.tags = text(req, "tags");
-        group.prefix = text(req, "prefix");
-        group.suffix = text(req, "suffix");
         group.permission = (int) Math.max(0, Math.min(2, number(req, "permission", 0)));
         group.avatar = store(uploads.get("file"), "jpg");
         group.createTime = now();
@@ -1045,7 +1012,7 @@ class Backend {
             List<Msg> all = messagesOf("g:" + group.id);
             readMarks.put(uid + "|g:" + group.id, all.isEmpty() ? 0 : all.get(all.size() - 1).id);
             addMember(group, uid);
-            post("g:" + group.id, SECRETARY, "system", obj().put("c", users.get(uid).nickname + "加入了群聊"));
+            post("g:" + group.id, secretary, "system", obj().put("c", users.get(uid).nickname + "加入了群聊"));
             if (group.welcome != null && !group.welcome.isEmpty()) {
                 post("g:" + group.id, group.owner, "text", obj().put("c", group.welcome));
             }
@@ -1198,12 +1165,8 @@ class Backend {
     }
 
     private void addMember(Group group, long uid) {
-        Member member = group.members.get(uid);
-        if (member == null) {
-            member = new Member();
-            member.userId = uid;
-            group.members.put(uid, member);
-        }
+        Member member = group.members.computeIfAbsent(uid, k -> new Member());
+        member.userId = uid;
         member.active = true;
         member.modifyTime = now();
         group.modifyTime = member.modifyTime;
@@ -1353,11 +1316,11 @@ class Backend {
         game.picks[index] = uid;
         game.pickTimes[index] = now();
         String dayKey = uid + ":" + LocalDate.now().toEpochDay();
-        dailyPicks.put(dayKey, dailyPicks.containsKey(dayKey) ? dailyPicks.get(dayKey) + 1 : 1);
+        dailyPicks.merge(dayKey, 1, Integer::sum);
         if (indexOf(game.picks, -1) < 0) {
             Group group = groups.get(number(req, "group_id", 0));
             group.chatBg = game.cover.path("front_url").asText();
-            group.modifyTime = now();
+            changed(group);
             postPuzzle(uid, req, game, "finish", "今天的拼图完成啦！");
         }
         return obj().put("is_new", true).put("puzzle_id", index).put("cover_id", game.cover.path("id").asInt());
@@ -1439,7 +1402,7 @@ class Backend {
         g.setColor(Color.WHITE);
         g.fillOval(16, 16, 32, 32);
         g.dispose();
-        return encode(image, ext.equals("jpg") ? "jpg" : ext);
+        return encode(image, ext);
     }
 
     private static byte[] encode(BufferedImage image, String format) {
