@@ -152,7 +152,7 @@ public class MiTabView extends LinearLayout {
         tabClickListener.onTabClick(HomeTabActivity.TAB_SELF);
         // Opening the self tab clears the new-version red point that refreshNewVersionPoint shows
         // there.
-        AppFacade.getInstance().getAppConfig().clearRedPoint(RedPointStore.RedPointBusiness.RP_Business_New_Version,
+        AppFacade.getInstance().getAppConfig().unmarkLocation(RedPointStore.RedPointBusiness.RP_Business_New_Version,
                 RedPointStore.RedPointLocation.RP_Location_TAB_SELF);
       }
     });

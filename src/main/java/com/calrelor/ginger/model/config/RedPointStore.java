@@ -73,33 +73,19 @@ public class RedPointStore extends BaseStorage<Config, String> {
         notifyListeners(new ChangeEvent2(ChangeType2.DELETE, business.name()));
     }
 
-    public boolean isLocationMarked(RedPointBusiness business, RedPointLocation location) {
+    public boolean hasRedPoint(RedPointBusiness business, RedPointLocation location) {
         Config config = configDao.load(toKey(business, location));
         return config != null && MARKED.equals(config.getValue());
-    }
-
-    /**
-     * Same as isLocationMarked.
-     */
-    public boolean hasRedPoint(RedPointBusiness business, RedPointLocation location) {
-        return isLocationMarked(business, location);
     }
 
     /**
      * Clears one location; listeners hear of it only if it was marked.
      */
     public void unmarkLocation(RedPointBusiness business, RedPointLocation location) {
-        if (isLocationMarked(business, location)) {
+        if (hasRedPoint(business, location)) {
             configDao.deleteByKey(toKey(business, location));
             notifyListeners(new ChangeEvent2(ChangeType2.DELETE, business.name()));
         }
-    }
-
-    /**
-     * Same as unmarkLocation.
-     */
-    public void clearRedPoint(RedPointBusiness business, RedPointLocation location) {
-        unmarkLocation(business, location);
     }
 
     private static String toKey(RedPointBusiness business, RedPointLocation location) {

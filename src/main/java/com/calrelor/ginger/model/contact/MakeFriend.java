@@ -87,7 +87,7 @@ public class MakeFriend extends ApiBase {
                 } else {
                     user.setType("friend");
                     AppFacade.getInstance().getUserStore()
-                            .updateUser(user);
+                            .saveUser(user);
                 }
                 AppFacade
                         .getInstance()

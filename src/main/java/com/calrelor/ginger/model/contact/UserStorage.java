@@ -94,22 +94,6 @@ public class UserStorage extends BaseStorage<User, Long> {
         notifyListeners(new ChangeEvent2(ChangeType2.INSERTORREPLACE, String.valueOf(user.getUserId())));
     }
 
-    public void updateUser(User user) {
-        saveUser(user);
-    }
-
-    public void update(User user) {
-        saveUser(user);
-    }
-
-    public void addObserver(RedPointListener listener) {
-        addListener(listener);
-    }
-
-    public void removeObserver(RedPointListener listener) {
-        removeListener(listener);
-    }
-
     /**
      * The upper-case first letter of the nickname, Chinese characters through their pinyin; "#"
      * for an empty nickname or anything outside A to Z.

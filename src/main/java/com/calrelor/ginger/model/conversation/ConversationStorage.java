@@ -53,10 +53,6 @@ public class ConversationStorage extends BaseStorage<Conversation, Long> impleme
         return list.isEmpty() ? null : list.get(0);
     }
 
-    public Conversation getByTalker(long talker, int talkerType) {
-        return getConversation(talker, talkerType);
-    }
-
     public void saveConversation(Conversation conversation) {
         conversationDao.insertOrReplace(conversation);
         notifyListeners(new ChangeEvent2(ChangeType2.INSERTORREPLACE,
@@ -66,15 +62,11 @@ public class ConversationStorage extends BaseStorage<Conversation, Long> impleme
     /**
      * Removes only the conversation row; the messages stay.
      */
-    public void deleteByTalker(long talker, int talkerType) {
+    public void deleteConversation(long talker, int talkerType) {
         conversationDao.queryBuilder()
                 .where(Properties.Talker.eq(talker), Properties.TalkerType.eq(talkerType))
                 .buildDelete().executeDeleteWithoutDetachingEntities();
         notifyListeners(new ChangeEvent2(ChangeType2.DELETE, talker + "_" + talkerType));
-    }
-
-    public void deleteConversation(long talker, int talkerType) {
-        deleteByTalker(talker, talkerType);
     }
 
     public void clearUnread(long talker, int talkerType) {

@@ -108,7 +108,7 @@ public class GroupHelper {
 		// set group membership
 		AppFacade.getInstance().getGroupInfoStore().updateMembership(groupId, false, -1);
 		AppFacade.getInstance().getMessageStore().deleteByTalker(groupId, 1);
-		AppFacade.getInstance().getConversationStore().deleteByTalker(groupId, 1);
+		AppFacade.getInstance().getConversationStore().deleteConversation(groupId, 1);
 		AppFacade.getInstance().getGroupMemberStore().deleteByGroupId(groupId);
 	}
 	

@@ -91,7 +91,7 @@ public class VideoLogic {
                                 // the flag and a fresh digest, not only those added now.
                                 for (VideoCommentMemo mm : memoList.memos) {
                                     ConversationFlags.addFlag(AppFacade.getInstance()
-                                            .getConversationStore().getByTalker(mm.getTalkerId(), mm.getTalkerType()),
+                                            .getConversationStore().getConversation(mm.getTalkerId(), mm.getTalkerType()),
                                             1);
                                     AppFacade.getInstance().getCache()
                                             .updateDigest(mm.getTalkerId(), mm.getTalkerType(),

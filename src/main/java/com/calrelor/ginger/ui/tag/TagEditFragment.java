@@ -512,7 +512,7 @@ public class TagEditFragment extends ActionBarFragment implements ApiListener, T
             } else {
                 user.setLikeTags(savedTags);
             }
-            AppFacade.getInstance().getUserStore().updateUser(user);
+            AppFacade.getInstance().getUserStore().saveUser(user);
             
             // finish activity
             getActivity().setResult(Activity.RESULT_OK);

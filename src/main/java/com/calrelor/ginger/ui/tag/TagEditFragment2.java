@@ -522,7 +522,7 @@ public class TagEditFragment2 extends ActionBarFragment implements ApiListener,
                 user.setLikeTags(savedTags);
             }
 
-            AppFacade.getInstance().getUserStore().updateUser(user);
+            AppFacade.getInstance().getUserStore().saveUser(user);
 
             // Resets the create-group tip counters and asks the server whether the tip should
             // show, now that the tags have changed.

@@ -79,7 +79,7 @@ public class AtSomeoneFragment extends ActionBarFragment implements ApiListener 
                 12, this);
 
         // register for model event
-        AppFacade.getInstance().getUserStore().addObserver(adapter);
+        AppFacade.getInstance().getUserStore().addListener(adapter);
         // Events from either store make the adapter reload.
         AppFacade.getInstance().getGroupMemberStore().addListener(adapter);
         return v;
@@ -95,7 +95,7 @@ public class AtSomeoneFragment extends ActionBarFragment implements ApiListener 
                 12, this);
 
         // unregister from model events
-        AppFacade.getInstance().getUserStore().removeObserver(adapter);
+        AppFacade.getInstance().getUserStore().removeListener(adapter);
         AppFacade.getInstance().getGroupMemberStore().removeListener(adapter);
     }
 

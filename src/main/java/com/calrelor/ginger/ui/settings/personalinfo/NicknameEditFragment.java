@@ -50,7 +50,7 @@ public class NicknameEditFragment extends ActionBarFragment implements ApiListen
             // Uses the value captured when save was tapped, so the stored nickname matches what
             // was sent even if the input changed meanwhile.
             user.setNickname(pendingNickname);
-            AppFacade.getInstance().getUserStore().update(user);
+            AppFacade.getInstance().getUserStore().saveUser(user);
             // Finishing is posted, so the activity closes after this callback has returned.
             getHandler().post(new Runnable(){
                 @Override

@@ -164,7 +164,7 @@ public class PersonalInfoFragment extends ActionBarFragment implements BaseStora
             if (AppFacade
                     .getInstance()
                     .getAppConfig()
-                    .isLocationMarked(RedPointStore.RedPointBusiness.RP_Business_New_Version,
+                    .hasRedPoint(RedPointStore.RedPointBusiness.RP_Business_New_Version,
                             RedPointStore.RedPointLocation.RP_Location_SELF_PAGE_SETTINGS)) {
                 unreadDot.setVisibility(View.VISIBLE);
             } else {

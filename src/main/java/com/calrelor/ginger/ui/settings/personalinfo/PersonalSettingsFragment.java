@@ -200,7 +200,7 @@ public class PersonalSettingsFragment extends ActionBarFragment implements ApiLi
         }
         else {
             user.setAvatarUrl(Uri.fromFile(pendingAvatarFile).toString());
-            AppFacade.getInstance().getUserStore().update(user);
+            AppFacade.getInstance().getUserStore().saveUser(user);
             pendingAvatarFile = null;
         }
     }

@@ -235,7 +235,7 @@ public class SettingsFragment extends ActionBarFragment implements ApiListener, 
 
     private void refreshVersionRedPoint() {
         if (AppFacade.getInstance().getAppConfig()
-                .isLocationMarked(RedPointStore.RedPointBusiness.RP_Business_New_Version,
+                .hasRedPoint(RedPointStore.RedPointBusiness.RP_Business_New_Version,
                         RedPointStore.RedPointLocation.RP_Location_SETTING_ABOUT))
         {
             versionItem.setRedPointVisible(true);
