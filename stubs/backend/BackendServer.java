@@ -88,7 +88,7 @@ public class BackendServer {
     private void open(int port) throws IOException {
         final InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port);
         final JsonNode seed = readSeed();
-        final IOException[] failed = new IOException[1];
+        final Exception[] failed = new Exception[1];
         // Created and started on a daemon thread, so the server's dispatcher thread is a daemon
         // too and an in-process server never keeps the JVM alive.
         Thread starter = new Thread(() -> {
@@ -99,7 +99,7 @@ public class BackendServer {
                 http.createContext("/", this::handle);
                 http.setExecutor(pool);
                 http.start();
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 failed[0] = e;
             }
         });
@@ -110,8 +110,10 @@ public class BackendServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        if (failed[0] != null) {
-            throw failed[0];
+        if (failed[0] instanceof IOException) {
+            throw (IOException) failed[0];
+        } else if (failed[0] != null) {
+            throw (RuntimeException) failed[0];
         }
         log("START " + baseUrl);
     }
