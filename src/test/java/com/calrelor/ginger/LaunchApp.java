@@ -25,8 +25,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the app: boots the Application named in the manifest against the backend stand-in,
- * launches the launcher activity, then follows each activity it starts. For each one it prints
- * the activity and its view tree and writes target/screenshots/<activity>.png. Run with
+ * launches the launcher activity, then follows each activity it starts, and does it all again as
+ * a second start. For each one it prints the activity and its view tree and writes
+ * target/screenshots/<activity>.png. Run with
  * {@code mvn -B test -Dtest=LaunchApp}; surefire's default pattern leaves it out of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,27 +41,36 @@ public class LaunchApp {
         TestBackend.start();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        for (int i = 0; i < MAX_SCREENS && intent != null; i++) {
-            System.out.println("Intent: " + intent + " extras " + intent.getExtras());
-            Class<? extends Activity> cls;
-            try {
-                cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            } catch (ClassNotFoundException e) {
-                System.out.println("Not built: " + intent.getComponent().getClassName());
-                return;
+        // A first start shows the what's-new welcome; a second one is what a user sees next time.
+        for (int start = 1; start <= 2; start++) {
+            System.out.println("Start " + start);
+            Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            for (int i = 0; i < MAX_SCREENS && intent != null; i++) {
+                intent = follow(intent);
             }
-            Activity activity;
-            try {
-                activity = Robolectric.buildActivity(cls, intent).setup().get();
-                ShadowLooper.idleMainLooper();
-            } catch (RuntimeException e) {
-                System.out.println("Can't show " + cls.getName() + " yet: " + e);
-                return;
-            }
-            show(activity);
-            intent = shadowOf(activity).getNextStartedActivity();
         }
+    }
+
+    /** Shows the activity the intent starts and returns the intent it starts in turn, if any. */
+    private static Intent follow(Intent intent) throws Exception {
+        System.out.println("Intent: " + intent + " extras " + intent.getExtras());
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            System.out.println("Not built: " + intent.getComponent().getClassName());
+            return null;
+        }
+        Activity activity;
+        try {
+            activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ShadowLooper.idleMainLooper();
+        } catch (RuntimeException e) {
+            System.out.println("Can't show " + cls.getName() + " yet: " + e);
+            return null;
+        }
+        show(activity);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private static void show(Activity activity) throws Exception {
