@@ -1,19 +1,13 @@
 package com.calrelor.ginger.model.config;
 
-import android.database.sqlite.SQLiteDatabase;
-
-import com.calrelor.ginger.model.base.BaseStorage;
-import com.calrelor.ginger.model.dao.Config;
 import com.calrelor.ginger.model.dao.ConfigDao;
-import com.calrelor.ginger.util.LogUtils;
 
 /**
  * Per-user settings and flags, kept as strings in the CONFIG table of the user's database under
  * the key's name. RedPointStore shares the table with prefixed keys. Every write notifies the
  * listeners with the key's name.
  */
-public class ConfigStore extends BaseStorage<Config, String> {
-    private static final String TAG = "Ginger.ConfigStore";
+public class ConfigStore extends KeyValueStore {
 
     public enum ConfigKey {
         /** md5 hex of the login password */
@@ -51,12 +45,8 @@ public class ConfigStore extends BaseStorage<Config, String> {
         NEW_VERSION
     }
 
-    private ConfigDao configDao;
-
     public ConfigStore(ConfigDao configDao) {
         super(configDao);
-
-        this.configDao = configDao;
     }
 
     /**
@@ -64,13 +54,7 @@ public class ConfigStore extends BaseStorage<Config, String> {
      * default.
      */
     public void put(ConfigKey key, Object value) {
-        if (value == null) {
-            configDao.deleteByKey(key.name());
-            notifyListeners(new ChangeEvent2(ChangeType2.DELETE, key.name()));
-        } else {
-            configDao.insertOrReplace(new Config(key.name(), String.valueOf(value)));
-            notifyListeners(new ChangeEvent2(ChangeType2.INSERTORREPLACE, key.name()));
-        }
+        putValue(key.name(), value);
     }
 
     /**
@@ -81,15 +65,14 @@ public class ConfigStore extends BaseStorage<Config, String> {
     }
 
     public String getString(ConfigKey key, String defaultValue) {
-        String value = getValue(key);
-        return value == null ? defaultValue : value;
+        return getValue(key.name(), defaultValue);
     }
 
     /**
      * Only "true" and "false" count; anything else returns defaultValue.
      */
     public boolean getBoolean(ConfigKey key, boolean defaultValue) {
-        String value = getValue(key);
+        String value = getValue(key.name(), null);
         if ("true".equalsIgnoreCase(value)) {
             return true;
         } else if ("false".equalsIgnoreCase(value)) {
@@ -99,38 +82,10 @@ public class ConfigStore extends BaseStorage<Config, String> {
     }
 
     public int getInt(ConfigKey key, int defaultValue) {
-        String value = getValue(key);
-        if (value == null) {
-            return defaultValue;
-        }
-        try {
-            return Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            LogUtils.warn(TAG, "not an int, key:%s value:%s", key, value);
-            return defaultValue;
-        }
+        return (int) getLongValue(key.name(), defaultValue);
     }
 
     public long getLong(ConfigKey key, long defaultValue) {
-        String value = getValue(key);
-        if (value == null) {
-            return defaultValue;
-        }
-        try {
-            return Long.parseLong(value.trim());
-        } catch (NumberFormatException e) {
-            LogUtils.warn(TAG, "not a long, key:%s value:%s", key, value);
-            return defaultValue;
-        }
-    }
-
-    private String getValue(ConfigKey key) {
-        Config config = configDao.load(key.name());
-        return config == null ? null : config.getValue();
-    }
-
-    @Override
-    protected void createTable(SQLiteDatabase db) {
-        ConfigDao.createTable(db, true);
+        return getLongValue(key.name(), defaultValue);
     }
 }

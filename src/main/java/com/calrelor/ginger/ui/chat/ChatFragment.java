@@ -53,7 +53,7 @@ import com.calrelor.ginger.util.GeneralUtils;
 import com.calrelor.ginger.util.ImageUtils;
 import com.calrelor.ginger.util.LogUtils;
 import com.calrelor.ginger.util.ViewAnimator;
-import com.calrelor.ginger.widget.CommonDialog;
+import com.calrelor.ginger.widget.MiAlertDialog;
 import com.calrelor.ginger.ui.base.ToastUtils;
 
 import java.io.File;
@@ -122,7 +122,7 @@ public class ChatFragment extends ActionBarFragment {
             if (message == null || message.getType() == null) {
                return;
             }
-            CommonDialog dialog = new CommonDialog.Builder(getActivity())
+            MiAlertDialog dialog = new MiAlertDialog.MiAlertDialogBuilder(getActivity())
                     .setMessage(getString(R.string.resend_tips))
                     .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
