@@ -91,10 +91,6 @@ public class NotificationHelper {
         setLastMessageText(talker, talkerType, null);
     }
 
-    public void updateDigest(Long talker, Integer talkerType, String digest) {
-        setLastMessageText(talker, talkerType, digest);
-    }
-
     /**
      * Stores a local system message from the app secretary (666) in the talker's chat and shows
      * it as the preview. The unread count is left alone.

@@ -115,13 +115,6 @@ public abstract class ActionBarFragment extends Fragment {
     }
 
     /**
-     * Same as addIconMenu, under the name some screens use.
-     */
-    public void addMenuItem(int menuId, int iconRes, CharSequence text, MenuItem.OnMenuItemClickListener listener) {
-        addIconMenu(menuId, iconRes, text, listener);
-    }
-
-    /**
      * Empty text is only logged, but an id of 0 or less throws. Text is checked first, so empty
      * text with id 0 returns quietly. Overflow entries are TYPE_ICON shown with
      * SHOW_AS_ACTION_NEVER.
@@ -275,13 +268,6 @@ public abstract class ActionBarFragment extends Fragment {
                 }
             });
         }
-    }
-
-    /**
-     * Same as setNavigationListener, under the name some screens use.
-     */
-    public void setBackClickListener(MenuItem.OnMenuItemClickListener listener) {
-        setNavigationListener(listener);
     }
 
     /**
@@ -613,29 +599,8 @@ public abstract class ActionBarFragment extends Fragment {
         return v;
     }
 
-    /**
-     * Screens override this or onCreateContentView, the name some of them use; by default it
-     * hands over to onCreateContentView.
-     */
-    protected View createContentView(LayoutInflater inflater, ViewGroup container,
-            Bundle savedInstanceState) {
-        return onCreateContentView(inflater, container, savedInstanceState);
-    }
-
-    /**
-     * Returns no view unless overridden.
-     */
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container,
-            Bundle savedInstanceState) {
-        return null;
-    }
-
-    /**
-     * The fragment's content view, null before createContentView or after onDestroyView.
-     */
-    protected View getContentView() {
-        return getView();
-    }
+    protected abstract View createContentView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState);
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -3,7 +3,6 @@ package com.calrelor.ginger.model.contact;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.base.BaseStorage;
 import com.calrelor.ginger.model.dao.User;
 import com.calrelor.ginger.model.dao.UserDao;
@@ -65,13 +64,6 @@ public class UserStorage extends BaseStorage<User, Long> {
                 .where(Properties.Type.eq("friend"), Properties.Section.eq("#"))
                 .orderAsc(Properties.Nickname).list());
         return contacts;
-    }
-
-    /**
-     * The stored user, or the one ContactService fetches for the callback.
-     */
-    public User findUser(long userId, ContactService.UserCallback callback) {
-        return AppFacade.getInstance().getPushManager().getUser(userId, callback);
     }
 
     /**

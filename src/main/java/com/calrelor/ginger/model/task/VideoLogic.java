@@ -94,7 +94,7 @@ public class VideoLogic {
                                             .getConversationStore().getConversation(mm.getTalkerId(), mm.getTalkerType()),
                                             1);
                                     AppFacade.getInstance().getCache()
-                                            .updateDigest(mm.getTalkerId(), mm.getTalkerType(),
+                                            .setLastMessageText(mm.getTalkerId(), mm.getTalkerType(),
                                                     MiApplication.getInstance().getString(R.string.video_entrance));
                                 }
                                 // If serialising fails, memoStr still holds the string read above,

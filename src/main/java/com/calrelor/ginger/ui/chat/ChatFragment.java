@@ -104,7 +104,7 @@ public class ChatFragment extends ActionBarFragment {
         @Override
         public boolean onLongClick(final View view) {
             // The talker tag holds a boxed Long. This listener is set only for group chats, in
-            // onCreateContentView.
+            // createContentView.
             Long talkerId = (Long) view.getTag(R.id.talker);
             User user = AppFacade.getInstance().getUserStore().getUser(talkerId.longValue());
             if (user != null && !TextUtils.isEmpty(user.getNickname())) {
@@ -408,7 +408,7 @@ public class ChatFragment extends ActionBarFragment {
     public void initActionBar() {
         // title
         if (0 == talkerType) {
-            User chatUser = AppFacade.getInstance().getUserStore().findUser(talkerId, null);
+            User chatUser = AppFacade.getInstance().getPushManager().getUser(talkerId, null);
             if (chatUser != null) {
                 setTitle(chatUser.getNickname());
             } else {
@@ -425,7 +425,7 @@ public class ChatFragment extends ActionBarFragment {
         }
 
         // back
-        setBackClickListener(new MenuItem.OnMenuItemClickListener() {
+        setNavigationListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 getActivity().finish();
@@ -434,7 +434,7 @@ public class ChatFragment extends ActionBarFragment {
         });
 
         // more details
-        addMenuItem(1, 0 == talkerType ? R.drawable.persional_profile_icon : R.drawable.group_profile_icon, "", new MenuItem.OnMenuItemClickListener() {
+        addIconMenu(1, 0 == talkerType ? R.drawable.persional_profile_icon : R.drawable.group_profile_icon, "", new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 if (talkerType == 1) { //group chat
@@ -595,7 +595,7 @@ public class ChatFragment extends ActionBarFragment {
         GeneralUtils.hideSoftKeyboard(getActivity());
 
 
-        // The null checks cover a destroy that happens before onCreateContentView assigned these
+        // The null checks cover a destroy that happens before createContentView assigned these
         // fields.
         if (messageAdapter != null) {
             messageAdapter.unregisterListeners();
@@ -614,7 +614,7 @@ public class ChatFragment extends ActionBarFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // This relies on onCreateContentView having already assigned messageList and
+        // This relies on createContentView having already assigned messageList and
         // messageAdapter.
         messageList.setAdapter(messageAdapter);
         messageList.setHasFixedSize(true);
@@ -714,7 +714,7 @@ public class ChatFragment extends ActionBarFragment {
     ///////////////////////////////////////////////////////////////////////////
     // public method
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         chatContainer = (ChatContainer)inflater.inflate(R.layout.chat_ui, container, false);
         chatContainer.setLayoutChangedListener(keyboardListener);
         // message list
@@ -781,7 +781,7 @@ public class ChatFragment extends ActionBarFragment {
         if (needDelay) {
             // The 256 ms delay lets the input layout finish its animation first, so the last row
             // is not scrolled to before the list has shrunk.
-            getContentView().postDelayed(new Runnable() {
+            getView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     scrollToPosition(messageAdapter.getLastPosition());
