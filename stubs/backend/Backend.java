@@ -129,6 +129,7 @@ class Backend {
     private final Map<String, ObjectNode> asks = new HashMap<String, ObjectNode>();
     private final Map<Long, Map<String, Entry>> contacts = new HashMap<Long, Map<String, Entry>>();
     private final Map<Long, Group> groups = new TreeMap<Long, Group>();
+    private final Map<Long, Group> inReview = new TreeMap<Long, Group>();
     private final Map<String, Integer> settingsFlags = new HashMap<String, Integer>();
     private final Map<String, List<Msg>> conversations = new HashMap<String, List<Msg>>();
     private final Map<Long, Set<Long>> peers = new HashMap<Long, Set<Long>>();
@@ -952,6 +953,10 @@ class Backend {
         group.avatar = store(uploads.get("file"), "jpg");
         group.createTime = now();
         group.modifyTime = group.createTime;
+        if (needsReview(group.subject) || needsReview(group.intro)) {
+            inReview.put(group.id, group); // held back: nothing lists it until it is reviewed
+            return obj().put("needReview", true).set("group_info", groupInfo(group, uid));
+        }
         group.createdVersion = ++version;
         groups.put(group.id, group);
         addMember(group, uid);
@@ -1234,6 +1239,16 @@ class Backend {
 
     private static boolean contains(String text, String key) {
         return text != null && text.toLowerCase().contains(key);
+    }
+
+    /** A new group whose subject or intro has one of the rules' review words waits for a review. */
+    private boolean needsReview(String text) {
+        for (JsonNode word : rules.path("review_words")) {
+            if (contains(text, word.asText())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // ---------------------------------------------------------------- daily puzzle

@@ -43,7 +43,8 @@ public class ImageUtils {
 
     public static void pickImage(Fragment fragment) {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
+        // setType alone would clear the gallery's URI set above
+        intent.setDataAndType(intent.getData(), "image/*");
         fragment.getActivity().startActivityForResult(intent, REQUEST_PICK_IMAGE);
     }
 

@@ -1,5 +1,6 @@
 package com.calrelor.ginger.model;
 
+import static com.calrelor.ginger.Screens.loginAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,11 +49,6 @@ public class BackendJobsTest {
     @Before
     public void startBackend() throws Exception {
         server = TestBackend.start();
-    }
-
-    private static void loginAs(long uid, String token) {
-        AppFacade.getInstance().getSettings().putCommValue(CommonConfigKey.COMM_LOGIN_USERID, uid);
-        AppFacade.getInstance().getSettings().putCommValue(CommonConfigKey.COMM_TOKEN, token);
     }
 
     private static String token() {

@@ -139,7 +139,8 @@ public class EmojiLogic {
                 return movie;
             }
             movie = Movie.decodeFile(path);
-            urlMovieCache.put(path, movie);
+            // A file or resource Movie can't decode gives null, which LruCache refuses.
+            if (movie != null) urlMovieCache.put(path, movie);
             return movie;
         }
         Movie movie = resMovieCache.get(resId);
@@ -147,7 +148,7 @@ public class EmojiLogic {
             return movie;
         }
         movie = Movie.decodeStream(context.getResources().openRawResource(resId));
-        resMovieCache.put(resId, movie);
+        if (movie != null) resMovieCache.put(resId, movie);
         return movie;
     }
 

@@ -204,7 +204,7 @@ public class BubbleButtonsLayout extends FrameLayout {
             return;
         }
 
-        removeView(bubbleAreas.get(index));
+        ((ViewGroup) bubbleAreas.get(index).getParent()).removeView(bubbleAreas.get(index));
         // When the top bubble is removed, the new top one gets the bubble1 image in its first
         // child.
         if (index == bubbleAreas.size() - 1) {

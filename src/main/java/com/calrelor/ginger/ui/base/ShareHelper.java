@@ -91,20 +91,19 @@ public class ShareHelper {
     }
 
     /**
-     * Opens the share board with the page of a video. Listeners of earlier shares are dropped
-     * first, so they don't take this share for theirs.
+     * Sets the page of a video as what the share board shares; shareDefault opens it. Listeners
+     * of earlier shares are dropped first, so they don't take this share for theirs.
      */
     public void shareVideo(Activity activity, String title, String content, String url) {
         setWebContent(title, content, url);
         clearListeners();
-        openShare(activity);
     }
 
     /**
-     * Opens the share board with the app's own page, dropping earlier shares' listeners too.
+     * Opens the share board with the content set last (a video's page after shareVideo),
+     * dropping earlier shares' listeners too.
      */
     public void shareDefault(Activity activity) {
-        setWebContent(activity.getString(R.string.share_title), activity.getString(R.string.share_content), APP_URL);
         clearListeners();
         openShare(activity);
     }

@@ -84,8 +84,9 @@ public class ChatFragment extends ActionBarFragment {
 
     // video comment entrance
     private View            videoEntrance;
-    // chat background
+    // chat background, and its loader (the download service holds listeners only weakly)
     private ImageView       chatBgView;
+    private ChatBackgroundLoader chatBgLoader;
     // tips show
     private View            puzzleTipView;
     // group userful period limitation message
@@ -698,7 +699,7 @@ public class ChatFragment extends ActionBarFragment {
                     // view in later.
                     chatBgView.setImageResource(0);
 
-                    ChatBackgroundLoader chatBgListener = new ChatBackgroundLoader();
+                    ChatBackgroundLoader chatBgListener = chatBgLoader = new ChatBackgroundLoader();
                     // The loader holds only a weak reference, so a pending download does not keep
                     // the ImageView alive.
                     chatBgListener.imageRef = new WeakReference<ImageView>(chatBgView);

@@ -442,12 +442,14 @@ public class GroupCardFragment extends ActionBarFragment implements ApiListener 
     };
 
 	/**
-	 * Any card-message change refreshes only the current card.
+	 * Any card-message change reloads only the current card: its list is stopped first, since
+	 * setGroupId keeps a list already showing that group.
 	 */
 	private BaseStorage.RedPointListener refreshListener = new BaseStorage.RedPointListener() {
 		@Override
 		public void onChange(BaseStorage.ChangeEvent2 event) {
 			if (pagerAdapter != null) {
+				pagerAdapter.pauseAllPreviews();
 				pagerAdapter.refreshCurrentCard();
 			}
 		}

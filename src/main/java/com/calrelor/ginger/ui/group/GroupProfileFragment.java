@@ -166,7 +166,7 @@ public class GroupProfileFragment extends ActionBarFragment implements ApiListen
                     public boolean onMenuItemClick(MenuItem item) {
                         showProgressRes(R.string.requesting);
                         SetContactSettingsTask task = new SetContactSettingsTask(
-                                !GroupHelper.isMsgNotifyOn(groupId), groupId,
+                                GroupHelper.isMsgNotifyOn(groupId), groupId,
                                 "group");
                         AppFacade.getInstance().getApiQueue().enqueue(task);
                         return true;

@@ -9,7 +9,6 @@ public class SearchGroupActivity extends MiBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getActionBar().hide();
         // A restored activity already holds the fragment; adding again would stack a copy.
         if (getSupportFragmentManager().findFragmentById(android.R.id.content) == null) {
             Fragment content = Fragment.instantiate(this, SearchGroupFragment.class.getName(), null);

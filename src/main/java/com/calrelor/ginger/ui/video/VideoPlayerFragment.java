@@ -181,6 +181,7 @@ public class VideoPlayerFragment extends ActionBarFragment implements DownloadSe
 			videoInfo = AppFacade.getInstance().getVideoInfoStore().getByLocalId(videoLocalId);
 		}
 
+		handler = new Handler(Looper.getMainLooper());
 		// The placeholder keeps videoInfo non-null for view setup that can still run before finish
 		// takes effect.
 		if (videoInfo == null) {
@@ -192,7 +193,6 @@ public class VideoPlayerFragment extends ActionBarFragment implements DownloadSe
 			talkerId = getActivity().getIntent().getLongExtra("intent_talker_id", -1);
 			talkerType = getActivity().getIntent().getIntExtra("intent_talker_type", -1);
 			new HandlerThread("worker").start();
-			handler = new Handler(Looper.getMainLooper());
 			shareDialog = new ShareHelper(getActivity());
 			// talker type 1 is a group chat
 			if (1 == talkerType) {

@@ -1,10 +1,15 @@
 package com.calrelor.ginger.ui.account;
 
+import static com.calrelor.ginger.Screens.nextIntent;
+import static com.calrelor.ginger.Screens.post;
+import static com.calrelor.ginger.Screens.text;
+import static com.calrelor.ginger.Screens.type;
+import static com.calrelor.ginger.Screens.waitFor;
+import static com.calrelor.ginger.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,36 +18,20 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calrelor.ginger.R;
+import com.calrelor.ginger.Screens;
 import com.calrelor.ginger.TestBackend;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.config.CommonConfig.CommonConfigKey;
 import com.calrelor.ginger.model.config.ConfigStore.ConfigKey;
 import com.calrelor.ginger.model.dao.User;
-import com.calrelor.ginger.network.NetworkManager;
 import com.calrelor.ginger.ui.HomeTabActivity;
 import com.calrelor.ginger.ui.StubActivity;
-import com.calrelor.ginger.ui.base.ClearEditText;
 import com.calrelor.ginger.util.GeneralUtils;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import javax.imageio.ImageIO;
 
 import backend.BackendServer;
 
@@ -50,10 +39,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -67,7 +54,7 @@ public class AccountJobsTest {
     private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
     private BackendServer server;
-    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+    private final Screens screens = new Screens();
 
     @Before
     public void signedOut() throws Exception {
@@ -80,21 +67,14 @@ public class AccountJobsTest {
     @After
     public void finishRequestsAndCloseScreens() {
         // the queue outlives the test: a login request left running would hold back the next one
-        waitFor(() -> AppFacade.getInstance().getApiQueue().getRunningCount() == 0);
-        closeScreens();
-    }
-
-    private void closeScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.pause().stop().destroy();
-        }
+        screens.close();
     }
 
     @Test
     public void registerWithSmsCodeAndProfileSignsInAndGoesHome() throws Exception {
         String phone = newPhone();
-        Activity sms = next(next(start(StubActivity.class, null), LoginActivity.class), R.id.reg,
-                RegInputSmsCodeActivity.class);
+        Activity sms = screens.next(screens.next(screens.start(StubActivity.class, null), LoginActivity.class),
+                R.id.reg, RegInputSmsCodeActivity.class);
 
         // the phone must have 11 digits: sending is refused and next stays off
         type(sms, R.id.phone, phone.substring(0, 10));
@@ -113,7 +93,7 @@ public class AccountJobsTest {
         waitForToast(sms.getString(R.string.reg_sms_code_wrong));
 
         type(sms, R.id.code, code);
-        Activity profile = next(sms, R.id.next, RegInputProfileActivity.class);
+        Activity profile = screens.next(sms, R.id.next, RegInputProfileActivity.class);
         assertEquals(phone, profile.getIntent().getStringExtra("PHONE"));
 
         type(profile, R.id.nickname, "小姜");
@@ -135,7 +115,7 @@ public class AccountJobsTest {
         Intent gallery = shadowOf(profile).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture())));
+                new Intent().setData(Uri.fromFile(Screens.picture())));
         assertTrue(profile.findViewById(R.id.finish).isEnabled());
 
         profile.findViewById(R.id.finish).performClick();
@@ -153,7 +133,7 @@ public class AccountJobsTest {
     public void logInWithPhoneAndPasswordGoesHome() throws Exception {
         String phone = newPhone();
         registerWithPassword(phone, "ginger_88");
-        Activity login = next(start(StubActivity.class, null), LoginActivity.class);
+        Activity login = screens.next(screens.start(StubActivity.class, null), LoginActivity.class);
 
         login.findViewById(R.id.login).performClick();
         assertEquals(login.getString(R.string.login_phone_empty), ShadowToast.getTextOfLatestToast());
@@ -179,15 +159,15 @@ public class AccountJobsTest {
     public void resetForgottenPasswordThenLogInWithIt() throws Exception {
         String phone = newPhone();
         registerWithPassword(phone, null);
-        Activity login = next(start(StubActivity.class, null), LoginActivity.class);
+        Activity login = screens.next(screens.start(StubActivity.class, null), LoginActivity.class);
         type(login, R.id.phone, phone);
-        Activity sms = next(login, R.id.forget_pwd, RegInputSmsCodeActivity.class);
+        Activity sms = screens.next(login, R.id.forget_pwd, RegInputSmsCodeActivity.class);
         assertEquals(1, sms.getIntent().getIntExtra("TYPE", 0));
         assertEquals(phone, text(sms, R.id.phone));
 
         sms.findViewById(R.id.resend).performClick();
         type(sms, R.id.code, smsCode(phone, "reset_pass"));
-        Activity reset = next(sms, R.id.next, ResetPwdActivity.class);
+        Activity reset = screens.next(sms, R.id.next, ResetPwdActivity.class);
 
         // 6 to 16 characters, and only those pwd_regex allows
         type(reset, R.id.pwd, "ab12");
@@ -199,7 +179,7 @@ public class AccountJobsTest {
 
         type(reset, R.id.pwd, "new.pass_1");
         reset.findViewById(R.id.finish).performClick();
-        login = next(followClearTop(reset), LoginActivity.class);
+        login = screens.next(followClearTop(reset), LoginActivity.class);
         assertEquals(reset.getString(R.string.reg_reset_pwd_ok), ShadowToast.getTextOfLatestToast());
 
         type(login, R.id.phone, phone);
@@ -211,9 +191,9 @@ public class AccountJobsTest {
 
     @Test
     public void userAgreementOpensFromTheSmsScreen() {
-        Activity sms = next(next(start(StubActivity.class, null), LoginActivity.class), R.id.reg,
-                RegInputSmsCodeActivity.class);
-        Activity agreement = next(sms, R.id.user_agreement_tv, UserAgreementActivity.class);
+        Activity sms = screens.next(screens.next(screens.start(StubActivity.class, null), LoginActivity.class),
+                R.id.reg, RegInputSmsCodeActivity.class);
+        Activity agreement = screens.next(sms, R.id.user_agreement_tv, UserAgreementActivity.class);
         String text = text(agreement, R.id.user_agreement_tv);
         assertTrue(text, text.startsWith("姜饼用户协议\n") && text.contains("短信验证码"));
     }
@@ -231,72 +211,13 @@ public class AccountJobsTest {
 
     // ---------------------------------------------------------------- driving the screens
 
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        screens.add(controller);
-        return controller.get();
-    }
-
-    /** The screen that {@code from} started, checked and brought up. */
-    private <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = nextIntent(from);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return start(cls, intent);
-    }
-
-    private <T extends Activity> T next(Activity from, int button, Class<T> cls) {
-        from.findViewById(button).performClick();
-        return next(from, cls);
-    }
-
     /** StubActivity.launch clears the screens above the launcher: close them, then route again. */
     private Activity followClearTop(Activity from) {
         Intent intent = nextIntent(from);
         assertEquals(StubActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        closeScreens();
-        screens.clear();
-        return start(StubActivity.class, intent);
-    }
-
-    /** Waits for the next started activity, as the network answers on the main looper. */
-    private static Intent nextIntent(final Activity from) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        return shadowOf(from).getNextStartedActivity();
-    }
-
-    private static void waitForToast(final String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static void waitFor(Callable<Boolean> done) {
-        long end = System.currentTimeMillis() + 5000;
-        try {
-            while (!done.call()) {
-                if (System.currentTimeMillis() > end) {
-                    fail("timed out; latest toast: " + ShadowToast.getTextOfLatestToast());
-                }
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        View field = screen.findViewById(id);
-        if (field instanceof ClearEditText) {
-            ((ClearEditText) field).setText(text);
-        } else {
-            ((EditText) field).setText(text);
-        }
-    }
-
-    private static String text(Activity screen, int id) {
-        View view = screen.findViewById(id);
-        return (view instanceof ClearEditText ? ((ClearEditText) view).getText() : ((TextView) view).getText())
-                .toString();
+        screens.closeNow();
+        return screens.start(StubActivity.class, intent);
     }
 
     // ---------------------------------------------------------------- arranging the backend
@@ -336,28 +257,5 @@ public class AccountJobsTest {
             post("/TempUser/Account", "{\"action\":\"reset_pass\",\"phone\":\"" + phone + "\",\"password\":\""
                     + password + "\",\"reset_pass_code\":\"" + smsCode(phone, "reset_pass") + "\"}");
         }
-    }
-
-    private static void post(String path, String json) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(NetworkManager.BASE_URL + path).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
-            String reply = in.useDelimiter("\\A").next();
-            assertTrue(reply, reply.contains("\"code\":0"));
-        }
-    }
-
-    /** A small JPEG in the gallery. */
-    private static File picture() throws Exception {
-        File file = File.createTempFile("gallery", ".jpg");
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(10, 10, 0xFF8A3D);
-        ImageIO.write(image, "jpg", file);
-        return file;
     }
 }

@@ -68,6 +68,8 @@ public class ChatSendImgFragment extends ActionBarFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // nothing to show when onCreate already finished the activity (a null path can't make a Uri)
+        if (getActivity().isFinishing()) return;
 
         LogUtils.debug(TAG, "show img %s", imgPath);
 

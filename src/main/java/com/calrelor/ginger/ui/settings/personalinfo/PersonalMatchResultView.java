@@ -252,7 +252,7 @@ public class PersonalMatchResultView extends RelativeLayout {
         }
 
         for (int j = i; j < sameGroupAvatarViews.size(); ++j) {
-            ((View)sameGroupAvatarViews.get(j)).setVisibility(View.GONE);
+            ((View)sameGroupAvatarViews.get(j).getParent()).setVisibility(View.GONE);
         }
         
         sameGroupIv.setVisibility(i == 0? View.GONE : View.VISIBLE);
