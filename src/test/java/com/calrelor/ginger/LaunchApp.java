@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Starts the app: boots the Application named in the manifest against the backend stand-in,
  * launches the launcher activity, then follows each activity it starts, and does it all again as
- * a second start. For each one it prints the activity and its view tree and writes
- * target/screenshots/<activity>.png. Run with
+ * a second start and as a third, a newly registered user's. For each one it prints the activity
+ * and its view tree and writes target/screenshots/<activity>.png. Run with
  * {@code mvn -B test -Dtest=LaunchApp}; surefire's default pattern leaves it out of the tests.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +41,13 @@ public class LaunchApp {
         TestBackend.start();
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
-        // A first start shows the what's-new welcome; a second one is what a user sees next time.
-        for (int start = 1; start <= 2; start++) {
+        // A first start shows the what's-new welcome; a second one is what a user sees next time;
+        // a third, after registering, is a signed-in user's start.
+        for (int start = 1; start <= 3; start++) {
             System.out.println("Start " + start);
+            if (start == 3) {
+                TestBackend.register(0);
+            }
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             for (int i = 0; i < MAX_SCREENS && intent != null; i++) {
                 intent = follow(intent);
