@@ -34,12 +34,15 @@ public final class TestBackend {
     }
 
     /** Runs the task through the queue and waits for its result: {errorType, errorCode}. */
-    public static int[] run(ApiBase api) throws InterruptedException {
+    public static int[] run(final ApiBase api) throws InterruptedException {
         final int[] result = {-1, -1};
         final boolean[] done = {false};
         ApiListener listener = new ApiListener() {
             @Override
             public void onApiResult(ApiBase apiBase, int error, int code) {
+                if (apiBase != api) {
+                    return; // another request of this API, such as one the app queued itself
+                }
                 result[0] = error;
                 result[1] = code;
                 done[0] = true;

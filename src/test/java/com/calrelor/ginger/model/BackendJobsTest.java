@@ -132,7 +132,7 @@ public class BackendJobsTest {
         TestBackend.run(new MakeFriend(b, "hi"));
 
         loginAs(b, tokenB);
-        TestBackend.run(new SyncContact());
+        assertEquals(0, TestBackend.run(new SyncContact())[1]);
         User friend = AppFacade.getInstance().getUserStore().getUser(a);
         assertEquals("friend", friend.getType());
         long version = AppFacade.getInstance().getPushConfig().getLong(ConfigKey.SYNC_CONTACT_VERSION, 0);
@@ -141,7 +141,7 @@ public class BackendJobsTest {
         loginAs(a, tokenA);
         TestBackend.run(new DeleteFriend(b));
         loginAs(b, tokenB);
-        TestBackend.run(new SyncContact());
+        assertEquals(0, TestBackend.run(new SyncContact())[1]);
         assertEquals("stranger", AppFacade.getInstance().getUserStore().getUser(a).getType());
         assertTrue(AppFacade.getInstance().getPushConfig().getLong(ConfigKey.SYNC_CONTACT_VERSION, 0) > version);
     }

@@ -51,6 +51,8 @@ public class VideoPlayerFragment extends ActionBarFragment implements DownloadSe
 	private View downloadingArea;
 	private ProgressBar downloadProgress;
 	private TextView tipsText;
+	// the download service holds progress listeners only weakly
+	private DownloadService.ProgressListener progressListener;
 	private View viewWindow;
 	private ShareHelper shareDialog;
 
@@ -433,7 +435,7 @@ public class VideoPlayerFragment extends ActionBarFragment implements DownloadSe
 		if (!videoFileReady) {
 			AppFacade.getInstance().getExtraStore().download(videoInfo.getVideoUrl(), 
 					VideoLogic.getVideoPath(videoInfo),
-					new DownloadService.ProgressListener() {
+					progressListener = new DownloadService.ProgressListener() {
 				@Override
 				public void onProgress(int dlnow, int dltotal) {
 					// With an unknown total the tip shows "-1%". For example, 300 of 1200 shows
