@@ -50,7 +50,6 @@ import com.umeng.socialize.media.BaseShareContent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -61,6 +60,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -88,19 +88,20 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
     private final Screens screens = new Screens();
+    private Screens.Account talkerAccount;
     private long talker;
-    private String talkerAuth;
     private long me;
 
     @Before
     public void twoFriendsSignedInAsMe() throws Exception {
         TestBackend.start();
         AppFacade.getInstance().getSettings().putCommValue(CommonConfigKey.COMM_LAST_VERSION_NAME, "1.5.5");
-        talker = TestBackend.register(0);
-        talkerAuth = talker + ":" + AppFacade.getInstance().getToken();
-        me = TestBackend.register(1);
-        post(talkerAuth, "/User/MakeFriends/", "{\"user_id\":" + me + "}");
-        post(me + ":" + AppFacade.getInstance().getToken(), "/User/MakeFriends/", "{\"user_id\":" + talker + "}");
+        talkerAccount = Screens.register(0);
+        talker = talkerAccount.id;
+        Screens.Account mine = Screens.register(1);
+        me = mine.id;
+        Screens.post(talkerAccount, "/User/MakeFriends/", "{\"user_id\":" + me + "}");
+        Screens.post(mine, "/User/MakeFriends/", "{\"user_id\":" + talker + "}");
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -158,7 +159,7 @@ public class VideoJobsTest {
         assertEquals(4096, download(sent.getVideoUrl()).length);
         assertEquals(1, bubbles(chat, R.id.img_iv).size());
         // the talker's side gets it as a video message
-        JsonNode messages = AppFacade.getInstance().getObjectMapper().readTree(postJson(talkerAuth,
+        JsonNode messages = AppFacade.getInstance().getObjectMapper().readTree(Screens.call(talkerAccount,
                 "/Message/GetNewMessage/", "{\"target\":" + me + ",\"target_type\":\"user\",\"last_message_id\":0}"))
                 .path("data").path("messages");
         JsonNode received = messages.get(messages.size() - 1);
@@ -169,8 +170,8 @@ public class VideoJobsTest {
     @Test
     public void aVideoBubbleDownloadsThenPlaysWithItsCommentsByTime() throws Exception {
         long video = talkerSendsAVideo();
-        comment(talkerAuth, video, "前排", 0);
-        comment(talkerAuth, video, "后来", 1500);
+        comment(talkerAccount, video, "前排", 0);
+        comment(talkerAccount, video, "后来", 1500);
         ChatActivity chat = chat();
         waitFor(() -> bubbles(chat, R.id.img_iv).size() == 1);
         bubbles(chat, R.id.img_iv).get(0).performClick();
@@ -219,7 +220,7 @@ public class VideoJobsTest {
         waitFor(() -> posted(video, "好看") != null && posted(video, "好看").getCommentId() != null);
         assertEquals(Long.valueOf(me), posted(video, "好看").getUserId());
         assertNotNull(AppFacade.getInstance().getVideoCommentMemoStore().getByVideoId(video));
-        assertTrue(AppFacade.getInstance().getObjectMapper().readTree(postJson(talkerAuth, "/Comment/GetVideoComment/",
+        assertTrue(AppFacade.getInstance().getObjectMapper().readTree(Screens.call(talkerAccount, "/Comment/GetVideoComment/",
                 "{\"video_list\":[{\"video_id\":" + video + ",\"create_time\":0}]}")).toString()
                 .contains("\"content\":\"好看\""));
         assertTrue(shownComments(player).contains("好看"));
@@ -247,7 +248,7 @@ public class VideoJobsTest {
         memo.setTalkerType(0);
         memo.setCheckTime(System.currentTimeMillis() - 3 * 60 * 1000);
         AppFacade.getInstance().getVideoCommentMemoStore().insertOrUpdate(memo);
-        comment(talkerAuth, video, "回复你", 0);
+        comment(talkerAccount, video, "回复你", 0);
 
         screens.next(screens.start(StubActivity.class, new Intent()), HomeTabActivity.class);
         waitFor(() -> ConversationFlags.hasFlag(
@@ -432,14 +433,14 @@ public class VideoJobsTest {
     private long talkerSendsAVideo() throws Exception {
         String boundary = "talker" + System.nanoTime();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        part(body, boundary, "data", null, ("{\"header\":{\"x_auth\":\"" + talkerAuth + "\"},\"target\":" + me
+        part(body, boundary, "data", null, ("{\"header\":{\"x_auth\":\"" + talker + ":" + talkerAccount.token + "\"},\"target\":" + me
                 + ",\"target_type\":\"user\",\"video_width\":640,\"video_height\":480,\"t_w\":320,\"t_h\":240}")
                 .getBytes(StandardCharsets.UTF_8));
         part(body, boundary, "file", "v.mp4", new byte[4096]);
         part(body, boundary, "file1", "v.jpg", new byte[64]);
         body.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.ISO_8859_1));
-        String reply = new String(send("/Message/SendVideoMessage/", "multipart/form-data; boundary=" + boundary,
-                body.toByteArray()), StandardCharsets.UTF_8);
+        String reply = send("/Message/SendVideoMessage/", "multipart/form-data; boundary=" + boundary,
+                body.toByteArray());
         Matcher id = Pattern.compile("\"v_id\":(\\d+)").matcher(reply);
         assertTrue(reply, id.find());
         return Long.parseLong(id.group(1));
@@ -453,22 +454,12 @@ public class VideoJobsTest {
         body.write("\r\n".getBytes(StandardCharsets.ISO_8859_1));
     }
 
-    private static void comment(String auth, long video, String content, long showTime) throws Exception {
-        post(auth, "/Comment/CommentVideo/", "{\"video_id\":" + video + ",\"x\":0.2,\"y\":0.3,\"content\":\""
+    private static void comment(Screens.Account as, long video, String content, long showTime) throws Exception {
+        Screens.post(as, "/Comment/CommentVideo/", "{\"video_id\":" + video + ",\"x\":0.2,\"y\":0.3,\"content\":\""
                 + content + "\",\"show_time\":" + showTime + "}");
     }
 
-    private static void post(String auth, String path, String json) throws Exception {
-        String reply = new String(postJson(auth, path, json), StandardCharsets.UTF_8);
-        assertTrue(reply, reply.contains("\"code\":0"));
-    }
-
-    private static byte[] postJson(String auth, String path, String json) throws Exception {
-        String body = "{\"header\":{\"x_auth\":\"" + auth + "\"}," + json.substring(1);
-        return send(path, "application/json", body.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static byte[] send(String path, String type, byte[] body) throws Exception {
+    private static String send(String path, String type, byte[] body) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL(NetworkManager.BASE_URL + path).openConnection();
         http.setRequestMethod("POST");
         http.setDoOutput(true);
@@ -476,18 +467,8 @@ public class VideoJobsTest {
         try (OutputStream out = http.getOutputStream()) {
             out.write(body);
         }
-        return read(http);
-    }
-
-    private static byte[] read(HttpURLConnection http) throws Exception {
-        try (InputStream in = http.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
         }
     }
 }
