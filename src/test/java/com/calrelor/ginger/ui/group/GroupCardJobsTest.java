@@ -171,7 +171,9 @@ public class GroupCardJobsTest {
 
         // four blank rows, then the lines, scrolled into view one a second from the first line
         final RecyclerView lines = (RecyclerView) card.findViewById(R.id.msg_preview_recyclerview);
-        waitFor(() -> lines.getAdapter().getItemCount() == 8 && shownLines(lines).contains("大家好"));
+        // once no request is out: a late card-message answer reloads the card and restarts the play
+        waitFor(() -> lines.getAdapter().getItemCount() == 8 && shownLines(lines).contains("大家好")
+                && AppFacade.getInstance().getApiQueue().getRunningCount() == 0);
         LinearLayoutManager rows = (LinearLayoutManager) lines.getLayoutManager();
         int first = rows.findFirstVisibleItemPosition();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
