@@ -146,10 +146,9 @@ public class SetUserInfo extends ApiBase {
                     TAG,
                     "set userinfo result %B, reason %b",
                     resp.result, resp.reason);
-            // Any well-formed response counts as success; resp.result is only logged.
-            success = true;
+            success = resp.result;
             // Only the MD5 hex of the new password is kept locally, never the password itself.
-            if (!TextUtils.isEmpty(request.password)) {
+            if (success && !TextUtils.isEmpty(request.password)) {
                 // update password locally
                 AppFacade
                         .getInstance()

@@ -3,7 +3,6 @@ package com.calrelor.ginger.ui.base;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Editable;
-import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -78,10 +77,6 @@ public class ClearEditText extends LinearLayout {
                 }
             }
         });
-
-        // setFilters replaces every filter, including any length limit from the layout. Input is
-        // capped at 12 characters.
-        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
 
         a.recycle();
 

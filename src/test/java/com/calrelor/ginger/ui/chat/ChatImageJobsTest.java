@@ -48,11 +48,15 @@ import com.calrelor.ginger.ui.chat.item.ChatBaseItem;
 import com.calrelor.ginger.ui.chat.tools.ChatImgGalleryActivity;
 import com.calrelor.ginger.ui.chat.tools.ChatSendImgActivity;
 import com.calrelor.ginger.util.BitmapUtils;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -240,6 +244,7 @@ public class ChatImageJobsTest {
             assertEquals(0, TestBackend.run(new ApiSendImgMessage(friend, 0, file.getPath()))[1]);
             Thread.sleep(5); // each picture its own time
         }
+        assertTrue(sent.get(0).delete()); // its bubble shows the download
         Activity chat = chatWith(friend, 0);
         waitFor(() -> imageBubbles(chat).size() == 3);
         imageBubbles(chat).get(1).performClick();
@@ -264,6 +269,19 @@ public class ChatImageJobsTest {
         imageBubbles(chat).get(2).performLongClick();
         clickContextItem(chat.getString(R.string.save));
         assertEquals(2, pictures.listFiles().length);
+        View downloaded = imageBubbles(chat).get(0);
+        // the download, as Fresco keeps it (its fetch needs native code that Robolectric lacks)
+        byte[] picture = download((String) downloaded.getTag(R.id.image_url));
+        Fresco.getImagePipelineFactory().getMainDiskStorageCache().insert(DefaultCacheKeyFactory.getInstance()
+                .getEncodedCacheKey(ImageRequest.fromUri((String) downloaded.getTag(R.id.image_url))), out -> out.write(picture));
+        downloaded.performLongClick();
+        clickContextItem(chat.getString(R.string.save));
+        assertEquals(3, pictures.listFiles().length);
+        boolean savedIt = false;
+        for (File file : pictures.listFiles()) {
+            savedIt |= Arrays.equals(picture, Files.readAllBytes(file.toPath()));
+        }
+        assertTrue(savedIt);
     }
 
     @Test

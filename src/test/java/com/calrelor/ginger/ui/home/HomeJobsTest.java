@@ -1,5 +1,6 @@
 package com.calrelor.ginger.ui.home;
 
+import static com.calrelor.ginger.Screens.drawableOf;
 import static com.calrelor.ginger.Screens.nextIntent;
 import static com.calrelor.ginger.Screens.post;
 import static com.calrelor.ginger.Screens.text;
@@ -97,6 +98,8 @@ public class HomeJobsTest {
         HomeTabActivity home = home(false);
         ViewPager pager = (ViewPager) home.findViewById(R.id.home_pager);
         assertEquals(HomeTabActivity.TAB_GROUP, pager.getCurrentItem());
+        assertEquals(R.drawable.tabbar_message_button, drawableOf(home, R.id.tab_conversation));
+        assertEquals(R.drawable.tabbar_home_button_selected, drawableOf(home, R.id.tab_group));
         home.findViewById(R.id.tab_conversation_area).performClick();
         assertEquals(HomeTabActivity.TAB_CONVERSATION, pager.getCurrentItem());
         assertEquals(home.getString(R.string.title_conversation), home.getTitle());
@@ -209,6 +212,7 @@ public class HomeJobsTest {
         waitFor(() -> !AppFacade.getInstance().getTagManager().getPopularTags("user_like").isEmpty()); // API 8
 
         TagActivity likes = screens.start(TagActivity.class, like.intent);
+        assertFalse(likes.getActionBar().isShowing()); // the tag screen draws its own bar
         TextView tips = (TextView) likes.findViewById(R.id.tips_tv);
         View save = likes.findViewById(R.id.actionbar_btn_tv);
         assertFalse(save.isEnabled());
@@ -411,6 +415,9 @@ public class HomeJobsTest {
 
         HomeTabActivity home = screens.next(screens.start(StubActivity.class, tap), HomeTabActivity.class);
         assertEquals(HomeTabActivity.TAB_CONVERSATION, ((ViewPager) home.findViewById(R.id.home_pager)).getCurrentItem());
+        assertEquals(R.drawable.tabbar_message_button_selected, drawableOf(home, R.id.tab_conversation));
+        assertEquals(home.getResources().getColor(R.color.app_theme_color),
+                ((TextView) home.findViewById(R.id.tab_conversation_tv)).getCurrentTextColor());
     }
 
     // ---------------------------------------------------------------- driving the screens

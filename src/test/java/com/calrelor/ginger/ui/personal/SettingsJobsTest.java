@@ -111,13 +111,13 @@ public class SettingsJobsTest {
         type(change, R.id.new_pwd, "姜饼ginger2");
         change.findViewById(R.id.ok_btn).performClick();
         assertEquals(change.getString(R.string.reset_pwd_format_error), ShadowToast.getTextOfLatestToast());
-        type(change, R.id.new_pwd, "ginger_2");
+        type(change, R.id.new_pwd, "Ginger.Pass-2026"); // 16 characters, the most the rules take
         change.findViewById(R.id.ok_btn).performClick();
         waitFor(() -> change.isFinishing());
-        assertEquals(GeneralUtils.md5Hex("ginger_2".getBytes()),
+        assertEquals(GeneralUtils.md5Hex("Ginger.Pass-2026".getBytes()),
                 AppFacade.getInstance().getPushConfig().getString(ConfigKey.PWD, ""));
 
-        assertEquals(0, TestBackend.run(new LoginTask(me.phone, "", "ginger_2"))[1]);
+        assertEquals(0, TestBackend.run(new LoginTask(me.phone, "", "Ginger.Pass-2026"))[1]);
     }
 
     @Test

@@ -75,8 +75,9 @@ public class ChatImageToItem extends ChatBaseItem {
                     .setOldController(h.image.getController())
                     .build();
             h.image.setController(ctrl);
-            h.image.setTag(R.id.image_url);
-            h.image.setTag(R.id.image_thumb_url);
+            h.image.setTag(R.id.image_path, null);
+            h.image.setTag(R.id.image_url, data.imageUrl);
+            h.image.setTag(R.id.image_thumb_url, data.thumbUrl);
         }
         // A listener is set or cleared on every bind, so a recycled view never keeps another row's
         // gallery target.
