@@ -987,10 +987,11 @@ class Backend {
     private ObjectNode getGroupInfo(long uid, JsonNode req, Map<String, Upload> uploads) {
         ArrayNode list = mapper.createArrayNode();
         String ids = text(req, "group_id");
-        String first = ids == null ? "" : ids.split(",")[0].trim();
-        Group group = first.matches("\\d+") ? groups.get(Long.parseLong(first)) : null;
-        if (group != null) {
-            list.add(groupInfo(group, uid));
+        for (String id : ids == null ? new String[0] : ids.split(",")) {
+            Group group = id.trim().matches("\\d+") ? groups.get(Long.parseLong(id.trim())) : null;
+            if (group != null) {
+                list.add(groupInfo(group, uid));
+            }
         }
         return obj().set("group_infos", list);
     }

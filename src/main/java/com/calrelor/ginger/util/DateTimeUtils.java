@@ -445,7 +445,7 @@ public class DateTimeUtils {
 	}
 	
 	/**
-	 * Formats the half decade of the year, e.g. 85 for 1987 and 80 for 1985.
+	 * Formats the half decade of the year, e.g. 85 for 1987 and 1985, 80 for 1984.
 	 * 
 	 * @param context the context
 	 */
@@ -455,9 +455,9 @@ public class DateTimeUtils {
 		cal.setTimeInMillis(millis);
 		int year = cal.get(Calendar.YEAR) % 100;
 		int remainder = 0;
-		// A last digit of 5 rounds down. Example: 2006 gives 6 > 5, so 05 is passed as year 5.
-		// 2005 gives 0.
-		if (year % 10 > 5) {
+		// A last digit of 5 or more gives the half decade 5. Example: 2005 gives 05, passed as
+		// year 5 and padded to two digits by the string; 2004 gives 0.
+		if (year % 10 >= 5) {
 			remainder = 5;
 		}
 		year = (year / 10) * 10 + remainder;

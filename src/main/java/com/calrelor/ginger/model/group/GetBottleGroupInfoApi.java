@@ -34,7 +34,7 @@ public class GetBottleGroupInfoApi extends GetGroupInfoApi {
             groupTypes.put(bottleGroup.groupId, bottleGroup.type);
             LogUtils.info(TAG, "bottle group id=%d, type=%s", bottleGroup.groupId, bottleGroup.type);
         }
-        // Ids are handed to the parent class, which uses only the first one for the request.
+        // Ids are handed to the parent class, which sends them all in one request.
         setGroupIds(groupIds);
     }
 

@@ -55,8 +55,8 @@ public class GetGroupInfoApi extends ApiBase {
                     return false;
                 } else {
                     ProtocolGetGroupReq req = new ProtocolGetGroupReq();
-                    // Only one id is sent, even when the list holds several.
-                    req.groupId = GroupHelper.getFirstGroupId(groupIds);
+                    // Every id of the list is sent, comma-joined.
+                    req.groupId = GroupHelper.joinIds(groupIds);
                     req.opType = opType;
                     request = req;
                 }

@@ -48,17 +48,6 @@ public class GroupHelper {
 	}
 
 	/**
-	 * First id of the list as text, or "" for a null or empty list; GetGroupInfoApi sends only
-	 * this one id.
-	 */
-	public static String getFirstGroupId(List<Long> idList) {
-		if (idList == null || idList.isEmpty()) {
-			return "";
-		}
-		return String.valueOf(idList.get(0));
-	}
-
-	/**
 	 *  群设置信息标识位 Flag: bit 0 set means the group's messages are muted.
 	 * 
 	 * @param groupId

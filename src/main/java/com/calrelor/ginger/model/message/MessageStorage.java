@@ -424,7 +424,7 @@ public class MessageStorage extends BaseStorage {
                         Properties.TalkerType.eq(talkerType),
                         Properties.Time.le(startTime - 1));
             }
-            queryBuilder.orderDesc(Properties.Time);
+            queryBuilder.orderDesc(Properties.Time, Properties.ServerId);
             // limit <= 0, as passed by getMessagesSince, skips the limit call.
             if (limit > 0) {
                 queryBuilder.limit(limit);

@@ -172,13 +172,13 @@ public class CheckVideoCommentsTask extends ApiBase {
                     }
                 }
 
-                // Only videos that gained new comments are reported and marked checked; videos
-                // whose comments were all known stay unmarked on this path.
+                // Only videos that gained new comments are reported; every returned video is
+                // marked checked, whether or not it gained comments.
                 if (!videoCommentList.isEmpty()) {
                     AppFacade.getInstance().getVideoCommentInfoStore().saveAll(videoCommentList);
                     this.checkedVideoIds.add(commentList.videoId);
-                    AppFacade.getInstance().getVideoCommentMemoStore().markChecked(commentList.videoId);
                 }
+                AppFacade.getInstance().getVideoCommentMemoStore().markChecked(commentList.videoId);
             }
 
             this.notifyCallback();

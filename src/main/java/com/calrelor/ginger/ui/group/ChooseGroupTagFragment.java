@@ -50,7 +50,7 @@ public class ChooseGroupTagFragment extends ActionBarFragment implements
      * Stays null until a bubble is tapped. The finish button is disabled until then, which is what
      * lets the finish handler dereference it.
      */
-    private View selectedTagView;
+    private Tag selectedTag;
 
     private List<Tag> tags;
     
@@ -71,8 +71,8 @@ public class ChooseGroupTagFragment extends ActionBarFragment implements
             // The chosen bubble hides and its name moves to groupTagTextView. Every other bubble
             // with text is shown again, so a previously chosen one comes back. Bubbles with no
             // text stay hidden.
-            selectedTagView = v;
             Tag tag = (Tag) v.getTag();
+            selectedTag = tag;
             groupTagTextView.setText(tag.getName());
             ViewAnimator.showWithZoom(groupTagTextView);
             ViewAnimator.hideWithZoom(v);
@@ -226,7 +226,6 @@ public class ChooseGroupTagFragment extends ActionBarFragment implements
                         "intent_group_permission",
                         0);
                 List<Long> tagIds = new ArrayList<>();
-                Tag selectedTag = (Tag) selectedTagView.getTag();
                 tagIds.add(selectedTag.getTagId());
                 ApiSetGroup apiSetGroup = new ApiSetGroup("add", subject,
                                                          declaration, tagIds, icon_url, 
@@ -238,7 +237,7 @@ public class ChooseGroupTagFragment extends ActionBarFragment implements
                 return true;
             }
         });
-        // Stays disabled until a tag is tapped, so selectedTagView is set whenever finish runs.
+        // Stays disabled until a tag is tapped, so selectedTag is set whenever finish runs.
         setMenuEnabled(0, false);
     }
 

@@ -307,7 +307,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void pullingDownLoadsOlderMessagesLocallyThenFromTheServer() throws Exception {
+    public void pullingDownLoadsOlderMessagesLocallyThenFromTheServerInOrder() throws Exception {
         loginAs(b, tokenB);
         for (int i = 1; i <= 24; i++) {
             assertEquals(0, TestBackend.run(new ApiSendTextMessage(a, 0, "第" + i + "条"))[1]);
@@ -324,11 +324,11 @@ public class ChatJobsTest {
         assertEquals("第5条", text(list, 0));
         pullDown(chat);
         waitFor(() -> list.getAdapter().getItemCount() == 24);
-        boolean first = false;
+        StringBuilder shown = new StringBuilder();
         for (int i = 0; i < 24; i++) {
-            first |= ((ChatAdapter) list.getAdapter()).getMessageAt(i).getData().contains("第1条");
+            shown.append(((ChatAdapter) list.getAdapter()).getMessageAt(i).getData().replaceAll(".*第(\\d+)条.*", "$1,"));
         }
-        assertTrue(first);
+        assertEquals("1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,", shown.toString());
     }
 
     @Test

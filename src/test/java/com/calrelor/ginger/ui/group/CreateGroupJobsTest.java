@@ -126,10 +126,12 @@ public class CreateGroupJobsTest {
         assertEquals(2, tag.getIntent().getIntExtra("intent_group_permission", 0));
         assertEquals("一起熬夜 读书", tag.getIntent().getStringExtra("intent_group_declaration"));
 
-        // a tag, then finish creates the group, whose profile opens on the welcome editor
+        // a tag, then other bubbles, then finish creates the group with that tag, whose profile
+        // opens on the welcome editor
         View finish = tag.findViewById(R.id.actionbar_btn_tv);
         assertFalse(finish.isEnabled());
         wordView(tag, "游戏").performClick();
+        tag.findViewById(R.id.changed_btn).performClick();
         assertEquals("游戏", text(tag.findViewById(android.R.id.content), R.id.group_tag_tv));
         finish.performClick();
         Intent profile = nextIntent(tag);

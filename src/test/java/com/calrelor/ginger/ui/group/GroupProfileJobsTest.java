@@ -166,11 +166,11 @@ public class GroupProfileJobsTest {
         conversation.setUnreadCount(3);
         conversation.setTime(System.currentTimeMillis());
         AppFacade.getInstance().getConversationStore().saveConversation(conversation);
-        assertEquals(View.VISIBLE, conversationRow(profile, 0).findViewById(R.id.mute_iv).getVisibility());
+        assertEquals(View.VISIBLE, conversationRow(profile, groupId).findViewById(R.id.mute_iv).getVisibility());
 
         assertTrue(shadowOf(profile).clickMenuItem(1));
         waitFor(() -> !GroupHelper.isMuted(groupId));
-        assertEquals(View.GONE, conversationRow(profile, 0).findViewById(R.id.mute_iv).getVisibility());
+        assertEquals(View.GONE, conversationRow(profile, groupId).findViewById(R.id.mute_iv).getVisibility());
     }
 
     @Test
@@ -286,7 +286,8 @@ public class GroupProfileJobsTest {
     }
 
     @Test
-    public void aGroupPushPicksABottleThatANonMemberOpensIntoTheQueue() throws Exception {
+    public void aGroupPushPicksTwoBottlesThatANonMemberOpensIntoTheQueue() throws Exception {
+        long other = ownedGroup(1, "远航群", "", 0);
         long groupId = ownedGroup(0, "漂流群", "", 0);
         TestBackend.register(1);
 
@@ -294,13 +295,14 @@ public class GroupProfileJobsTest {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName())
                 .putExtra(JPushInterface.EXTRA_MESSAGE, "{\"type\":\"group\"}");
         RuntimeEnvironment.getApplication().sendBroadcast(push);
-        waitFor(() -> AppFacade.getInstance().getConversationStore().getConversation(groupId, 1) != null);
+        waitFor(() -> AppFacade.getInstance().getConversationStore().getConversation(groupId, 1) != null
+                && AppFacade.getInstance().getConversationStore().getConversation(other, 1) != null);
         Conversation bottle = AppFacade.getInstance().getConversationStore().getConversation(groupId, 1);
         assertTrue(ConversationFlags.hasFlag(bottle, 4));
         assertEquals(1, (int) bottle.getUnreadCount());
 
         Activity host = screens.start(Activity.class, null);
-        View row = conversationRow(host, 0);
+        View row = conversationRow(host, groupId);
         assertEquals(host.getString(R.string.bottle_tips), ((TextView) row.findViewById(R.id.content_tv)).getText().toString());
         row.performClick();
         Intent queue = shadowOf(host).getNextStartedActivity();
@@ -328,7 +330,7 @@ public class GroupProfileJobsTest {
         waitFor(() -> AppFacade.getInstance().getConversationStore().getConversation(groupId, 1) != null);
 
         Activity host = screens.start(Activity.class, null);
-        conversationRow(host, 0).performClick();
+        conversationRow(host, groupId).performClick();
         Activity queue = screens.next(host, GroupQueueActivity.class);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -385,8 +387,12 @@ public class GroupProfileJobsTest {
         return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("intent_group_id", groupId);
     }
 
-    /** The conversation list's row at this position, bound by the list's own adapter. */
-    private static View conversationRow(Activity host, int position) {
+    /** The conversation list's row of this group, bound by the list's own adapter. */
+    private static View conversationRow(Activity host, long groupId) {
+        int position = 0;
+        while (AppFacade.getInstance().getConversationStore().getConversations().get(position).getTalker() != groupId) {
+            position++;
+        }
         RecyclerView list = new RecyclerView(host);
         list.setLayoutManager(new LinearLayoutManager(host));
         ConversationAdapter adapter = new ConversationAdapter();

@@ -75,7 +75,7 @@ public class PersonalJobsTest {
     @Test
     public void myProfileIsHomesThirdTabWithAgeConstellationAndTags() throws Exception {
         Account me = Screens.register(1);
-        profile(me, noon(1996, 6, 15), "1,2", "11");
+        profile(me, noon(1995, 6, 15), "1,2", "11");
         TestBackend.run(new GetTagListTask());
 
         HomeTabActivity home = screens.start(HomeTabActivity.class, new Intent());
@@ -109,7 +109,7 @@ public class PersonalJobsTest {
     @Test
     public void matchMeterShowsTheRadarThenZodiacSharedTagsAndGroups() throws Exception {
         Account other = Screens.register(0);
-        profile(other, noon(1990, 9, 1), "1,3", "11"); // Virgo
+        profile(other, noon(2004, 9, 1), "1,3", "11"); // Virgo
         long group = createGroup();
         Account me = Screens.register(1);
         profile(me, noon(1990, 1, 5), "1,2", "12"); // Capricorn, which goes well with Virgo
@@ -120,7 +120,7 @@ public class PersonalJobsTest {
         Activity profile = screens.start(PersonalInfoActivity.class, new Intent()
                 .putExtra("settings_intent_personal_info_talker", other.id)
                 .putExtra("settings_intent_personal_info_from_group_id", group));
-        waitFor(() -> !text(profile.getWindow().getDecorView(), R.id.age_tv).isEmpty());
+        waitFor(() -> "00后".equals(text(profile.getWindow().getDecorView(), R.id.age_tv)));
         profile.findViewById(R.id.info_btn).performClick();
         View radar = profile.findViewById(R.id.personal_match_loading_area);
         View result = profile.findViewById(R.id.personal_match_result_area);
@@ -290,7 +290,7 @@ public class PersonalJobsTest {
         assertEquals(R.drawable.aquarius, DateTimeUtils.getConstellationIcon(context, noon(1990, 1, 20)));
         assertEquals(R.drawable.capricorn, DateTimeUtils.getConstellationIcon(context, noon(1990, 1, 19)));
         assertEquals("85后", DateTimeUtils.getDecadeName(context, noon(1987, 3, 1)));
-        assertEquals("80后", DateTimeUtils.getDecadeName(context, noon(1985, 3, 1)));
+        assertEquals("80后", DateTimeUtils.getDecadeName(context, noon(1984, 3, 1)));
     }
 
     // ---------------------------------------------------------------- arranging

@@ -184,6 +184,9 @@ public class VideoJobsTest {
         assertEquals("100%", ((TextView) player.findViewById(R.id.tips_tv)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(Arrays.asList("前排"), shownComments(player));
+        View shown = ((ViewGroup) player.findViewById(R.id.video_container)).getChildAt(0);
+        assertEquals(View.INVISIBLE, shown.findViewById(R.id.cancel_btn).getVisibility()); // only a placed one has them
+        assertEquals(View.INVISIBLE, shown.findViewById(R.id.ok_btn).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
         assertTrue(shownComments(player).contains("后来"));
     }
@@ -216,6 +219,7 @@ public class VideoJobsTest {
         View placed = mask.findViewById(R.id.video_comment);
         assertEquals(View.VISIBLE, placed.getVisibility());
         assertEquals("好看", ((TextView) placed.findViewById(R.id.comment_content_tv)).getText().toString());
+        assertEquals(View.VISIBLE, placed.findViewById(R.id.ok_btn).getVisibility());
         placed.findViewById(R.id.ok_btn).performClick();
         waitFor(() -> posted(video, "好看") != null && posted(video, "好看").getCommentId() != null);
         assertEquals(Long.valueOf(me), posted(video, "好看").getUserId());
@@ -237,19 +241,21 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void newCommentsOnAVideoIFollowFlagTheChatAndItsEntranceOpensThePlayer() throws Exception {
+    public void newCommentsOnTheFourthVideoIFollowFlagTheChatAndItsEntranceOpensThePlayer() throws Exception {
         long video = talkerSendsAVideo();
+        long[] later = {talkerSendsAVideo(), talkerSendsAVideo(), talkerSendsAVideo()};
         ChatActivity chat = chat();
-        waitFor(() -> bubbles(chat, R.id.img_iv).size() == 1);
-        // I commented on it three minutes ago
-        VideoCommentMemo memo = new VideoCommentMemo();
-        memo.setVideoSvrId(video);
-        memo.setTalkerId(talker);
-        memo.setTalkerType(0);
-        memo.setCheckTime(System.currentTimeMillis() - 3 * 60 * 1000);
-        AppFacade.getInstance().getVideoCommentMemoStore().insertOrUpdate(memo);
+        waitFor(() -> bubbles(chat, R.id.img_iv).size() == 4);
+        // I commented on all four some minutes ago, on this one first
+        follow(video, 4);
+        for (long v : later) {
+            follow(v, 3);
+        }
         comment(talkerAccount, video, "回复你", 0);
 
+        // a check takes three videos; the next resume checks the fourth
+        screens.next(screens.start(StubActivity.class, new Intent()), HomeTabActivity.class);
+        waitFor(() -> AppFacade.getInstance().getApiQueue().getRunningCount() == 0);
         screens.next(screens.start(StubActivity.class, new Intent()), HomeTabActivity.class);
         waitFor(() -> ConversationFlags.hasFlag(
                 AppFacade.getInstance().getConversationStore().getConversation(talker, 0), 1));
@@ -452,6 +458,16 @@ public class VideoJobsTest {
                 + (file == null ? "" : "; filename=\"" + file + "\"") + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
         body.write(content);
         body.write("\r\n".getBytes(StandardCharsets.ISO_8859_1));
+    }
+
+    /** A memo of my comment on the talker's video, last checked this many minutes ago. */
+    private void follow(long video, int minutes) {
+        VideoCommentMemo memo = new VideoCommentMemo();
+        memo.setVideoSvrId(video);
+        memo.setTalkerId(talker);
+        memo.setTalkerType(0);
+        memo.setCheckTime(System.currentTimeMillis() - minutes * 60 * 1000);
+        AppFacade.getInstance().getVideoCommentMemoStore().insertOrUpdate(memo);
     }
 
     private static void comment(Screens.Account as, long video, String content, long showTime) throws Exception {
