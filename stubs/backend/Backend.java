@@ -418,9 +418,8 @@ class Backend {
 
     private ObjectNode getUserInfo(long uid, JsonNode req, Map<String, Upload> uploads) {
         ArrayNode list = mapper.createArrayNode();
-        String ids = text(req, "user_id");
-        for (String id : ids == null ? new String[0] : ids.split(",")) {
-            User user = id.trim().matches("\\d+") ? users.get(Long.parseLong(id.trim())) : null;
+        for (long id : ids(req, "user_id")) {
+            User user = users.get(id);
             if (user != null) {
                 list.add(userInfo(user, uid, null));
             }
@@ -986,9 +985,8 @@ class Backend {
 
     private ObjectNode getGroupInfo(long uid, JsonNode req, Map<String, Upload> uploads) {
         ArrayNode list = mapper.createArrayNode();
-        String ids = text(req, "group_id");
-        for (String id : ids == null ? new String[0] : ids.split(",")) {
-            Group group = id.trim().matches("\\d+") ? groups.get(Long.parseLong(id.trim())) : null;
+        for (long id : ids(req, "group_id")) {
+            Group group = groups.get(id);
             if (group != null) {
                 list.add(groupInfo(group, uid));
             }
@@ -1455,6 +1453,18 @@ class Backend {
     private static String text(JsonNode node, String field) {
         JsonNode value = node.get(field);
         return value == null || value.isNull() ? null : value.asText();
+    }
+
+    /** The numeric ids of a comma-joined field; other parts are skipped. */
+    private static List<Long> ids(JsonNode node, String field) {
+        List<Long> ids = new ArrayList<Long>();
+        String value = text(node, field);
+        for (String id : value == null ? new String[0] : value.split(",")) {
+            if (id.trim().matches("\\d+")) {
+                ids.add(Long.parseLong(id.trim()));
+            }
+        }
+        return ids;
     }
 
     private static long number(JsonNode node, String field, long fallback) {

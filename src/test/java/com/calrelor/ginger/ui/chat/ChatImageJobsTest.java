@@ -271,9 +271,10 @@ public class ChatImageJobsTest {
         assertEquals(2, pictures.listFiles().length);
         View downloaded = imageBubbles(chat).get(0);
         // the download, as Fresco keeps it (its fetch needs native code that Robolectric lacks)
-        byte[] picture = download((String) downloaded.getTag(R.id.image_url));
-        Fresco.getImagePipelineFactory().getMainDiskStorageCache().insert(DefaultCacheKeyFactory.getInstance()
-                .getEncodedCacheKey(ImageRequest.fromUri((String) downloaded.getTag(R.id.image_url))), out -> out.write(picture));
+        String url = (String) downloaded.getTag(R.id.image_url);
+        byte[] picture = download(url);
+        Fresco.getImagePipelineFactory().getMainDiskStorageCache().insert(
+                DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(url)), out -> out.write(picture));
         downloaded.performLongClick();
         clickContextItem(chat.getString(R.string.save));
         assertEquals(3, pictures.listFiles().length);
