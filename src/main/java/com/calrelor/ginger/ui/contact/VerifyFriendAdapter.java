@@ -103,11 +103,12 @@ public class VerifyFriendAdapter extends RecyclerView.Adapter implements BaseSto
         // shows neither button nor label.
         User user = AppFacade.getInstance().getPushManager().getUser(request.getUserId(), null);
         // Every view is reset first because holders are recycled. Otherwise a row would keep the
-        // button, label or avatar of the request it showed before.
+        // button, label, avatar or words of the request it showed before.
         holder.acceptButton.setVisibility(View.GONE);
         holder.acceptedLabel.setVisibility(View.GONE);
         holder.avatar.setImageURI(ProtocolConstants.DEFAULT_URI);
         holder.nickname.setText("");
+        holder.words.setText(request.getWords());
         if (user != null) {
             if(!TextUtils.isEmpty(user.getAvatarUrl())) {
                 holder.avatar.setImageURI(Uri.parse(user.getAvatarUrl()));

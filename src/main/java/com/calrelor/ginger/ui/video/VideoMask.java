@@ -298,6 +298,10 @@ public class VideoMask extends RelativeLayout {
         }
     }
 
+    public boolean isCommentShown() {
+        return CommentVisibility.Show == commentVisibility;
+    }
+
     /**
      * True in both Input and Move.
      */

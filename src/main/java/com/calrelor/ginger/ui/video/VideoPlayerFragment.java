@@ -142,7 +142,7 @@ public class VideoPlayerFragment extends ActionBarFragment implements DownloadSe
 		public void run() {
 			if (mediaPlayer != null) {
 				commentContainer.setPlaying(false);
-				commentContainer.setPlaying(true);
+				commentContainer.setPlaying(videoMask.isCommentShown());
 				mediaPlayer.start();
 				videoMask.setInteractive(true);
 				ticker.start(100);

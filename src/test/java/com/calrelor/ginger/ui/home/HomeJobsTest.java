@@ -371,6 +371,8 @@ public class HomeJobsTest {
         assertEquals(2, asks.getChildCount());
         int open = asks.getChildAt(0).findViewById(R.id.accept_btn).getVisibility() == View.VISIBLE ? 0 : 1;
         assertEquals(View.VISIBLE, asks.getChildAt(1 - open).findViewById(R.id.accepted).getVisibility());
+        assertEquals("hi", text(asks.getChildAt(open).findViewById(R.id.words)));
+        assertEquals("", text(asks.getChildAt(1 - open).findViewById(R.id.words)));
         asks.getChildAt(open).findViewById(R.id.accept_btn).performClick(); // API 10, then the contacts sync
         waitFor(() -> "friend".equals(AppFacade.getInstance().getUserStore()
                 .getUser(asker.id).getType()));

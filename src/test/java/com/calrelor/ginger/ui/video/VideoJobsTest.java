@@ -231,7 +231,11 @@ public class VideoJobsTest {
 
         player.findViewById(R.id.comment_show_btn).performClick();
         assertTrue(shownComments(player).isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000)); // the 3 s clip ends and loops
+        assertTrue(shownComments(player).isEmpty());
         player.findViewById(R.id.comment_show_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertTrue(shownComments(player).contains("好看"));
 
         player.findViewById(R.id.share_btn).performClick();
         assertTrue(sharedUrl(), sharedUrl().startsWith("http://share.app.example/video.html?vid=" + video + "&gid=" + talker + "&un="));
