@@ -165,15 +165,16 @@ public class GroupCardJobsTest {
         }
         TestBackend.register(1);
         GroupCardFragment cards = home();
-        View card = card(cards, "猫咪交流群");
         ViewPager pager = (ViewPager) cards.getView().findViewById(R.id.viewpager);
-        pager.setCurrentItem((Integer) card.getTag(), false);
+        pager.setCurrentItem((Integer) card(cards, "猫咪交流群").getTag(), false);
 
-        // four blank rows, then the lines, scrolled into view one a second from the first line
-        final RecyclerView lines = (RecyclerView) card.findViewById(R.id.msg_preview_recyclerview);
-        // once no request is out: a late card-message answer reloads the card and restarts the play
-        waitFor(() -> lines.getAdapter().getItemCount() == 8 && shownLines(lines).contains("大家好")
-                && AppFacade.getInstance().getApiQueue().getRunningCount() == 0);
+        // four blank rows, then the lines, scrolled into view one a second from the first line.
+        // The card is looked up once no request is out: a card-message answer restarts the play,
+        // and a group-info answer rebuilds the pages, so the current page can get another card
+        // view while the one it had stops playing.
+        waitFor(() -> AppFacade.getInstance().getApiQueue().getRunningCount() == 0);
+        final RecyclerView lines = (RecyclerView) card(cards, "猫咪交流群").findViewById(R.id.msg_preview_recyclerview);
+        waitFor(() -> lines.getAdapter().getItemCount() == 8 && shownLines(lines).contains("大家好"));
         LinearLayoutManager rows = (LinearLayoutManager) lines.getLayoutManager();
         int first = rows.findFirstVisibleItemPosition();
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
