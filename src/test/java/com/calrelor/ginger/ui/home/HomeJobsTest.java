@@ -157,6 +157,7 @@ public class HomeJobsTest {
     @Test
     public void pushesAreDroppedWhileSignedOut() throws Exception {
         signIn();
+        waitFor(() -> AppFacade.getInstance().getApiQueue().getRunningCount() == 0); // the sign-in's own fetches
         AppFacade.getInstance().getSettings().putCommValue(CommonConfigKey.COMM_TOKEN, "");
         int before = server.getLog().size();
         push("{\"type\":\"contact\",\"data\":{}}");
