@@ -210,6 +210,7 @@ public class ApiQueue implements NetworkResultListener {
         }
         LogUtils.info(TAG, "cancel apiId:%d", apiBase.getApiId());
         runningList.remove(apiBase);
+        messageHandler.removeMessages(0, apiBase);
         waitingList.remove(apiBase);
         networkDriver.cancel(apiBase.getContext());
     }
