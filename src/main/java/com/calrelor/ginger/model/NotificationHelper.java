@@ -180,7 +180,7 @@ public class NotificationHelper {
         Intent i = new Intent(context, StubActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtra("intent_from_notification", true);
-        PendingIntent pi = PendingIntent.getActivity(MiApplication.getInstance(), 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(MiApplication.getInstance(), NOTIFY_ID_FRIEND_REQUEST, i, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContentIntent(pi);
 
         Notification notification = builder.getNotification();

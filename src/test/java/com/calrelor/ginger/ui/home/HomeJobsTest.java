@@ -413,6 +413,8 @@ public class HomeJobsTest {
             }
         }
         assertNotNull(shown);
+        AppFacade.getInstance().getCache().notifyFriendRequest(); // its notice leaves this one's tap working
+        assertFalse(shadowOf(shown.contentIntent).isCanceled());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(StubActivity.class.getName(), tap.getComponent().getClassName());
 
