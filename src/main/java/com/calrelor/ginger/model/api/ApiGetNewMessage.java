@@ -87,10 +87,10 @@ public class ApiGetNewMessage extends ApiBase {
 			if(result.messages != null) {
 				LogUtils.debug(TAG, "login userid %s", AppFacade.getInstance().getLoginUserId());
 				LogUtils.debug(TAG, "result :get size %d", result.messages.size());
-				// Starts at Long.MAX_VALUE so the first id replaces it. After the loop it holds
-				// the smallest server id in the batch: ids 57, 52, 60 give 52. An empty list
-				// leaves it at MAX_VALUE.
-				long lastServerId = Long.MAX_VALUE;
+				// Starts at the requested lastMessageId. After the loop it holds the largest
+				// server id in the batch: ids 57, 52, 60 give 60. An empty list leaves it at
+				// lastMessageId.
+				long lastServerId = request.lastMessageId;
 
 				// preHandleAll and postHandleAll bracket the per-message handler calls, so both
 				// must stay around the loop.
@@ -107,7 +107,7 @@ public class ApiGetNewMessage extends ApiBase {
 					Message message = ProtocolMessage.toMessage(target, targetType, protocolMessage);
 					
 					messageList.add(message);
-					lastServerId = (lastServerId > protocolMessage.id ? protocolMessage.id : lastServerId);
+					lastServerId = (lastServerId < protocolMessage.id ? protocolMessage.id : lastServerId);
 					
 					// 处理不同的消息类型
 					MessageExt msgExt = MsgExtFactory.getHandler(message);
@@ -122,7 +122,7 @@ public class ApiGetNewMessage extends ApiBase {
 				// holds only the messages newly stored.
 				List<Message> newlyMessageList = AppFacade.getInstance().getMessageStore().saveMessages(messageList, true, target, targetType);
 				// The latest server id is recorded only on the final page. With an empty final
-				// page it is set to Long.MAX_VALUE.
+				// page it is set to the requested lastMessageId.
 				if(!result.isContinue) {
 					long latestServerId = lastServerId;
 					AppFacade.getInstance().getMessageStore().setLatestServerId(target, targetType, latestServerId);
