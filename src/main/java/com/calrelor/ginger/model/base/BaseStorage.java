@@ -94,35 +94,35 @@ public abstract class BaseStorage<T, K> {
     }
 
     /**
-     * Only boxed types, String, byte[] and Date map. int.class and other primitives return null,
-     * which forces a table rebuild.
+     * Boxed and primitive number and boolean types, String, byte[] and Date map. Other types
+     * return null, which forces a table rebuild.
      */
     private String toSqlType(Class<?> type) {
-        if ((Boolean.class.equals(type))) {
+        if ((Boolean.class.equals(type)) || boolean.class.equals(type)) {
             return "INTEGER";
         }
 
-        if (Byte.class.equals(type)) {
+        if (Byte.class.equals(type) || byte.class.equals(type)) {
             return "INTEGER";
         }
 
-        if ((Short.class.equals(type))) {
+        if ((Short.class.equals(type)) || short.class.equals(type)) {
             return "INTEGER";
         }
 
-        if ((Integer.class.equals(type))) {
+        if ((Integer.class.equals(type)) || int.class.equals(type)) {
             return "INTEGER";
         }
 
-        if ((Long.class.equals(type))) {
+        if ((Long.class.equals(type)) || long.class.equals(type)) {
             return "INTEGER";
         }
 
-        if ((Float.class.equals(type))) {
+        if ((Float.class.equals(type)) || float.class.equals(type)) {
             return "REAL";
         }
 
-        if ((Double.class.equals(type))) {
+        if ((Double.class.equals(type)) || double.class.equals(type)) {
             return "REAL";
         }
 
