@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 public class MessageLogic {
     private static final String TAG = "Ginger.MessageLogic";
 
-    private static Pattern MENTION_PATTERN = Pattern.compile(".*@(.*)\\s.*");
+    private static Pattern MENTION_PATTERN = Pattern.compile("@(\\S*)\\s");
 
     /**
      * Asks the server for messages after the newest received one. lastMsgId stays 0 when there is
