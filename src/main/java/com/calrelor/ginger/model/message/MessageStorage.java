@@ -239,7 +239,7 @@ public class MessageStorage extends BaseStorage {
             messageDao.queryBuilder()
                     .where(Properties.Talker.eq(talker),
                             Properties.TalkerType.eq(talkerType),
-                            Properties.ServerId.lt(serverId)).buildDelete()
+                            Properties.ServerId.eq(serverId)).buildDelete()
                     .executeDeleteWithoutDetachingEntities();
             notifyListeners(new ChangeEvent(ChangeType2.DELETE, talker, talkerType, 0));
         }
