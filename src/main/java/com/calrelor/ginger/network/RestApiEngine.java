@@ -36,11 +36,13 @@ public class RestApiEngine extends NetworkChannel {
             LogUtils.info(LOG_TAG, "onThreadEnd apiId:%d, errorType:%d, errorCode:%d, isCancel:%b, runningSize:%d", context.apiId, errType, errCode, isCanceled, runningThreads.size());
             // A missing entry means init() cleared the map, so the late result is dropped.
             // Cancelled requests are removed from the map but never reported.
-            if (!runningThreads.containsKey(context)) {
-                LogUtils.info(LOG_TAG, "onTheadEnd, thread not exist, maybe the engine had been reset");
-                return;
+            synchronized (RestApiEngine.this) {
+                if (!runningThreads.containsKey(context)) {
+                    LogUtils.info(LOG_TAG, "onTheadEnd, thread not exist, maybe the engine had been reset");
+                    return;
+                }
+                runningThreads.remove(context);
             }
-            runningThreads.remove(context);
             if (!isCanceled) {
                 LogUtils.info(LOG_TAG, "onThreadEnd call onRecv");
                 listener.onResult(context, errType, errCode);
@@ -71,7 +73,10 @@ public class RestApiEngine extends NetworkChannel {
             return;
         }
         LogUtils.info(LOG_TAG, "cancel requested appId:%d", context.apiId);
-        HttpThread thread = runningThreads.get(context);
+        HttpThread thread;
+        synchronized (this) {
+            thread = runningThreads.get(context);
+        }
         if (thread == null) {
             LogUtils.error(LOG_TAG, "cancel can not find thread of this networkcontext, appId:%d", context.apiId);
             return;
@@ -87,11 +92,13 @@ public class RestApiEngine extends NetworkChannel {
         LogUtils.info(LOG_TAG, "reset");
         // Stops every thread and forgets it. Threads that end later find no entry and report
         // nothing.
-        for (NetworkContext ctx : runningThreads.keySet()) {
-            HttpThread t = runningThreads.get(ctx);
-            t.setCanRun(false);
+        synchronized (this) {
+            for (NetworkContext ctx : runningThreads.keySet()) {
+                HttpThread t = runningThreads.get(ctx);
+                t.setCanRun(false);
+            }
+            runningThreads.clear();
         }
-        runningThreads.clear();
     }
 
     @Override
@@ -99,7 +106,9 @@ public class RestApiEngine extends NetworkChannel {
         HttpThread thread = new HttpThread(context, threadEndListener);
         // Registered before start, so onThreadEnd finds the entry even if the thread ends at once.
         // Always returns 0.
-        runningThreads.put(context, thread);
+        synchronized (this) {
+            runningThreads.put(context, thread);
+        }
         thread.start();
         return 0;
     }
