@@ -525,7 +525,7 @@ public abstract class ActionBarFragment extends Fragment {
      * current item.
      */
     private void bindTextMenuItem(MenuItemData data, MenuItem item) {
-        int layoutRes = textButtonStyle == TEXT_STYLE_NORMAL ? R.layout.actionbar_text_btn_normal : R.layout.actionbar_text_btn_highlight;
+        int layoutRes = data.textStyle == TEXT_STYLE_NORMAL ? R.layout.actionbar_text_btn_normal : R.layout.actionbar_text_btn_highlight;
         TextView v = (TextView) layoutInflater.inflate(layoutRes, new LinearLayout(getActivity()), false);
         v.setText(data.title);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
