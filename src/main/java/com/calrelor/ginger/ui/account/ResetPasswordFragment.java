@@ -24,6 +24,7 @@ import com.calrelor.ginger.ui.NetworkErrorHandler;
 import com.calrelor.ginger.ui.StubActivity;
 import com.calrelor.ginger.ui.base.ClearEditText;
 import com.calrelor.ginger.ui.base.ToastUtils;
+import com.calrelor.ginger.util.GeneralUtils;
 
 /**
  * Final step of password reset. It reads the phone number and SMS code from the hosting activity's
@@ -162,7 +163,7 @@ implements ApiListener {
                 if (AppFacade.getInstance().isLoggedIn()) {
                     ResetPasswordTask task = (ResetPasswordTask) api;
                     AppFacade.getInstance().getPushConfig()
-                            .put(ConfigStore.ConfigKey.PWD, (Object) task.getPhone());
+                            .put(ConfigStore.ConfigKey.PWD, (Object) GeneralUtils.md5Hex(passwordEdit.getText().toString().getBytes()));
                 }
             }
         }
