@@ -192,7 +192,14 @@ public class ChatJobsTest {
             page = (View) page.getParent();
         }
         assertEquals(View.VISIBLE, page.findViewById(R.id.unlock_area).getVisibility());
-        page.findViewById(R.id.unlock_btn).performClick();
+        View unlock = page.findViewById(R.id.unlock_btn);
+        String server = NetworkManager.BASE_URL;
+        NetworkManager.BASE_URL = "http://127.0.0.1:1"; // an unlock that fails can be tried again
+        unlock.performClick();
+        waitFor(() -> AppFacade.getInstance().getApiQueue().getRunningCount() == 0);
+        NetworkManager.BASE_URL = server;
+        assertTrue(unlock.isEnabled());
+        unlock.performClick();
         waitFor(() -> AppFacade.getInstance().getGifItemInfoStore().queryItemsByGroup(102L).get(0).getUnlockType() == 1);
 
         loginAs(b, tokenB);

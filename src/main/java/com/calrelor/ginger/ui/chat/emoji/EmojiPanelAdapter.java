@@ -190,6 +190,7 @@ public class EmojiPanelAdapter extends BaseViewPagerAdapter
                     holder.unlockArea.setVisibility(View.VISIBLE);
                     holder.unlockButton.setTag(R.id.emoji_group_id, group.groupId);
                     holder.unlockButton.setOnClickListener(unlockClick);
+                    holder.unlockButton.setEnabled(true);
                 }
 
             } else {
@@ -293,16 +294,18 @@ public class EmojiPanelAdapter extends BaseViewPagerAdapter
                 long groupId = (long)v.getTag(R.id.emoji_group_id);
                 ShareUnlockListener shareListener = new ShareUnlockListener();
                 shareListener.groupId = groupId;
+                shareListener.button = v;
                 shareHelper.shareWithListener(ctx, shareListener);
             }
         }
     };
     /**
-     * Static, so it keeps only the group id, not the adapter. A status code of 200 counts as
-     * success.
+     * Static, so it keeps only the group id and the button, not the adapter. A status code of 200
+     * counts as success.
      */
     private static class ShareUnlockListener implements SocializeListeners.SnsPostListener {
         long groupId;
+        View button;
         @Override
         public void onStart() {
             ToastUtils.show(MiApplication.getInstance(), R.string.share_unlock_gif_tips);
@@ -310,6 +313,9 @@ public class EmojiPanelAdapter extends BaseViewPagerAdapter
 
         @Override
         public void onComplete(SHARE_MEDIA platform, int stCode, SocializeEntity entity) {
+            if (null != button) {
+                button.setEnabled(true);
+            }
             if (200 != stCode) {
                 ToastUtils.show(MiApplication.getInstance(), R.string.share_fail_tips);
 
