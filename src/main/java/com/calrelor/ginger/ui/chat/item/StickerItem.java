@@ -61,13 +61,16 @@ public class StickerItem extends ChatBaseItem {
         public void onComplete(boolean result, String url, String path) {
             LogUtils.debug(LOG_TAG, "on download callback, result:%B, url:%s, path:%s", result, url, path);
 
-            // Unregister first, on success or failure, so each bind reacts to at most one
-            // completion.
+            // Ignore results for a url other than the one this holder is bound to now, since the
+            // holder may have been reused while downloading.
+            if (!GeneralUtils.firstNonEmpty(this.url, "").equals(url)) return;
+
+            // Unregister on success or failure of the current url, so each bind reacts to at most
+            // one completion.
             AppFacade.getInstance().getExtraStore().removeListener(this);
 
-            // Ignore failures, and results for a url other than the one this holder is bound to
-            // now, since the holder may have been reused while downloading.
-            if (!result || !GeneralUtils.firstNonEmpty(this.url, "").equals(url)) return;
+            // Ignore failures.
+            if (!result) return;
             if (this.maskView != null) this.maskView.setVisibility(View.GONE);
             if (this.progressBar != null) this.progressBar.setVisibility(View.GONE);
 
