@@ -51,9 +51,11 @@ public class VideoFromBubble extends ChatBaseItem {
         adjustThumbSize(iholder.thumbView, info.getThumbWidth(),
                 info.getThumbHeight(), msg.getImgPath());
 
-        // An empty thumb URL leaves the view's current image as it is.
+        // An empty thumb URL clears the view's current image.
         if (!TextUtils.isEmpty(info.getThumbUrl())) {
             iholder.thumbView.setImageURI(Uri.parse(info.getThumbUrl()));
+        } else {
+            iholder.thumbView.setImageURI((Uri) null);
         }
 
         iholder.thumbView.setTag(R.id.video_talker_id, msg.getTalker());
