@@ -88,8 +88,10 @@ public class ChatImgGalleryFragment extends ActionBarFragment {
             Message msg = AppFacade.getInstance().getMessageStore().getMessageById(Long.valueOf(msgId));
             // The first page shown is the image whose time matches the opened message. The store
             // returns a long, which is narrowed to int for the pager.
-            int pos = (int)AppFacade.getInstance().getMessageStore().getImgPosition(talkerId, talkerType, msg.getTime());
-            viewPager.setCurrentItem(pos);
+            if (msg != null) {
+                int pos = (int)AppFacade.getInstance().getMessageStore().getImgPosition(talkerId, talkerType, msg.getTime());
+                viewPager.setCurrentItem(pos);
+            }
         }
     }
 
