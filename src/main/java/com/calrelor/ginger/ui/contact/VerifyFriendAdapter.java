@@ -106,6 +106,7 @@ public class VerifyFriendAdapter extends RecyclerView.Adapter implements BaseSto
         // button, label, avatar or words of the request it showed before.
         holder.acceptButton.setVisibility(View.GONE);
         holder.acceptedLabel.setVisibility(View.GONE);
+        holder.root.setTag(null);
         holder.avatar.setImageURI(ProtocolConstants.DEFAULT_URI);
         holder.nickname.setText("");
         holder.words.setText(request.getWords());
