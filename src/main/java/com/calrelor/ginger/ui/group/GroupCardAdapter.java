@@ -322,15 +322,15 @@ public class GroupCardAdapter extends PagerAdapter {
             // call.
             if (groupInfo.getState() != null && groupInfo.getState() == 0) {
                 LogUtils.info(TAG, "group id %d disable!!!", groupIds.get(position));
+                final Long disabledGroupId = groupIds.get(position);
                 // 移除已停用的群
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         LogUtils.info(TAG, "position %d, mGroupIds.size %d", position, groupIds.size());
                         // The list may have been replaced or shortened before this runnable runs,
-                        // so the position is checked again.
-                        if (position >= 0 && position < groupIds.size()) {
-                            groupIds.remove(position);
+                        // so the group is removed by id rather than by position.
+                        if (groupIds.remove(disabledGroupId)) {
                             notifyDataSetChanged();
                         }
                     }
