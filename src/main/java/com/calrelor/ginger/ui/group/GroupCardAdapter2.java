@@ -154,17 +154,17 @@ public class GroupCardAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             itemHolder.count.setVisibility(View.VISIBLE);
 
             // State 0 is removed later by a posted task, because the data set must not change
-            // while RecyclerView is binding. The task checks the bounds again, since the list may
+            // while RecyclerView is binding. The task removes by group id, since the list may
             // have shrunk or been replaced by then.
             if (groupInfo.getState() != null && groupInfo.getState().intValue() == 0) {
                 //圈子已停用，需要移除
-                LogUtils.info(TAG, "group id %d disable!!!", groupIds.get(position - 1));
+                final Long disabledId = groupIds.get(position - 1);
+                LogUtils.info(TAG, "group id %d disable!!!", disabledId);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         LogUtils.info(TAG, "position %d, mGroupIds.size %d", position, groupIds.size());
-                        if (position - 1 >= 0 && position - 1 < groupIds.size()) {
-                            groupIds.remove(position - 1);
+                        if (groupIds.remove(disabledId)) {
                             notifyDataSetChanged();
                         }
                     }
