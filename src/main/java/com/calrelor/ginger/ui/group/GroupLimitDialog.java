@@ -78,10 +78,10 @@ public class GroupLimitDialog extends Dialog {
                 messageView.setVisibility(View.GONE);
             }
 
-            dialog.setCancelable(true);
-            dialog.setCanceledOnTouchOutside(true);
+            dialog.setCancelable(cancelable);
+            dialog.setCanceledOnTouchOutside(cancelable);
             // Returning true for the back key consumes it before the dialog's own key handling.
-            // The back key therefore does not close the dialog; touching outside does.
+            // The back key therefore does not close the dialog; touching outside does when cancelable.
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
