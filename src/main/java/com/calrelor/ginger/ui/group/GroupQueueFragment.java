@@ -41,13 +41,20 @@ public class GroupQueueFragment extends ActionBarFragment implements ApiListener
         super.onCreate(savedInstanceState);
         groupId = getActivity().getIntent().getLongExtra(
                 "intent_group_id", -1);
-        // The listener is registered only for a valid id, and it is removed on the first result.
+        // The listener is registered only for a valid id, and it is removed on the first result
+        // or when the fragment is destroyed.
         if (groupId < 0) {
             getActivity().finish();
         } else {
             AppFacade.getInstance().getApiQueue().addListener(15, this);
             AppFacade.getInstance().getApiQueue().enqueue(new ApiJoinGroup(groupId));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        AppFacade.getInstance().getApiQueue().removeListener(15, this);
+        super.onDestroy();
     }
 
     @Override

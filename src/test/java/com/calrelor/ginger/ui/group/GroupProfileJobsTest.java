@@ -39,6 +39,7 @@ import com.calrelor.ginger.model.group.ApiJoinGroup;
 import com.calrelor.ginger.model.group.ApiPickBottleGroup;
 import com.calrelor.ginger.model.group.ApiSetGroup;
 import com.calrelor.ginger.model.group.GroupHelper;
+import com.calrelor.ginger.network.NetworkManager;
 import com.calrelor.ginger.ui.HomeTabActivity;
 import com.calrelor.ginger.ui.chat.ChatActivity;
 import com.calrelor.ginger.ui.conversation.ConversationAdapter;
@@ -48,6 +49,8 @@ import com.calrelor.ginger.ui.webview.CustomUrlHandler;
 import cn.jpush.android.api.JPushInterface;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Collections;
 
 import org.junit.After;
@@ -146,6 +149,28 @@ public class GroupProfileJobsTest {
         waitFor(() -> again.getString(R.string.group_profile_enter_chat).equals(text(again, R.id.enter_button)));
         again.findViewById(R.id.enter_button).performClick();
         assertChat(nextIntent(again), groupId);
+    }
+
+    @Test
+    public void aJoinAnsweredOnlyAfterTheQueueHasClosedReportsToNoScreen() throws Exception {
+        long groupId = ownedGroup(1, "篮球群", "", 0);
+        TestBackend.register(1);
+        Activity profile = profile(groupId);
+        waitFor(() -> profile.findViewById(R.id.enter_button).isEnabled()
+                && profile.getString(R.string.group_profile_join_chat).equals(text(profile, R.id.enter_button)));
+        String server = NetworkManager.BASE_URL;
+        // a server that takes the join and answers nothing until it goes away
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            NetworkManager.BASE_URL = "http://127.0.0.1:" + slow.getLocalPort();
+            profile.findViewById(R.id.enter_button).performClick();
+            Activity queue = screens.next(profile, GroupQueueActivity.class);
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertTrue(queue.isFinishing());
+            screens.closeLast();
+        } finally {
+            NetworkManager.BASE_URL = server;
+        }
+        waitFor(() -> AppFacade.getInstance().getApiQueue().getRunningCount() == 0);
     }
 
     @Test
