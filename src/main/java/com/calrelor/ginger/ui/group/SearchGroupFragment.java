@@ -38,6 +38,9 @@ public class SearchGroupFragment extends ActionBarFragment implements
 
 	private String keyword = null;
 
+	// The most recently enqueued request. Responses to any earlier request are ignored.
+	private ApiSearchGroup pendingSearch = null;
+
 	private SearchGroupAdapter adapter;
 
 	private View groupIdBar;
@@ -117,6 +120,7 @@ public class SearchGroupFragment extends ActionBarFragment implements
 				// in the search box.
 				ApiSearchGroup apiSearch = new ApiSearchGroup(keyword,
 						pageNumber);
+				pendingSearch = apiSearch;
 				AppFacade.getInstance().getApiQueue().enqueue(apiSearch);
 			}
 
@@ -200,6 +204,7 @@ public class SearchGroupFragment extends ActionBarFragment implements
 		refreshLayout.setScrollUpEnable(true);
 		showProgressRes(R.string.requesting);
 		ApiSearchGroup apiSearch = new ApiSearchGroup(key, pageNumber);
+		pendingSearch = apiSearch;
 		AppFacade.getInstance().getApiQueue().enqueue(apiSearch);
 		com.umeng.a.c_2.b(getActivity(), "GroupSearchClick");
 	}
@@ -215,6 +220,9 @@ public class SearchGroupFragment extends ActionBarFragment implements
 
 	@Override
 	public void onApiResult(ApiBase api, int code, int errorCode) {
+		if (api != pendingSearch) {
+			return;
+		}
 		// The spinner and footer loading state are cleared before the error check, so a failed
 		// request also leaves the UI idle.
 		dismissProgress();

@@ -241,6 +241,12 @@ public class GroupCardJobsTest {
         submit(search, "没有这个群");
         waitFor(() -> search.findViewById(R.id.empty_tv).getVisibility() == View.VISIBLE);
         assertEquals(0, results.getAdapter().getItemCount());
+
+        // a new search sent while the last is out: only the new one's answer is listed
+        submit(search, "徒步");
+        submit(search, "没有这个群");
+        waitFor(() -> AppFacade.getInstance().getApiQueue().getRunningCount() == 0);
+        assertEquals(0, results.getAdapter().getItemCount());
     }
 
     @Test
