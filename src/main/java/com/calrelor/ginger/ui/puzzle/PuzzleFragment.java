@@ -1189,6 +1189,12 @@ public class PuzzleFragment extends ActionBarFragment {
                                 storyContentView.setText(cover.getStory());
                             }
                         });
+                        storyContainer.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                storyContainer.setVisibility(View.GONE);
+                            }
+                        });
 
                         showGifUnlockButton();
                     }

@@ -273,6 +273,8 @@ public class PuzzleJobsTest {
         assertEquals(View.VISIBLE, story.getVisibility());
         assertEquals(AppFacade.getInstance().getCoverStore().get(coverId).getStory(),
                 text(puzzle, R.id.puzzle_all_story_content_tv));
+        story.performClick();
+        assertEquals(View.GONE, story.getVisibility());
     }
 
     @Test
