@@ -229,6 +229,13 @@ public class PersonalJobsTest {
         String reply = post(me, "/User/GetInfo/", "{\"user_id\":\"" + me.id + "\"}");
         assertEquals("小姜饼", new ObjectMapper().readTree(reply).at("/data/user_info/0/nickname").asText());
         waitFor(() -> "小姜饼".equals(text(settings.getWindow().getDecorView(), R.id.content_tv)));
+
+        // a save answered after its screen has closed
+        Activity again = screens.next(clicked(settings, R.id.nick_item), PersonalNickEditActivity.class);
+        type(again, R.id.nickname, "姜饼");
+        assertTrue(shadowOf(again).clickMenuItem(0));
+        screens.closeLast();
+        waitFor(() -> "姜饼".equals(AppFacade.getInstance().getUserStore().getUser(me.id).getNickname()));
     }
 
     // ---------------------------------------------------------------- rules

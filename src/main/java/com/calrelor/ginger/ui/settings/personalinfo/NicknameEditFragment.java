@@ -170,4 +170,10 @@ public class NicknameEditFragment extends ActionBarFragment implements ApiListen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
     }
+
+    @Override
+    public void onDestroy() {
+        AppFacade.getInstance().getApiQueue().removeListener(13, this);
+        super.onDestroy();
+    }
 }
