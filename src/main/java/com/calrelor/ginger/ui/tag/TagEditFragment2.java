@@ -425,11 +425,14 @@ public class TagEditFragment2 extends ActionBarFragment implements ApiListener,
     private void refreshTags() {
         LogUtils.debug(TAG, "refreshTags, kind %s, excludeStr %s, lastStr %s",
                 kind, excludeTag, lastTag);
+        boolean preselect = lastTags.isEmpty();
         loadTags();
 
-        for (Tag tag : lastTags) {
-            selectedAdapter.addTag(tag);
-            tagAdapter.addSelectedTag(tag);
+        if (preselect) {
+            for (Tag tag : lastTags) {
+                selectedAdapter.addTag(tag);
+                tagAdapter.addSelectedTag(tag);
+            }
         }
 
         fillTagAdapter();
@@ -457,6 +460,7 @@ public class TagEditFragment2 extends ActionBarFragment implements ApiListener,
         allTags.addAll(kindTags);
         allTags.addAll(anotherKind);
 
+        lastTags.clear();
         if (!TextUtils.isEmpty(lastTag)) {
             lastTags.addAll(AppFacade.getInstance().getTagManager().getTagsByIds(TagUtils.parseIds(lastTag)));
         }

@@ -1,6 +1,7 @@
 package com.calrelor.ginger.ui.personal;
 
 import static com.calrelor.ginger.Screens.drawableOf;
+import static com.calrelor.ginger.Screens.layout;
 import static com.calrelor.ginger.Screens.nextIntent;
 import static com.calrelor.ginger.Screens.post;
 import static com.calrelor.ginger.Screens.text;
@@ -18,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,6 +99,14 @@ public class PersonalJobsTest {
         assertEquals("user_like", tags.getStringExtra("intent_kind"));
         assertEquals("1,2", tags.getStringExtra("intent_last_tag"));
         assertEquals("11", tags.getStringExtra("intent_exclude_tag"));
+        // a tag taken off stays off when the tag list comes again
+        TagActivity editor = screens.start(TagActivity.class, tags);
+        RecyclerView chosen = layout((RecyclerView) editor.findViewById(R.id.selected_recyclerview), 720, 100);
+        assertEquals(2, chosen.getAdapter().getItemCount());
+        chosen.getChildAt(0).performClick();
+        TestBackend.run(new GetTagListTask());
+        assertEquals(1, chosen.getAdapter().getItemCount());
+        screens.closeLast();
         SetUserInfo saved = new SetUserInfo(me.id); // as the tag editor saves
         saved.setLikeTags("3");
         TestBackend.run(saved);
