@@ -106,6 +106,12 @@ public class VideoCommentContainer extends FrameLayout {
                 }
             }
             comments.add(idx, info);
+            SparseBooleanArray shifted = new SparseBooleanArray();
+            for (int i = 0; i < shownIndices.size(); i++) {
+                int key = shownIndices.keyAt(i);
+                shifted.put(key >= idx ? key + 1 : key, shownIndices.valueAt(i));
+            }
+            shownIndices = shifted;
             LogUtils.info(logTag, "add comment, insertIndex %d, infos size %d, show %B", idx, comments.size(), playing);
             if (playing) {
                 scheduleComments();
@@ -270,6 +276,10 @@ public class VideoCommentContainer extends FrameLayout {
             VideoCommentView cv = ref.get();
             if (cv != null) {
                 cachedViews.add(ref);
+                DismissRunnable runnable = (DismissRunnable) cv.getTag(R.id.video_comment_dismiss_listener);
+                if (runnable != null) {
+                    cv.removeCallbacks(runnable);
+                }
                 cv.animate().setListener(null).cancel();
                 cv.setScaleX(0);
                 cv.setScaleY(0);
