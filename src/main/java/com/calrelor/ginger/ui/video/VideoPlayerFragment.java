@@ -60,6 +60,7 @@ public class VideoPlayerFragment extends ActionBarFragment implements DownloadSe
 	private Surface surface;
 
 	private Handler handler;
+	private HandlerThread workerThread;
 	private TimerHandler ticker;
 
 	private VideoInfo videoInfo;
@@ -194,7 +195,8 @@ public class VideoPlayerFragment extends ActionBarFragment implements DownloadSe
 		} else {
 			talkerId = getActivity().getIntent().getLongExtra("intent_talker_id", -1);
 			talkerType = getActivity().getIntent().getIntExtra("intent_talker_type", -1);
-			new HandlerThread("worker").start();
+			workerThread = new HandlerThread("worker");
+			workerThread.start();
 			shareDialog = new ShareHelper(getActivity());
 			// talker type 1 is a group chat
 			if (1 == talkerType) {
@@ -229,6 +231,9 @@ public class VideoPlayerFragment extends ActionBarFragment implements DownloadSe
 		// shareDialog is null when onCreate took the not-found path.
 		if (null != shareDialog) {
 			shareDialog.clearListeners();
+		}
+		if (null != workerThread) {
+			workerThread.quit();
 		}
 		super.onDestroy();
 	}
@@ -422,6 +427,7 @@ public class VideoPlayerFragment extends ActionBarFragment implements DownloadSe
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
 				LogUtils.info(TAG, "on surface destroyed!");
+				surfaceReady = false;
 				stopPlayback();
 				downloadingArea.setVisibility(View.VISIBLE);
 			}
