@@ -30,6 +30,7 @@ public class VideoPreviewFragment extends ActionBarFragment {
 	private View viewWindow;
 
 	private Handler handler;
+	private HandlerThread handlerThread;
 	private String videoPath;
 
 	private MediaPlayer mediaPlayer = null;
@@ -57,7 +58,7 @@ public class VideoPreviewFragment extends ActionBarFragment {
 			LogUtils.warn(TAG, "video file not existed!");
 			getActivity().finish();
 		} else {
-			HandlerThread handlerThread = new HandlerThread("worker");
+			handlerThread = new HandlerThread("worker");
 			handlerThread.start();
 			// Tasks posted here run on the main thread, in posting order.
 			handler = new Handler(Looper.getMainLooper());
@@ -67,6 +68,9 @@ public class VideoPreviewFragment extends ActionBarFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (handlerThread != null) {
+			handlerThread.quit();
+		}
 	}
 
 	@Override
