@@ -533,13 +533,15 @@ public class VideoRecorderFragment extends ActionBarFragment {
                     try {
                         if (mediaRecorder != null) {
                             mediaRecorder.stop();
-                            mediaRecorder.release();
                         }
                     } catch (Exception e) {
                         LogUtils.warnWithThrowable(LOG_TAG, "stopRecordVideo Error %s", e, e.getMessage());
                     } finally {
                         // The field is cleared even when stop() throws, so the next start builds a
                         // fresh recorder.
+                        if (mediaRecorder != null) {
+                            mediaRecorder.release();
+                        }
                         mediaRecorder = null;
                     }
                     // Cleared only after the recorder is released, so startRecording cannot begin
