@@ -45,7 +45,6 @@ public class GeneralUtils {
 		}
 		
 		int length = in.length;
-		out = new byte[length];
 		for (int i=0; i<length; i++) {
 			out[i] = in[i];
 		}
