@@ -183,6 +183,7 @@ public class ListDialog extends Dialog {
         int checkedIndex;
         Drawable checkedIcon;
         OnItemSelectListener itemListener;
+        boolean selectionPending;
 
         public ListAdapter(List<ListItem> items, int checkedIndex, OnItemSelectListener listener) {
             this.items = items;
@@ -237,14 +238,17 @@ public class ListDialog extends Dialog {
                         checkedIndex = position;
                         // Redraws the list so the check mark moves before the dialog closes.
                         notifyDataSetChanged();
-                        if(itemListener != null)
+                        if(itemListener != null) {
+                            selectionPending = true;
                             v.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    selectionPending = false;
                                     itemListener.onItemSelected(position);
                                 }
                             }, 300);
-                    } else if(itemListener != null)
+                        }
+                    } else if(itemListener != null && !selectionPending)
                         itemListener.onItemSelected(position);
                 }
             });
