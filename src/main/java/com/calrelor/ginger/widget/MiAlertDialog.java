@@ -197,7 +197,7 @@ public class MiAlertDialog extends Dialog {
                 negativeButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if (negativeListener != null) {
-                            negativeListener.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+                            negativeListener.onClick(dialog, AlertDialog.BUTTON_NEGATIVE);
                         }
                         dialog.dismiss();
                     }

@@ -140,7 +140,7 @@ public class GroupTipsDialog extends Dialog {
                     public void onClick(View v) {
                         if (negativeListener != null) {
                             negativeListener.onClick(dialog,
-                                    DialogInterface.BUTTON_POSITIVE);
+                                    DialogInterface.BUTTON_NEGATIVE);
                         }
                         dialog.dismiss();
                     }
