@@ -4,7 +4,7 @@ package com.umeng.analytics;
 import android.content.Context;
 
 /**
- * The plain-named calls the app makes. Every method is a no-op: no events are kept or sent.
+ * The calls the app makes. Every method is a no-op: no events are kept or sent.
  */
 public final class MobclickAgent {
 
@@ -18,5 +18,17 @@ public final class MobclickAgent {
     }
 
     public static void onPause(Context context) {
+    }
+
+    public static void onPageStart(String pageName) {
+    }
+
+    public static void onPageEnd(String pageName) {
+    }
+
+    public static void openActivityDurationTrack(boolean enabled) {
+    }
+
+    public static void onKillProcess(Context context) {
     }
 }

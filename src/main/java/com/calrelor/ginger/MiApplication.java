@@ -8,10 +8,10 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import c.a.a.a.d_2;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.crashlytics.android.Crashlytics;
 import com.facebook.cache.disk.DiskCacheConfig;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
@@ -21,6 +21,8 @@ import com.calrelor.ginger.model.base.StoragePaths;
 import com.calrelor.ginger.model.config.OnlineConfigLogic;
 import com.calrelor.ginger.ui.StubActivity;
 import com.calrelor.ginger.util.LogUtils;
+import com.umeng.analytics.MobclickAgent;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 
@@ -49,7 +51,7 @@ public class MiApplication extends Application {
 
         AppFacade.getInstance().setContext(this.getApplicationContext());
 
-        com.umeng.a.c_2.b(false);
+        MobclickAgent.openActivityDurationTrack(false);
 
         initLibraries();
         initFresco();
@@ -134,7 +136,7 @@ public class MiApplication extends Application {
     }
 
     private void initLibraries() {
-        d_2.a(this, new com.a.a.b_2());
+        Fabric.with(this, new Crashlytics());
     }
 
     /**
@@ -145,7 +147,7 @@ public class MiApplication extends Application {
         AppFacade.getInstance().getCache().flush();
         AppFacade.getInstance().releaseAccount();
         StubActivity.launch(context);
-        com.umeng.a.c_2.e(context);
+        MobclickAgent.onKillProcess(context);
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 

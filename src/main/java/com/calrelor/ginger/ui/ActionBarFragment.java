@@ -27,6 +27,7 @@ import com.calrelor.ginger.util.ActivityUtils;
 import com.calrelor.ginger.util.GeneralUtils;
 import com.calrelor.ginger.util.LogUtils;
 import com.calrelor.ginger.ui.base.MiSearchView;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base fragment that swaps the host ActionBar for a custom title view. It rebuilds the options
@@ -629,14 +630,14 @@ public abstract class ActionBarFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.a(getClass().getSimpleName());
+        MobclickAgent.onPageStart(getClass().getSimpleName());
         LogUtils.debug(logTag, "%s onResume", getClass().getSimpleName());
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.b(getClass().getSimpleName());
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
         LogUtils.debug(logTag, "%s onPause", getClass().getSimpleName());
     }
 

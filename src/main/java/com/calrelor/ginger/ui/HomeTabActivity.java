@@ -39,6 +39,7 @@ import com.calrelor.ginger.ui.tag.TagActivity;
 import com.calrelor.ginger.util.GeneralUtils;
 import com.calrelor.ginger.util.LogUtils;
 import com.calrelor.ginger.widget.MiAlertDialog;
+import com.crashlytics.android.Crashlytics;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -89,7 +90,7 @@ public class HomeTabActivity extends MiBaseActivity implements ApiListener, MiTa
       return;
     }
     setContentView(R.layout.activity_home_tab);
-    com.a.a.b_2.a("userId", AppFacade.getInstance().getLoginUserId() + "");
+    Crashlytics.setString("userId", AppFacade.getInstance().getLoginUserId() + "");
 
     pagerAdapter = new HomePagerAdapter(getSupportFragmentManager());
 

@@ -23,7 +23,7 @@ import com.calrelor.ginger.model.account.SmsCodeTask;
 import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.base.ClearEditText;
 import com.calrelor.ginger.ui.base.ToastUtils;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Drives the SMS step for both registration and password reset. The flow is send code, count down,
@@ -77,11 +77,11 @@ public class SmsCodeFragment extends ActionBarFragment implements ApiListener{
             // These flags make each call fire at most once per fragment instance, on the first
             // non-empty input in each field.
             if (!isEnterPhoneNum && phoneEdit.getText().length() > 0) {
-                c_2.b(getActivity(), "EnterPhoneNum");
+                MobclickAgent.onEvent(getActivity(), "EnterPhoneNum");
                 isEnterPhoneNum = true;
             }
             if (!isEnterIDCode && codeEdit.getText().length() > 0) {
-                c_2.b(getActivity(), "EnterIDCode");
+                MobclickAgent.onEvent(getActivity(), "EnterIDCode");
                 isEnterIDCode = true;
             }
             // Next is enabled only for an 11-character phone and a non-empty code. This is the
@@ -172,7 +172,7 @@ public class SmsCodeFragment extends ActionBarFragment implements ApiListener{
                         action,
                         codeEdit.getText().toString());
                 AppFacade.getInstance().getApiQueue().enqueue(task);
-                c_2.b(getActivity(), "ClickNext");
+                MobclickAgent.onEvent(getActivity(), "ClickNext");
             }
         });
 
@@ -201,7 +201,7 @@ public class SmsCodeFragment extends ActionBarFragment implements ApiListener{
                         ToastUtils.showToast(R.string.reg_wrong_phone_num);
                     }
                     // This runs whether or not the phone length was accepted.
-                    c_2.b(getActivity(), "SendIDCode");
+                    MobclickAgent.onEvent(getActivity(), "SendIDCode");
                     break;
                 }
 
@@ -278,7 +278,7 @@ public class SmsCodeFragment extends ActionBarFragment implements ApiListener{
         // onDestroy.
         AppFacade.getInstance().getApiQueue()
                 .addListener(2, this);
-        c_2.b(getActivity(), "VisitIDPage");
+        MobclickAgent.onEvent(getActivity(), "VisitIDPage");
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.calrelor.ginger.model.base.BaseStorage;
 import com.calrelor.ginger.model.config.ConfigStore;
 import com.calrelor.ginger.ui.MiBaseActivity;
 import com.calrelor.ginger.ui.base.MiViewPager;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Two-tab contacts screen: page 0 shows groups and page 1 shows friends. It listens to push config
@@ -94,7 +95,7 @@ public class ContactListActivity extends MiBaseActivity implements BaseStorage.R
                 // false switches the page without animation.
                 viewPager.setCurrentItem(1, false);
 
-                com.umeng.a.c_2.b(v.getContext(), "MyFriendTabClick");
+                MobclickAgent.onEvent(v.getContext(), "MyFriendTabClick");
             }
         });
 

@@ -18,6 +18,7 @@ import com.calrelor.ginger.model.config.ConfigStore;
 import com.calrelor.ginger.model.dao.User;
 import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.settings.personalinfo.PersonalInfoActivity;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -238,7 +239,7 @@ public class ContactListAdapter extends RecyclerView.Adapter implements BaseStor
                     Intent intent = new Intent(context, PersonalInfoActivity.class);
                     intent.putExtra("settings_intent_personal_info_talker", user.getUserId());
                     context.startActivity(intent);
-                    com.umeng.a.c_2.b(v.getContext(), "MyFriendClick");
+                    MobclickAgent.onEvent(v.getContext(), "MyFriendClick");
                 }
             }
         });

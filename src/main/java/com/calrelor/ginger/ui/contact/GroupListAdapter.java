@@ -14,7 +14,7 @@ import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.base.BaseStorage;
 import com.calrelor.ginger.model.dao.GroupInfo;
 import com.calrelor.ginger.ui.chat.ChatActivity;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
@@ -87,7 +87,7 @@ public class GroupListAdapter extends RecyclerView.Adapter implements BaseStorag
                 // talker type 1: group
                 intent.putExtra("chat_talkertype", 1);
                 v.getContext().startActivity(intent);
-                c_2.b(v.getContext(), "GroupClick");
+                MobclickAgent.onEvent(v.getContext(), "GroupClick");
             }
         });
     }

@@ -27,7 +27,7 @@ import com.calrelor.ginger.ui.conversation.item.ConversationItem.ConversationVie
 import com.calrelor.ginger.ui.group.GroupQueueActivity;
 import com.calrelor.ginger.util.DateTimeUtils;
 import com.calrelor.ginger.util.LogUtils;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Lists conversations and looks up user or group names on each bind. It listens to the
@@ -195,7 +195,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements BaseSto
                     intent.putExtra("chat_talkertype", conversation.getTalkerType());
                     v.getContext().startActivity(intent);
                 }
-                c_2.b(v.getContext(), "ChatListClick");
+                MobclickAgent.onEvent(v.getContext(), "ChatListClick");
             }
         });
         holder.itemView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {

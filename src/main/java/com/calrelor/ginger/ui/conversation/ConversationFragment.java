@@ -20,6 +20,7 @@ import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.base.DividerItemDecoration;
 import com.calrelor.ginger.ui.contact.ContactListActivity;
 import com.calrelor.ginger.util.LogUtils;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Conversation list screen. It also drives the red unread dot on the friends menu entry and keeps
@@ -53,7 +54,7 @@ public class ConversationFragment extends ActionBarFragment implements BaseStora
                 // 只要点击朋友入口就隐藏红点
                 AppFacade.getInstance().getPushConfig().put(ConfigStore.ConfigKey.VERIFY_FRIEND_UNREAD_HOME, false);
                 AppFacade.getInstance().getCache().clearUnread();
-                com.umeng.a.c_2.b(getActivity(), "AddressEntranceClick");
+                MobclickAgent.onEvent(getActivity(), "AddressEntranceClick");
                 return true;
             }
         });

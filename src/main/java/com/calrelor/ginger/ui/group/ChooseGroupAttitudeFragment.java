@@ -21,7 +21,7 @@ import com.calrelor.ginger.util.GeneralUtils;
 import com.calrelor.ginger.util.LogUtils;
 import com.calrelor.ginger.widget.MiAlertDialog;
 import com.calrelor.ginger.ui.base.ToastUtils;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -141,7 +141,7 @@ public class ChooseGroupAttitudeFragment extends ActionBarFragment {
                     // Request code 1 is the one onActivityResult checks before finishing this
                     // screen.
                     startActivityForResult(intent, 1);
-                    c_2.b(getActivity(), "InputGroupName");
+                    MobclickAgent.onEvent(getActivity(), "InputGroupName");
                 }
             }
         });
@@ -317,7 +317,7 @@ public class ChooseGroupAttitudeFragment extends ActionBarFragment {
             // The filter caps the typed part so that tag plus name stays within MAX_NAME_LENGTH.
             nameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_NAME_LENGTH - tag.getName().length())});
             GeneralUtils.toggleSoftKeyboard(getActivity());
-            c_2.b(getActivity(), "FixSelectedClick");
+            MobclickAgent.onEvent(getActivity(), "FixSelectedClick");
         }
     };
 
@@ -336,7 +336,7 @@ public class ChooseGroupAttitudeFragment extends ActionBarFragment {
             nameEdit.requestFocus();
             nameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_NAME_LENGTH - tag.getName().length())});
             GeneralUtils.toggleSoftKeyboard(getActivity());
-            c_2.b(getActivity(), "FixSelectedClick");
+            MobclickAgent.onEvent(getActivity(), "FixSelectedClick");
         }
     };
 }

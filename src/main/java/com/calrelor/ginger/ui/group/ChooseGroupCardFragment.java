@@ -25,7 +25,7 @@ import com.calrelor.ginger.ui.base.BaseInputActivity;
 import com.calrelor.ginger.ui.base.ImagePicker;
 import com.calrelor.ginger.util.LogUtils;
 import com.calrelor.ginger.widget.ListDialog;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -168,7 +168,7 @@ public class ChooseGroupCardFragment extends ActionBarFragment {
                 avatarFile = file;
                 avatarView.setImageURI(Uri.fromFile(avatarFile));
                 refreshSubmitState();
-                c_2.b(getActivity(), "UploadGroupAvatarSuccess");
+                MobclickAgent.onEvent(getActivity(), "UploadGroupAvatarSuccess");
             }
         };
 
@@ -176,7 +176,7 @@ public class ChooseGroupCardFragment extends ActionBarFragment {
         // through the fallback branch of onActivityResult.
         ImagePicker.getInstance().showPicker(this, StoragePaths.tempDir + System.currentTimeMillis() + ".jpg",
                 7, callback);
-        c_2.b(getActivity(), "UploadGroupAvatarClick");
+        MobclickAgent.onEvent(getActivity(), "UploadGroupAvatarClick");
     }
 
     @Override
@@ -296,7 +296,7 @@ public class ChooseGroupCardFragment extends ActionBarFragment {
                     declaration = declaration.replace('\n', ' ');
                 }
                 declarationView.setText(declaration);
-                c_2.b(getActivity(), "InputGroupInfo");
+                MobclickAgent.onEvent(getActivity(), "InputGroupInfo");
             }
         }
         else if (requestCode == 2) {

@@ -27,6 +27,7 @@ import com.calrelor.ginger.model.base.BaseStorage.RedPointListener;
 import com.calrelor.ginger.protocol.group.ProtocolGetAdsResp;
 import com.calrelor.ginger.ui.base.AutoScrollViewPager;
 import com.calrelor.ginger.util.LogUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -276,7 +277,7 @@ public class GroupCardAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             intent.putExtra("intent_group_id", id);
             v.getContext().startActivity(intent);
 
-            com.umeng.a.c_2.b(v.getContext(), "ThumbnailClick");
+            MobclickAgent.onEvent(v.getContext(), "ThumbnailClick");
         }
     };
 

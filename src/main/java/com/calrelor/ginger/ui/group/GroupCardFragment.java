@@ -31,6 +31,7 @@ import com.calrelor.ginger.ui.base.PagerContainer;
 import com.calrelor.ginger.util.LogUtils;
 import com.calrelor.ginger.widget.MiAlertDialog;
 import com.calrelor.ginger.widget.MiAlertDialog.MiAlertDialogBuilder;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -77,15 +78,15 @@ public class GroupCardFragment extends ActionBarFragment implements ApiListener 
 		// Checked from the top down so each value falls in exactly one bucket. For example, 23
 		// lands in 20–49 and 5 lands in 5–9.
 		if (maxPageReached >= 50) {
-			com.umeng.a.c_2.b(getActivity(), "CardSlide50+");
+			MobclickAgent.onEvent(getActivity(), "CardSlide50+");
 		} else if (maxPageReached >= 20) {
-			com.umeng.a.c_2.b(getActivity(), "CardSlide20_49");
+			MobclickAgent.onEvent(getActivity(), "CardSlide20_49");
 		} else if (maxPageReached >= 10) {
-			com.umeng.a.c_2.b(getActivity(), "CardSlide10_19");
+			MobclickAgent.onEvent(getActivity(), "CardSlide10_19");
 		} else if (maxPageReached >= 5) {
-			com.umeng.a.c_2.b(getActivity(), "CardSlide5_9");
+			MobclickAgent.onEvent(getActivity(), "CardSlide5_9");
 		} else if (maxPageReached > 0) {
-			com.umeng.a.c_2.b(getActivity(), "CardSlide1_4");
+			MobclickAgent.onEvent(getActivity(), "CardSlide1_4");
 		}
 
 		// gridAdapter adds itself as a push config listener in its constructor, and release()
@@ -178,7 +179,7 @@ public class GroupCardFragment extends ActionBarFragment implements ApiListener 
 		searchBar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				com.umeng.a.c_2.b(getActivity(), "GroupSearch EntranceClick");
+				MobclickAgent.onEvent(getActivity(), "GroupSearch EntranceClick");
 				startActivity(new Intent(getActivity(), SearchGroupActivity.class));
 			}
 		});
@@ -196,7 +197,7 @@ public class GroupCardFragment extends ActionBarFragment implements ApiListener 
 		addOverflowMenuByRes(2, R.string.group_menu_create_group, new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-				com.umeng.a.c_2.b(getActivity(), "CreatGroupEntranceClick");
+				MobclickAgent.onEvent(getActivity(), "CreatGroupEntranceClick");
 				checkCanCreateGroup();
 				return true;
 			}
@@ -412,7 +413,7 @@ public class GroupCardFragment extends ActionBarFragment implements ApiListener 
 				gridView.setVisibility(View.GONE);
 			}
 
-			com.umeng.a.c_2.b(getActivity(), "ChangeUIButtonClick");
+			MobclickAgent.onEvent(getActivity(), "ChangeUIButtonClick");
 
 			return true;
 		}

@@ -24,6 +24,7 @@ import com.calrelor.ginger.ui.base.MiSearchView;
 import com.calrelor.ginger.ui.base.SuperSwipeRefreshLayout;
 import com.calrelor.ginger.util.GeneralUtils;
 import com.calrelor.ginger.util.LogUtils;
+import com.umeng.analytics.MobclickAgent;
 
 public class SearchGroupFragment extends ActionBarFragment implements
 		ApiListener {
@@ -206,7 +207,7 @@ public class SearchGroupFragment extends ActionBarFragment implements
 		ApiSearchGroup apiSearch = new ApiSearchGroup(key, pageNumber);
 		pendingSearch = apiSearch;
 		AppFacade.getInstance().getApiQueue().enqueue(apiSearch);
-		com.umeng.a.c_2.b(getActivity(), "GroupSearchClick");
+		MobclickAgent.onEvent(getActivity(), "GroupSearchClick");
 	}
 
 	@Override

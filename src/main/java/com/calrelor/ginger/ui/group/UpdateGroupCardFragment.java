@@ -35,7 +35,7 @@ import com.calrelor.ginger.util.LogUtils;
 import com.calrelor.ginger.widget.ListDialog;
 import com.calrelor.ginger.widget.MiAlertDialog;
 import com.calrelor.ginger.ui.base.ToastUtils;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -248,7 +248,7 @@ public class UpdateGroupCardFragment extends ActionBarFragment implements ApiLis
 				avatarFile = file;
 				groupAvatarView.setImageURI(Uri.fromFile(avatarFile));
 				updateSaveState();
-				c_2.b(getActivity(), "UploadGroupAvatarSuccess");
+				MobclickAgent.onEvent(getActivity(), "UploadGroupAvatarSuccess");
 			}
 		});
 	}
@@ -364,7 +364,7 @@ public class UpdateGroupCardFragment extends ActionBarFragment implements ApiLis
 					text = text.replace('\n', ' ');
 				}
 				declarationView.setText(text);
-				c_2.b(getActivity(), "InputGroupInfo");
+				MobclickAgent.onEvent(getActivity(), "InputGroupInfo");
 			}
 		} else if (2 == requestCode) {
 			if (rsltCode == Activity.RESULT_OK) {

@@ -21,6 +21,7 @@ import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.base.FrameImageView;
 import com.calrelor.ginger.ui.base.ToastUtils;
 import com.calrelor.ginger.util.LogUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -52,7 +53,7 @@ public class WelcomeFragment extends ActionBarFragment implements ApiListener {
         // Registered under id 44 and removed with the same id in onDestroy, so both must change
         // together.
         AppFacade.getInstance().getApiQueue().addListener(44, this);
-        com.umeng.a.c_2.b(getActivity(), "EnterActivityPage");
+        MobclickAgent.onEvent(getActivity(), "EnterActivityPage");
     }
 
     @Override
@@ -109,7 +110,7 @@ public class WelcomeFragment extends ActionBarFragment implements ApiListener {
                     intent.putExtra(WelcomeIntentKeys.EXTRA_NICKNAME, nickname);
                     startActivity(intent);
                     getActivity().finish();
-                    com.umeng.a.c_2.b(getActivity(), "ClickResultButton");
+                    MobclickAgent.onEvent(getActivity(), "ClickResultButton");
                 }
             }
         });

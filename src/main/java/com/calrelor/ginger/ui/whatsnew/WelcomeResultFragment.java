@@ -16,6 +16,7 @@ import com.calrelor.ginger.ui.base.FrameImageView;
 import com.calrelor.ginger.ui.base.ShareHelper;
 import com.calrelor.ginger.util.GeneralUtils;
 import com.calrelor.ginger.util.LogUtils;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeEntity;
 import com.umeng.socialize.controller.listener.SocializeListeners;
@@ -178,7 +179,7 @@ public class WelcomeResultFragment extends ActionBarFragment {
                         // this screen.
                         StubActivity.launch(getActivity());
                         getActivity().finish();
-                        com.umeng.a.c_2.b(getActivity(), "ShareToQzoneSuccess");
+                        MobclickAgent.onEvent(getActivity(), "ShareToQzoneSuccess");
                     }
                 });
             }

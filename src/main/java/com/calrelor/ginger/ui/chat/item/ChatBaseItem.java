@@ -21,6 +21,7 @@ import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.settings.personalinfo.PersonalInfoActivity;
 import com.calrelor.ginger.util.BitmapUtils;
 import com.calrelor.ginger.util.DateTimeUtils;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Base for one chat row kind. Subclasses give the content layout and holder, and fill the content
@@ -264,7 +265,7 @@ public abstract class ChatBaseItem {
                 intent.putExtra("settings_intent_personal_info_talker", talker);
                 intent.putExtra("settings_intent_personal_info_from_group_id", group);
                 v.getContext().startActivity(intent);
-                com.umeng.a.c_2.b(v.getContext(), "AvatarClick");
+                MobclickAgent.onEvent(v.getContext(), "AvatarClick");
             }
         };
 

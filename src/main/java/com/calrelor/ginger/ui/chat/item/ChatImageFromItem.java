@@ -20,6 +20,7 @@ import com.calrelor.ginger.model.message.MessageData;
 import com.calrelor.ginger.ui.chat.tools.ChatImgGalleryActivity;
 import com.calrelor.ginger.util.FrescoUtils;
 import com.calrelor.ginger.util.LogUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -68,7 +69,7 @@ public class ChatImageFromItem extends ChatBaseItem {
                 intent.putExtra("chat_talker", dao.getTalker());
                 intent.putExtra("chat_talkertype", dao.getTalkerType());
                 v.getContext().startActivity(intent);
-                com.umeng.a.c_2.b(v.getContext(), "ImageClick");
+                MobclickAgent.onEvent(v.getContext(), "ImageClick");
             }
         });
 

@@ -15,6 +15,7 @@ import com.calrelor.ginger.model.dao.VideoInfo;
 import com.calrelor.ginger.model.message.MessageData;
 import com.calrelor.ginger.ui.video.VideoPlayerActivity;
 import com.calrelor.ginger.util.LogUtils;
+import com.umeng.analytics.MobclickAgent;
 
 public class VideoFromBubble extends ChatBaseItem {
 
@@ -74,7 +75,7 @@ public class VideoFromBubble extends ChatBaseItem {
                 intent.putExtra("intent_video_local_id", (Long)v.getTag(R.id.video_local_id));
                 v.getContext().startActivity(intent);
 
-                com.umeng.a.c_2.b(v.getContext(), "VideoPlayClick");
+                MobclickAgent.onEvent(v.getContext(), "VideoPlayClick");
             }
         });
     }

@@ -16,6 +16,7 @@ import com.calrelor.ginger.model.task.VideoLogic;
 import com.calrelor.ginger.ui.video.VideoPlayerActivity;
 import com.calrelor.ginger.util.FileUtils;
 import com.calrelor.ginger.util.LogUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -93,7 +94,7 @@ public class VideoToBubble extends ChatBaseItem {
                     break;
                 }
 
-                com.umeng.a.c_2.b(v.getContext(), "VideoPlayClick");
+                MobclickAgent.onEvent(v.getContext(), "VideoPlayClick");
             }
         });
     }

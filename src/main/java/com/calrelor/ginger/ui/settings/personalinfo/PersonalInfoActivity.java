@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.calrelor.ginger.ui.MiBaseActivity;
 import com.calrelor.ginger.ui.settings.PersonalInfoKeys;
+import com.umeng.analytics.MobclickAgent;
 
 public class PersonalInfoActivity extends MiBaseActivity {
 
@@ -20,6 +21,6 @@ public class PersonalInfoActivity extends MiBaseActivity {
             Fragment f = Fragment.instantiate(this, PersonalInfoFragment.class.getName(), null);
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
         }
-        com.umeng.a.c_2.b(this, "GuestProfileModel");
+        MobclickAgent.onEvent(this, "GuestProfileModel");
     }
 }

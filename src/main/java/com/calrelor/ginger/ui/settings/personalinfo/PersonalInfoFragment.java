@@ -45,6 +45,7 @@ import com.calrelor.ginger.util.DateTimeUtils;
 import com.calrelor.ginger.util.LogUtils;
 import com.calrelor.ginger.widget.MiAlertDialog;
 import com.calrelor.ginger.widget.TipToast;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -187,7 +188,7 @@ public class PersonalInfoFragment extends ActionBarFragment implements BaseStora
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     startActivity(new Intent(getActivity(), PreferencesSettingActivity.class));
-                    com.umeng.a.c_2.b(getActivity(), "SettingEntranceClick");
+                    MobclickAgent.onEvent(getActivity(), "SettingEntranceClick");
                     AppFacade
                             .getInstance()
                             .getAppConfig()
@@ -521,7 +522,7 @@ public class PersonalInfoFragment extends ActionBarFragment implements BaseStora
             // After 2000 ms the radar is swapped for the match result. handleBackPress removes
             // this callback if the user leaves first.
             getHandler().postDelayed(hideMatchResult, 2000);
-            com.umeng.a.c_2.b(v.getContext(), "MatchEntranceClick");
+            MobclickAgent.onEvent(v.getContext(), "MatchEntranceClick");
         }
     };
     private Runnable hideMatchResult = new Runnable() {
@@ -545,7 +546,7 @@ public class PersonalInfoFragment extends ActionBarFragment implements BaseStora
             MakeFriend query = new MakeFriend(user.getUserId(), "hello!");
             AppFacade.getInstance().getApiQueue().enqueue(query);
             TipToast.show(getActivity(), getString(R.string.add_friend_tips));
-            com.umeng.a.c_2.b(v.getContext(), "AddFriendClick");
+            MobclickAgent.onEvent(v.getContext(), "AddFriendClick");
         }
     };
     // 点击开始聊天
@@ -556,7 +557,7 @@ public class PersonalInfoFragment extends ActionBarFragment implements BaseStora
             chatIntent.putExtra("chat_talker", user.getUserId());
             chatIntent.putExtra("chat_talkertype", 0);
             v.getContext().startActivity(chatIntent);
-            com.umeng.a.c_2.b(v.getContext(), "JoinChatButtonClick");
+            MobclickAgent.onEvent(v.getContext(), "JoinChatButtonClick");
         }
     };
 
@@ -565,7 +566,7 @@ public class PersonalInfoFragment extends ActionBarFragment implements BaseStora
         @Override
         public void onClick(View v) {
             startActivity(new Intent(getActivity(), PersonalSettingActivity.class));
-            com.umeng.a.c_2.b(v.getContext(), "EditButtonClick");
+            MobclickAgent.onEvent(v.getContext(), "EditButtonClick");
         }
     };
 
@@ -580,7 +581,7 @@ public class PersonalInfoFragment extends ActionBarFragment implements BaseStora
                             .putExtra("intent_last_tag", user.getHateTags())
                             .putExtra("intent_exclude_tag", user.getLikeTags()),
                     REQUEST_CODE_HATE_TAG);
-            com.umeng.a.c_2.b(v.getContext(), "HateTagChangeEntranceClick");
+            MobclickAgent.onEvent(v.getContext(), "HateTagChangeEntranceClick");
         }
     };
 
@@ -595,7 +596,7 @@ public class PersonalInfoFragment extends ActionBarFragment implements BaseStora
                             .putExtra("intent_last_tag", user.getLikeTags())
                             .putExtra("intent_exclude_tag", user.getHateTags()),
                     REQUEST_CODE_LIKE_TAG);
-            com.umeng.a.c_2.b(v.getContext(), "LikeTagChangeEntranceClick");
+            MobclickAgent.onEvent(v.getContext(), "LikeTagChangeEntranceClick");
         }
     };
 
