@@ -9,15 +9,15 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Member names as the app writes them: a(parser, context) = prepare, a(boolean) =
- * enableDanmakuDrawingCache, a() = isPrepared, b() = isPaused, f() = start, h() = pause,
- * i() = resume, j() = release.
- */
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
+
 public class DanmakuView extends View {
 
-    private master.flame.danmaku.a.c_2.a_2 callback;
-    private master.flame.danmaku.a.f.a_2 onDanmakuClickListener;
+    private DrawHandler.Callback callback;
+    private IDanmakuView.OnDanmakuClickListener onDanmakuClickListener;
 
     /** Present from prepare until release, like the real view's DrawHandler. */
     private Handler handler;
@@ -33,16 +33,16 @@ public class DanmakuView extends View {
         super(context, attrs);
     }
 
-    public void setCallback(master.flame.danmaku.a.c_2.a_2 callback) {
+    public void setCallback(DrawHandler.Callback callback) {
         this.callback = callback;
     }
 
-    public void setOnDanmakuClickListener(master.flame.danmaku.a.f.a_2 listener) {
+    public void setOnDanmakuClickListener(IDanmakuView.OnDanmakuClickListener listener) {
         this.onDanmakuClickListener = listener;
     }
 
-    /** prepare(parser, context): becomes prepared on the main thread, then tells the callback. */
-    public void a(master.flame.danmaku.b.c.a_2 parser, master.flame.danmaku.b.b.a.c_2 context) {
+    /** Becomes prepared on the main thread, then tells the callback. */
+    public void prepare(BaseDanmakuParser parser, DanmakuContext context) {
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());
         }
@@ -51,43 +51,38 @@ public class DanmakuView extends View {
             public void run() {
                 prepared = true;
                 if (callback != null) {
-                    callback.a();
+                    callback.prepared();
                 }
             }
         });
     }
 
-    /** enableDanmakuDrawingCache(boolean): nothing is drawn, so nothing to cache. */
-    public void a(boolean enable) {
+    /** Nothing is drawn, so nothing to cache. */
+    public void enableDanmakuDrawingCache(boolean enable) {
     }
 
-    /** isPrepared(). */
-    public boolean a() {
+    public boolean isPrepared() {
         return handler != null && prepared;
     }
 
-    /** isPaused(). */
-    public boolean b() {
+    public boolean isPaused() {
         return handler != null && paused;
     }
 
-    /** start(). */
-    public void f() {
+    public void start() {
         paused = false;
     }
 
-    /** pause(). */
-    public void h() {
+    public void pause() {
         paused = true;
     }
 
-    /** resume(). */
-    public void i() {
+    public void resume() {
         paused = false;
     }
 
-    /** release(): drops a pending prepared() report; the view is no longer prepared. */
-    public void j() {
+    /** Drops a pending prepared() report; the view is no longer prepared. */
+    public void release() {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;

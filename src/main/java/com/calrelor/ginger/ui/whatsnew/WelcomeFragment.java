@@ -26,8 +26,19 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.InputStream;
 import java.util.HashMap;
 
-import master.flame.danmaku.b.b.a.i;
-import master.flame.danmaku.b.b.l;
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.controller.IDanmakuView;
+import master.flame.danmaku.danmaku.loader.ILoader;
+import master.flame.danmaku.danmaku.loader.IllegalDataException;
+import master.flame.danmaku.danmaku.loader.android.DanmakuLoaderFactory;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
+import master.flame.danmaku.danmaku.parser.android.BiliDanmukuParser;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 /**
@@ -44,8 +55,8 @@ public class WelcomeFragment extends ActionBarFragment implements ApiListener {
     private EditText inputField;
 
     private DanmakuView danmakuView;
-    private master.flame.danmaku.b.c.a_2 danmakuParser;
-    private master.flame.danmaku.b.b.a.c_2 danmakuContext;
+    private BaseDanmakuParser danmakuParser;
+    private DanmakuContext danmakuContext;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -140,31 +151,30 @@ public class WelcomeFragment extends ActionBarFragment implements ApiListener {
      * With a null stream, the returned parser yields an empty collection instead of reading
      * anything.
      */
-    private master.flame.danmaku.b.c.a_2 createDanmakuParser(InputStream stream) {
+    private BaseDanmakuParser createDanmakuParser(InputStream stream) {
         if (stream == null) {
-            return new master.flame.danmaku.b.c.a_2() {
+            return new BaseDanmakuParser() {
                 @Override
-                protected l b() {
+                protected IDanmakus parse() {
                     return createEmptyDanmakus();
                 }
 
-                protected master.flame.danmaku.b.b.a.d_2 createEmptyDanmakus() {
-                    return new master.flame.danmaku.b.b.a.d_2();
+                protected Danmakus createEmptyDanmakus() {
+                    return new Danmakus();
                 }
             };
         }
 
-        master.flame.danmaku.b.a.a_2 loader =
-                master.flame.danmaku.b.a.a.c_2.a(master.flame.danmaku.b.a.a.c_2.a);
+        ILoader loader = DanmakuLoaderFactory.create(DanmakuLoaderFactory.TAG_BILI);
         // A load failure is only printed. The parser is still built from whatever the loader
         // holds.
         try {
-            loader.a(stream);
-        } catch (master.flame.danmaku.b.a.b_2 e) {
+            loader.load(stream);
+        } catch (IllegalDataException e) {
             e.printStackTrace();
         }
-        master.flame.danmaku.b.c.a_2 parser = new master.flame.danmaku.b.c.a.c_2();
-        parser.a(loader.a());
+        BaseDanmakuParser parser = new BiliDanmukuParser();
+        parser.load(loader.getDataSource());
         return parser;
     }
 
@@ -178,68 +188,68 @@ public class WelcomeFragment extends ActionBarFragment implements ApiListener {
         overlappingEnablePair.put(1, false);
         overlappingEnablePair.put(5, true);
         danmakuView = (DanmakuView)view.findViewById(R.id.sv_danmaku);
-        danmakuContext = master.flame.danmaku.b.b.a.c_2.a();
-        danmakuContext.a(2, 3).h(false)
-                .c(1.2f)
-                .b(1.2f)
-                .a(new i(), null)
-                .a(maxLinesPair)
-                .c(overlappingEnablePair);
+        danmakuContext = DanmakuContext.create();
+        danmakuContext.setDanmakuStyle(2, 3).setDuplicateMergingEnabled(false)
+                .setScrollSpeedFactor(1.2f)
+                .setScaleTextSize(1.2f)
+                .setCacheStuffer(new SpannedCacheStuffer(), null)
+                .setMaximumLines(maxLinesPair)
+                .preventOverlapping(overlappingEnablePair);
         // The view lookup may yield null. In that case no parser or callbacks are set up, and the
         // lifecycle methods skip the overlay.
         if (danmakuView != null) {
             danmakuParser = createDanmakuParser(getResources().openRawResource(R.raw.comments));
-            danmakuView.setCallback(new master.flame.danmaku.a.c_2.a_2() {
+            danmakuView.setCallback(new DrawHandler.Callback() {
                 @Override
-                public void a(master.flame.danmaku.b.b.e danmakus) {
+                public void updateTimer(DanmakuTimer timer) {
                 }
 
                 @Override
-                public void a() {
+                public void drawingFinished() {
                     LogUtils.error(TAG, "drawingFinished!!!!!!!");
                     getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            danmakuView.f();
+                            danmakuView.start();
                         }
                     });
                 }
 
                 @Override
-                public void b() {
-                    danmakuView.f();
+                public void prepared() {
+                    danmakuView.start();
                 }
             });
-            danmakuView.setOnDanmakuClickListener(new master.flame.danmaku.a.f.a_2() {
+            danmakuView.setOnDanmakuClickListener(new IDanmakuView.OnDanmakuClickListener() {
                 @Override
-                public void a(master.flame.danmaku.b.b.c_2 danmaku) {
-                    Log.d("DFM", "onDanmakuClick text:" + danmaku.m);
+                public void onDanmakuClick(BaseDanmaku danmaku) {
+                    Log.d("DFM", "onDanmakuClick text:" + danmaku.text);
                 }
 
                 @Override
-                public void a(l danmakus) {
-                    Log.d("DFM", "onDanmakuClick danmakus size:" + danmakus.a());
+                public void onDanmakuClick(IDanmakus danmakus) {
+                    Log.d("DFM", "onDanmakuClick danmakus size:" + danmakus.size());
                 }
             });
-            danmakuView.a(danmakuParser, danmakuContext);
-            danmakuView.a(true);
+            danmakuView.prepare(danmakuParser, danmakuContext);
+            danmakuView.enableDanmakuDrawingCache(true);
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (danmakuView != null && danmakuView.a()) {
-            danmakuView.h();
+        if (danmakuView != null && danmakuView.isPrepared()) {
+            danmakuView.pause();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (danmakuView != null && danmakuView.a()) {
-            if (danmakuView.b()) {
-                danmakuView.i();
+        if (danmakuView != null && danmakuView.isPrepared()) {
+            if (danmakuView.isPaused()) {
+                danmakuView.resume();
             }
         }
     }
@@ -249,7 +259,7 @@ public class WelcomeFragment extends ActionBarFragment implements ApiListener {
         super.onDestroy();
         // Cleared after release so that later lifecycle callbacks skip the overlay.
         if (danmakuView != null) {
-            danmakuView.j();
+            danmakuView.release();
             danmakuView = null;
         }
         // Pairs with addListener in onCreate. Without it, the queue would go on delivering results

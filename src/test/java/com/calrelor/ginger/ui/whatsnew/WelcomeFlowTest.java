@@ -90,8 +90,8 @@ public class WelcomeFlowTest {
         ShadowLooper.idleMainLooper(11 * 300 + 300, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, welcome.findViewById(R.id.mask_iv).getVisibility());
         DanmakuView danmaku = (DanmakuView) welcome.findViewById(R.id.sv_danmaku);
-        assertTrue(danmaku.a());
-        assertFalse(danmaku.b());
+        assertTrue(danmaku.isPrepared());
+        assertFalse(danmaku.isPaused());
     }
 
     @Test
