@@ -36,6 +36,7 @@ import com.calrelor.ginger.ui.group.GroupTipsDialog;
 import com.calrelor.ginger.ui.settings.personalinfo.PersonalInfoFragment;
 import com.calrelor.ginger.ui.settings.preferences.SettingsChangePasswordActivity;
 import com.calrelor.ginger.ui.tag.TagActivity;
+import com.calrelor.ginger.ui.whatsnew.WhatsnewLogic;
 import com.calrelor.ginger.util.GeneralUtils;
 import com.calrelor.ginger.util.LogUtils;
 import com.calrelor.ginger.widget.MiAlertDialog;
@@ -335,7 +336,7 @@ public class HomeTabActivity extends MiBaseActivity implements ApiListener, MiTa
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     LogUtils.info(TAG10, "onActivityResult, requestCode %s, resultCode %s", requestCode, resultCode);
     // The like-tag result leads to the hate-tag check whatever the resultCode.
-    if (39187 == requestCode) {
+    if (WhatsnewLogic.SHOWN_REQUEST_CODE == requestCode) {
       checkTags();
     } else if (REQUEST_LIKE_TAG == requestCode) {
       checkHateTags();

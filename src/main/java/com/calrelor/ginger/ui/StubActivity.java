@@ -177,7 +177,7 @@ public class StubActivity extends MiBaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtils.info(TAG, "onActivityResult, requestCode %s, resultCode %s", requestCode, resultCode);
 		// Only this request code continues to the login or home screen; all others go to super.
-		if (39187 == requestCode) {
+		if (WhatsnewLogic.SHOWN_REQUEST_CODE == requestCode) {
 			jumpToHome();
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
