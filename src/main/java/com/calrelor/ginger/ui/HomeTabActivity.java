@@ -58,7 +58,7 @@ public class HomeTabActivity extends MiBaseActivity implements ApiListener, MiTa
   private MiViewPager viewPager;
   private HomePagerAdapter pagerAdapter;
   private MiTabView tabView;
-  private static final String TAG10 = "Ginger" + ".HomeTabActivity";
+  private static final String TAG = "Ginger" + ".HomeTabActivity";
   private final static int REQUEST_LIKE_TAG = 1;
   private final static int REQUEST_HATE_TAG = 2;
 
@@ -146,7 +146,7 @@ public class HomeTabActivity extends MiBaseActivity implements ApiListener, MiTa
    */
   private boolean checkLikeTags() {
     User user = AppFacade.getInstance().getUserStore().getUser(AppFacade.getInstance().getLoginUserId());
-    LogUtils.info(TAG10, "check like tag ok, user like %s", user.getLikeTags());
+    LogUtils.info(TAG, "check like tag ok, user like %s", user.getLikeTags());
     boolean affirm = true;
     if (TextUtils.isEmpty(user.getLikeTags())) {
       affirm = false;
@@ -166,7 +166,7 @@ public class HomeTabActivity extends MiBaseActivity implements ApiListener, MiTa
    */
   private boolean checkHateTags() {
     User user = AppFacade.getInstance().getUserStore().getUser(AppFacade.getInstance().getLoginUserId());
-    LogUtils.info(TAG10, "check hate tag ok, user like %s", user.getHateTags());
+    LogUtils.info(TAG, "check hate tag ok, user like %s", user.getHateTags());
     boolean affirm = true;
     if (TextUtils.isEmpty(user.getHateTags())) {
       affirm = false;
@@ -217,7 +217,7 @@ public class HomeTabActivity extends MiBaseActivity implements ApiListener, MiTa
     if (!AppFacade.getInstance().getPushConfig().getBoolean(ConfigStore.ConfigKey.PUSH_ID_UPLOADED, false)) {
 
       String pushId = JPushInterface.getRegistrationID(MiApplication.getInstance());
-      LogUtils.warn(TAG10, "push id upload now, pushId:"+pushId);
+      LogUtils.warn(TAG, "push id upload now, pushId:"+pushId);
 
       SetUserInfo task = new SetUserInfo(AppFacade.getInstance().getLoginUserId());
       task.setPushId(pushId);
@@ -287,13 +287,13 @@ public class HomeTabActivity extends MiBaseActivity implements ApiListener, MiTa
       // for good.
       int count = AppFacade.getInstance().getPushConfig().getInt(ConfigStore.ConfigKey.CREATE_GROUP_CHECK_COUNT, 0);
       if (count >= 2) {
-        LogUtils.debug(TAG10, "check create group, match too many times");
+        LogUtils.debug(TAG, "check create group, match too many times");
       } else {
         long lastTime =AppFacade.getInstance().getPushConfig().getLong(ConfigStore.ConfigKey.CREATE_GROUP_CHECK_TIMESTAMP, 0);
         // 1000*60*60*24*5 = 432,000,000 ms (five days), which fits in an int. A stored time of 0
         // always passes.
         if (System.currentTimeMillis() - lastTime < 1000*60*60*24*5) { //五天之内最多显示一次
-          LogUtils.debug(TAG10, "check create group, match time limit");
+          LogUtils.debug(TAG, "check create group, match time limit");
         } else {
           CheckShowCreateGroupTipsApi task = new CheckShowCreateGroupTipsApi();
           AppFacade.getInstance().getApiQueue().enqueue(task);
@@ -334,7 +334,7 @@ public class HomeTabActivity extends MiBaseActivity implements ApiListener, MiTa
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    LogUtils.info(TAG10, "onActivityResult, requestCode %s, resultCode %s", requestCode, resultCode);
+    LogUtils.info(TAG, "onActivityResult, requestCode %s, resultCode %s", requestCode, resultCode);
     // The like-tag result leads to the hate-tag check whatever the resultCode.
     if (WhatsnewLogic.SHOWN_REQUEST_CODE == requestCode) {
       checkTags();
@@ -368,7 +368,7 @@ public class HomeTabActivity extends MiBaseActivity implements ApiListener, MiTa
 
     public ActionBarFragment getOrCreateFragment(int position) {
       Fragment fragment = fragments[position];
-      LogUtils.info(TAG10, "getItem pos:%d  cache available:%b", position, (fragment != null));
+      LogUtils.info(TAG, "getItem pos:%d  cache available:%b", position, (fragment != null));
       // The default branch covers TAB_SELF. Positions outside 0..2 throw at the array index above.
       if(fragment == null) {
         switch (position) {

@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class ChooseGroupTagFragment extends ActionBarFragment implements
         ApiListener {
-    private static final String logTag2 = "Ginger.ChooseGroupTagFragment";
+    private static final String TAG = "Ginger.ChooseGroupTagFragment";
     
     private List<TextView> tagViews = new LinkedList<TextView>();
 
@@ -322,7 +322,7 @@ public class ChooseGroupTagFragment extends ActionBarFragment implements
 
                                             @Override
                                             public void onClick(DialogInterface arg0, int arg1) {
-                                                LogUtils.verbose(logTag2,
+                                                LogUtils.verbose(TAG,
                                                         "call finish, set result OK !!!!!");
                                                 getActivity().setResult(Activity.RESULT_OK);
                                                 getActivity().finish();
@@ -332,7 +332,7 @@ public class ChooseGroupTagFragment extends ActionBarFragment implements
                                             }
                                         }).create().show();
                     } else {
-                        LogUtils.verbose(logTag2, "call finish, set result OK !!!!!");
+                        LogUtils.verbose(TAG, "call finish, set result OK !!!!!");
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                         // Opens the new group's profile flagged to go straight to welcome setup.

@@ -44,7 +44,7 @@ import java.io.File;
  * only while hasChanges() is true.
  */
 public class UpdateGroupCardFragment extends ActionBarFragment implements ApiListener {
-	private final static String logTag3 = "Ginger.UpdateGroupCardFragment";
+	private final static String TAG = "Ginger.UpdateGroupCardFragment";
 
 	private ViewGroup headerView;
 	private SimpleDraweeView groupAvatarView;
@@ -65,7 +65,7 @@ public class UpdateGroupCardFragment extends ActionBarFragment implements ApiLis
 		groupInfo = AppFacade.getInstance().getGroupInfoStore()
 				.getGroupInfo(getActivity().getIntent().getLongExtra("intent_group_id", -1));
 		if (groupInfo == null) {
-			LogUtils.warn(logTag3, "Error Group ID!");
+			LogUtils.warn(TAG, "Error Group ID!");
 			getActivity().finish();
 		}
 	}
@@ -354,7 +354,7 @@ public class UpdateGroupCardFragment extends ActionBarFragment implements ApiLis
 
 	@Override
 	public void onActivityResult(int requestCode, int rsltCode, Intent data) {
-		LogUtils.verbose(logTag3, "on activity result, requestCode %d, resultCode %d", requestCode, rsltCode);
+		LogUtils.verbose(TAG, "on activity result, requestCode %d, resultCode %d", requestCode, rsltCode);
 		super.onActivityResult(requestCode, rsltCode, data);
 		if (3 == requestCode) {
 			if (rsltCode == Activity.RESULT_OK) {

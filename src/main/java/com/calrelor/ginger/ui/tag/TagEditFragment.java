@@ -44,8 +44,6 @@ import java.util.List;
  */
 public class TagEditFragment extends ActionBarFragment implements ApiListener, TagRepository.RedPointListener {
     
-    private final String logTag9 = "Ginger." + getClass().getSimpleName();
-
     private static final int TAG_ANIM_DURATION = 300;
     private static final int TAG_ANIM_BASE_DELAY = 100;
     private static final int TAG_STAGGER_DELAY = 50;
@@ -97,7 +95,7 @@ public class TagEditFragment extends ActionBarFragment implements ApiListener, T
             // disableBack defaults to true when the extra is absent.
             disableBack = getActivity().getIntent().getBooleanExtra(IntentExtras.EXTRA_DISABLE_BACK, true);
         } catch (Exception e) {
-            LogUtils.error(logTag9, "parse avatar uri string fail, %s", e.getMessage());
+            LogUtils.error(logTag, "parse avatar uri string fail, %s", e.getMessage());
             getActivity().finish();
             return;
         }
@@ -180,7 +178,7 @@ public class TagEditFragment extends ActionBarFragment implements ApiListener, T
      * @return true if change
      */
     private boolean initCustomActionBar() {
-        LogUtils.info(logTag9, "has something changed, lastSize %d, selectedSize %d", selectedTags.size(), tagAdapter.getItemCount());
+        LogUtils.info(logTag, "has something changed, lastSize %d, selectedSize %d", selectedTags.size(), tagAdapter.getItemCount());
         // An empty adapter always counts as unchanged, so save stays disabled while no tag is
         // picked.
         if (tagAdapter.getItemCount() <= 0) {
@@ -316,7 +314,7 @@ public class TagEditFragment extends ActionBarFragment implements ApiListener, T
                 // While the upload progress is showing, further presses are ignored, so only one
                 // save request is in flight.
                 if (isProgressShowing()) {
-                    LogUtils.verbose(logTag9, "is saving !!!");
+                    LogUtils.verbose(logTag, "is saving !!!");
                     return true;
                 }
                 
@@ -359,7 +357,7 @@ public class TagEditFragment extends ActionBarFragment implements ApiListener, T
     }
 
     private void refreshTags() {
-        LogUtils.debug(logTag9, "refreshTags, kind %s, excludeStr %s, lastStr %s",
+        LogUtils.debug(logTag, "refreshTags, kind %s, excludeStr %s, lastStr %s",
                 kind, excludeTag, lastTag);
         loadTagLists();
         
@@ -373,7 +371,7 @@ public class TagEditFragment extends ActionBarFragment implements ApiListener, T
     }
     
     private void loadTagLists() {
-        LogUtils.debug(logTag9, "kind %s", kind);
+        LogUtils.debug(logTag, "kind %s", kind);
         List<Tag> systemTags = AppFacade.getInstance().getTagManager().getPopularTags(kind);
         // these are shuffled below
         List<Tag> userTags = AppFacade.getInstance().getTagManager().getOtherTags(kind);
@@ -418,7 +416,7 @@ public class TagEditFragment extends ActionBarFragment implements ApiListener, T
 
     private void fillTagViews() {
         if (candidateTags.isEmpty()) {
-            LogUtils.warn(logTag9, "fill tags FAIL, empty");
+            LogUtils.warn(logTag, "fill tags FAIL, empty");
             return;
         }
         
@@ -495,7 +493,7 @@ public class TagEditFragment extends ActionBarFragment implements ApiListener, T
 
     @Override
     public void onApiResult(ApiBase apiBase, int error, int httpCode) {
-        LogUtils.debug(logTag9, "onNetworkResp errorType:" + error + "  errorCode:" + httpCode);
+        LogUtils.debug(logTag, "onNetworkResp errorType:" + error + "  errorCode:" + httpCode);
         
         AppFacade.getInstance().getApiQueue().removeListener(13, TagEditFragment.this);
         dismissProgress();
