@@ -32,7 +32,7 @@ public class ApiQueue implements NetworkResultListener {
     protected Handler messageHandler = new Handler(){
         @Override
         public void handleMessage(Message message) {
-            handleMessage2(message);
+            handleRequestMessage(message);
         }
     };
     /**
@@ -48,7 +48,7 @@ public class ApiQueue implements NetworkResultListener {
     private SparseArray<Set<ApiListener>> apiListeners = new SparseArray<Set<ApiListener>>();
     private Set<ApiListener> globalListeners = new HashSet<ApiListener>();
 
-    protected void handleMessage2(Message message) {
+    protected void handleRequestMessage(Message message) {
         doRequest((ApiBase) message.obj);
     }
 

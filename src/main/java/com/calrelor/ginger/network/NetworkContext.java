@@ -47,7 +47,7 @@ public abstract class NetworkContext {
     public NetworkContext(){
         respClass = getRespClass();
         headers.put("header_version_code", String.valueOf(PlatformInfo.getVersionCode()));
-        headers.put("header_device_id", PlatformInfo.getDeviceId2());
+        headers.put("header_device_id", PlatformInfo.getDeviceId());
     }
 
     /**
@@ -84,7 +84,7 @@ public abstract class NetworkContext {
                 header.x_auth = uid + ":" + token;
             }
             header.version = PlatformInfo.getAppId();
-            header.deviceId = PlatformInfo.getDeviceId2();
+            header.deviceId = PlatformInfo.getDeviceId();
         }
     }
 

@@ -28,7 +28,7 @@ public class PlatformInfo {
 	/**
 	 * Returns null when context is null or the package manager lookup throws.
 	 */
-	public static PackageInfo getPackageInfo2(Context context) {
+	public static PackageInfo getPackageInfo(Context context) {
 		PackageInfo pi = null;
 		if (context != null) {
 			try {
@@ -48,7 +48,7 @@ public class PlatformInfo {
 			return versionName;
 		}
 
-		PackageInfo pi = getPackageInfo2(MiApplication.getInstance());
+		PackageInfo pi = getPackageInfo(MiApplication.getInstance());
 		if (pi == null) {
 			// "error" is returned but not cached.
 			return "error";
@@ -65,7 +65,7 @@ public class PlatformInfo {
 			return versionCode;
 		}
 
-		PackageInfo pi = getPackageInfo2(MiApplication.getInstance());
+		PackageInfo pi = getPackageInfo(MiApplication.getInstance());
 		if (pi == null) {
 			return versionCode;
 		}
@@ -79,7 +79,7 @@ public class PlatformInfo {
 	 * 
 	 * @return 设备ID，格式 a_xx
 	 */
-	public static String getDeviceId2() {
+	public static String getDeviceId() {
 			
 		// Only a successful "a_"-prefixed id is cached. "a_error" results are retried on the next
 		// call.

@@ -59,7 +59,7 @@ public class AutoScrollViewPager extends ViewPager {
     /**
      * Starts the auto scroll: the first move comes one interval from now.
      */
-    public void a() {
+    public void startAutoScroll() {
         started = true;
         schedule();
     }

@@ -227,7 +227,7 @@ public class GroupCardAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             bannerPager.setCycle(true);
             bannerPager.setInterval(5000L);
             bannerPager.setAutoScrollDurationFactor(3.0);
-            bannerPager.a();
+            bannerPager.startAutoScroll();
             bannerPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
