@@ -67,7 +67,7 @@ public class AppFacade {
     private MemoryConfigStore draftStore;
     private ApiQueue apiQueue;
     private ContactService pushManager;
-    private DownloadService extraStore;
+    private DownloadService downloadService;
 
     private MessageStorage messageStore;
     private ConversationStorage conversationStore;
@@ -145,7 +145,7 @@ public class AppFacade {
 
         // tagManager lives in the global database, yet its listeners are also cleared on every
         // user switch.
-        closeAllDaos();
+        clearAllStoreListeners();
 
         userDatabase = SQLiteDatabase.openOrCreateDatabase(userDbPath, null);
         userDaoMaster = new DaoMaster(userDatabase);
@@ -155,7 +155,7 @@ public class AppFacade {
         draftStore = new MemoryConfigStore();
         messageStore = new MessageStorage(daoSession.getMessageDao());
         conversationStore = new ConversationStorage(daoSession.getConversationDao());
-        // Registered after closeAllDaos, so this link survives the clear above.
+        // Registered after clearAllStoreListeners, so this link survives the clear above.
         messageStore.addListener(conversationStore);//实现数据监听
         userStore = new UserStorage(daoSession.getUserDao());
         groupInfoStore = new GroupInfoStore(daoSession.getGroupInfoDao());
@@ -176,7 +176,7 @@ public class AppFacade {
     /**
      * 清除所有存储对象的监听
      */
-    private void closeAllDaos() {
+    private void clearAllStoreListeners() {
         // Only detaches listeners; no database is closed here.
         if (pushConfig != null) {
             pushConfig.clearListeners();
@@ -354,7 +354,7 @@ public class AppFacade {
         pushConfig.put(ConfigStore.ConfigKey.PUSH_ID_UPLOADED, Boolean.valueOf(false));
         pushManager.release();
         getTagHelper().unregister();
-        closeAllDaos();
+        clearAllStoreListeners();
         globalDatabase.close();
         userDatabase.close();
         userId = -1L;
@@ -584,10 +584,10 @@ public class AppFacade {
         return objectMapper;
     }
 
-    public DownloadService getExtraStore() {
-        if(extraStore == null) {
-            extraStore = new DownloadService();
+    public DownloadService getDownloadService() {
+        if(downloadService == null) {
+            downloadService = new DownloadService();
         }
-        return extraStore;
+        return downloadService;
     }
 }

@@ -13,11 +13,11 @@ import com.calrelor.ginger.protocol.account.ProtocolRegReq;
 
 public class RegisterTask extends AccountTask {
 
-    private String password;
+    private String avatarPath;
     private ProtocolRegReq regReq = new ProtocolRegReq();
 
 
-    public RegisterTask(String phone, String pass, String nickname, String regCode, long birth, int sex, String code) {
+    public RegisterTask(String phone, String avatarPath, String nickname, String regCode, long birth, int sex, String code) {
         super(REG_TYPE);
 
         regReq.action = "reg";
@@ -30,7 +30,7 @@ public class RegisterTask extends AccountTask {
         regReq.sex = sex;
         regReq.invitCode = code;
 
-        password = pass;
+        this.avatarPath = avatarPath;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class RegisterTask extends AccountTask {
 
     @Override
     protected NetworkContext.BaseReq createRequest() {
-        context.sessionTag = password;
+        context.sessionTag = avatarPath;
         return regReq;
     }
 }

@@ -166,8 +166,8 @@ public abstract class BaseStorage<T, K> {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for(RedPointListener redPointStore : listeners) {
-                    redPointStore.onChange(event);
+                for(RedPointListener listener : listeners) {
+                    listener.onChange(event);
                 }
             }
         });

@@ -699,15 +699,15 @@ public class ChatFragment extends ActionBarFragment {
                     // view in later.
                     chatBgView.setImageResource(0);
 
-                    ChatBackgroundLoader chatBgListener = chatBgLoader = new ChatBackgroundLoader();
+                    chatBgLoader = new ChatBackgroundLoader();
                     // The loader holds only a weak reference, so a pending download does not keep
                     // the ImageView alive.
-                    chatBgListener.imageRef = new WeakReference<ImageView>(chatBgView);
-                    chatBgListener.bgUrl = groupInfo.getChatBg();
-                    chatBgListener.targetWidth = displayMetrics.widthPixels;
-                    chatBgListener.targetHeight = displayMetrics.heightPixels;
-                    AppFacade.getInstance().getExtraStore().addListener(chatBgListener);
-                    AppFacade.getInstance().getExtraStore().download(groupInfo.getChatBg(), chatBgName);
+                    chatBgLoader.imageRef = new WeakReference<ImageView>(chatBgView);
+                    chatBgLoader.bgUrl = groupInfo.getChatBg();
+                    chatBgLoader.targetWidth = displayMetrics.widthPixels;
+                    chatBgLoader.targetHeight = displayMetrics.heightPixels;
+                    AppFacade.getInstance().getDownloadService().addListener(chatBgLoader);
+                    AppFacade.getInstance().getDownloadService().download(groupInfo.getChatBg(), chatBgName);
                 }
             }
         }
@@ -948,7 +948,7 @@ public class ChatFragment extends ActionBarFragment {
             }
             // The loader unregisters before the view check, so it is removed even if the ImageView
             // was already collected.
-            AppFacade.getInstance().getExtraStore().removeListener(this);
+            AppFacade.getInstance().getDownloadService().removeListener(this);
             if (imageRef == null)
                 return;
             ImageView chatBgView = imageRef.get();

@@ -38,7 +38,7 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<GroupMemberList
     private boolean selectionMode = false;
     private Set<Long> selectedIds;
     private int memberType;
-    private GroupMember selfMember;
+    private GroupMember ownerMember;
 
     public static class GroupMemberViewHolder extends RecyclerView.ViewHolder{
         SimpleDraweeView avatarView;
@@ -61,13 +61,13 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<GroupMemberList
         this.groupId = groupId;
         this.ownerId = ownerId;
         this.memberType = memberType;
-        // Despite its name, selfMember holds the owner's member record. If the store has none, a
+        // ownerMember holds the owner's member record. If the store has none, a
         // local record is built so type 0 always has an owner row.
-        selfMember = AppFacade.getInstance().getGroupMemberStore().getByGroupUser(groupId, ownerId);
-        if (selfMember == null){
-            selfMember = new GroupMember();
-            selfMember.setGroupId(groupId);
-            selfMember.setUserId(ownerId);
+        ownerMember = AppFacade.getInstance().getGroupMemberStore().getByGroupUser(groupId, ownerId);
+        if (ownerMember == null){
+            ownerMember = new GroupMember();
+            ownerMember.setGroupId(groupId);
+            ownerMember.setUserId(ownerId);
         }
         currentUserId = AppFacade.getInstance().getLoginUserId();
 
@@ -117,7 +117,7 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<GroupMemberList
         LogUtils.debug(LOG_TAG, "memberType %d, memberListSize %d, totalSize %d", memberType, members.size(),
                 AppFacade.getInstance().getGroupMemberStore().getAllMembers(groupId).size());
         if (memberType == 0){
-            members.add(0, selfMember);
+            members.add(0, ownerMember);
         }
         notifyDataSetChanged();
     }

@@ -221,13 +221,13 @@ public class VideoPlayerFragment extends ActionBarFragment implements DownloadSe
 
 			initCustomActionBar();
 			// Registers for download completion. onDestroy removes the listener.
-			AppFacade.getInstance().getExtraStore().addListener(this);
+			AppFacade.getInstance().getDownloadService().addListener(this);
 		}
 	}
 
 	@Override
 	public void onDestroy() {
-		AppFacade.getInstance().getExtraStore().removeListener(this);
+		AppFacade.getInstance().getDownloadService().removeListener(this);
 		// shareDialog is null when onCreate took the not-found path.
 		if (null != shareDialog) {
 			shareDialog.clearListeners();
@@ -439,7 +439,7 @@ public class VideoPlayerFragment extends ActionBarFragment implements DownloadSe
 		LogUtils.info(TAG, "onViewCreated");
 		super.onViewCreated(view, savedInstanceState);
 		if (!videoFileReady) {
-			AppFacade.getInstance().getExtraStore().download(videoInfo.getVideoUrl(), 
+			AppFacade.getInstance().getDownloadService().download(videoInfo.getVideoUrl(), 
 					VideoLogic.getVideoPath(videoInfo),
 					progressListener = new DownloadService.ProgressListener() {
 				@Override

@@ -36,7 +36,7 @@ public class VideoPreviewFragment extends ActionBarFragment {
 	private MediaPlayer mediaPlayer = null;
 
 	private Surface sf;
-	private boolean isSurInVaild;
+	private boolean surfaceValid;
 
 	private static float videoHeight = 480.f;
 	private static float videoWidth = 640.f;
@@ -107,7 +107,7 @@ public class VideoPreviewFragment extends ActionBarFragment {
 			public void onClick(final View button) {
 				// Taps do nothing until the surface is created, because the player needs the
 				// surface holder as its display.
-				if (isSurInVaild) {
+				if (surfaceValid) {
 					button.setClickable(false);
 					try {
 						if (mediaPlayer.isPlaying()) {
@@ -190,7 +190,7 @@ public class VideoPreviewFragment extends ActionBarFragment {
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
 				LogUtils.info(TAG, "on surface created!");
-				isSurInVaild = true;
+				surfaceValid = true;
 				playVideo();
 			}
 
@@ -267,7 +267,7 @@ public class VideoPreviewFragment extends ActionBarFragment {
 	}
 
 	private void playVideo() {
-		if (!isSurInVaild) {
+		if (!surfaceValid) {
 			LogUtils.warn(TAG, "play video fail, Surface InValid");
 			return;
 		}

@@ -67,7 +67,7 @@ public class StickerItem extends ChatBaseItem {
 
             // Unregister on success or failure of the current url, so each bind reacts to at most
             // one completion.
-            AppFacade.getInstance().getExtraStore().removeListener(this);
+            AppFacade.getInstance().getDownloadService().removeListener(this);
 
             // Ignore failures.
             if (!result) return;
@@ -236,8 +236,8 @@ public class StickerItem extends ChatBaseItem {
                 if (viewHolder.progressBar != null) viewHolder.progressBar.setVisibility(View.VISIBLE);
                 // Register before download() so a completion reported during that call still
                 // reaches the holder.
-                AppFacade.getInstance().getExtraStore().addListener(viewHolder);
-                AppFacade.getInstance().getExtraStore().download(
+                AppFacade.getInstance().getDownloadService().addListener(viewHolder);
+                AppFacade.getInstance().getDownloadService().download(
                         data.gifUrl, EmojiLogic.getCachedFilePath(data.gifGid, data.gifIid, data.gifUrl));
             } else {
                 if (viewHolder.maskView != null) viewHolder.maskView.setVisibility(View.GONE);
