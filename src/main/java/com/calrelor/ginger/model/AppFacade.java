@@ -272,7 +272,7 @@ public class AppFacade {
 
     public void setPushId(String pushId) {
         // Kept in the global settings, so it survives account switches and releaseAccount.
-        settings.putCommValue(CommonConfig.CommonConfigKey.COMM_PUSH_ID, (Object) pushId);
+        settings.putCommValue(CommonConfig.CommonConfigKey.COMM_PUSH_ID, pushId);
     }
 
     public NotificationHelper getCache() {
@@ -350,7 +350,7 @@ public class AppFacade {
 
         apiQueue.release();
         settings.putCommValue(CommonConfig.CommonConfigKey.COMM_LOGIN_USERID, Long.valueOf(-1L));
-        settings.putCommValue(CommonConfig.CommonConfigKey.COMM_TOKEN, (Object) "");
+        settings.putCommValue(CommonConfig.CommonConfigKey.COMM_TOKEN, "");
         pushConfig.put(ConfigStore.ConfigKey.PUSH_ID_UPLOADED, Boolean.valueOf(false));
         pushManager.release();
         getTagHelper().unregister();

@@ -124,8 +124,7 @@ public class ApiGetNewMessage extends ApiBase {
 				// The latest server id is recorded only on the final page. With an empty final
 				// page it is set to the requested lastMessageId.
 				if(!result.isContinue) {
-					long latestServerId = lastServerId;
-					AppFacade.getInstance().getMessageStore().setLatestServerId(target, targetType, latestServerId);
+					AppFacade.getInstance().getMessageStore().setLatestServerId(target, targetType, lastServerId);
 				}
 				
 				if(!newlyMessageList.isEmpty()) {

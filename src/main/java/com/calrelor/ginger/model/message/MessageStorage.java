@@ -388,7 +388,7 @@ public class MessageStorage extends BaseStorage {
                 .where(Properties.Talker.eq(talker),
                         Properties.TalkerType
                                 .eq(talkerType),
-                        Properties.Type.eq((Object) "img"))
+                        Properties.Type.eq("img"))
                 .orderAsc(Properties.Time).listLazy();
     }
 
@@ -398,7 +398,7 @@ public class MessageStorage extends BaseStorage {
                 .where(Properties.Talker.eq(talker),
                         Properties.TalkerType
                                 .eq(talkerType),
-                        Properties.Type.eq((Object) "img"),
+                        Properties.Type.eq("img"),
                         Properties.Time.lt(time))
                 .orderAsc(Properties.Time).buildCount().count();
     }

@@ -161,9 +161,8 @@ implements ApiListener {
                 // 重置密码成功
                 StubActivity.launch(getActivity());
                 if (AppFacade.getInstance().isLoggedIn()) {
-                    ResetPasswordTask task = (ResetPasswordTask) api;
                     AppFacade.getInstance().getPushConfig()
-                            .put(ConfigStore.ConfigKey.PWD, (Object) GeneralUtils.md5Hex(passwordEdit.getText().toString().getBytes()));
+                            .put(ConfigStore.ConfigKey.PWD, GeneralUtils.md5Hex(passwordEdit.getText().toString().getBytes()));
                 }
             }
         }

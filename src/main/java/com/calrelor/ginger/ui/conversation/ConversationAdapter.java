@@ -119,8 +119,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements BaseSto
 
         // Set first because the flag branches below may replace it. The muted unread prefix is
         // then prepended to whatever text ends up here.
-        String statusText = conversation.getContent();
-        holder.contentView.setText(statusText);
+        holder.contentView.setText(conversation.getContent());
 
         // flag 4: bottle, flag 1: video comment, flag 2: someone was mentioned
         if (ConversationFlags.hasFlag(conversation, 4)) {

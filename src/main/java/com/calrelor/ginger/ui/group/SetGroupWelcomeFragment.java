@@ -56,7 +56,7 @@ public class SetGroupWelcomeFragment extends ActionBarFragment implements
           "intent_title"))) {
         setTitleRes(R.string.title_update_group_welcome);
       } else {
-        setTitle((CharSequence) getActivity().getIntent().getStringExtra(
+        setTitle(getActivity().getIntent().getStringExtra(
             "intent_title"));
       }
 

@@ -1,7 +1,6 @@
 package com.calrelor.ginger.ui.video;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -266,7 +265,7 @@ public class VideoPlayerFragment extends ActionBarFragment implements DownloadSe
 			@Override
 			public void onInputStart() {
 				pausePlayback();
-				GeneralUtils.toggleSoftKeyboard((Context) getActivity());
+				GeneralUtils.toggleSoftKeyboard(getActivity());
 				commentContainer.setVisibility(View.INVISIBLE);
 			}
 

@@ -204,11 +204,11 @@ public class WhatsnewFragment extends ActionBarFragment {
         area4.setAlpha(0f);
         area4.animate().alpha(1f).setDuration(800).setStartDelay(800 * 3 + 400);
 
-        ObjectAnimator scaleX = ObjectAnimator.ofFloat(area4, "scaleX", (float) 1.3);
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(area4, "scaleX", 1.3f);
         scaleX.setRepeatCount(100);
         scaleX.setRepeatMode(ValueAnimator.REVERSE);
 
-        ObjectAnimator scaleY = ObjectAnimator.ofFloat(area4, "scaleY", (float) 1.3);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(area4, "scaleY", 1.3f);
         scaleY.setRepeatCount(100);
         scaleY.setRepeatMode(ValueAnimator.REVERSE);
 
