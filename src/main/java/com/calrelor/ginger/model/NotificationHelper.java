@@ -21,6 +21,7 @@ import com.calrelor.ginger.model.dao.User;
 import com.calrelor.ginger.model.group.GroupHelper;
 import com.calrelor.ginger.model.message.Constants;
 import com.calrelor.ginger.model.message.MessageData;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.StubActivity;
 
 import java.util.HashMap;
@@ -98,7 +99,7 @@ public class NotificationHelper {
     public void addTip(long talker, int talkerType, String tip) {
         MessageData data = new MessageData();
         data.content = tip;
-        data.talker = 666;
+        data.talker = ProtocolConstants.SYS_TALKER_ID;
         String json;
         try {
             json = AppFacade.getInstance().getObjectMapper().writeValueAsString(data);
@@ -239,7 +240,7 @@ public class NotificationHelper {
         Intent i = new Intent(context, StubActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtra("intent_from_notification", true);
-        PendingIntent pi = PendingIntent.getActivity(MiApplication.getInstance(), 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(MiApplication.getInstance(), NOTIFY_ID_MESSAGE, i, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContentIntent(pi);
 
         Notification notification = builder.getNotification();

@@ -252,9 +252,8 @@ public class DateTimeUtils {
 						context.getString(R.string.fmt_date), millis);
 			} else {
 				
-				// 3600000 equals HOUR_MILLIS, so this passes the start of the hour to the period
-				// lookup.
-				CharSequence period = getDayPeriodByMillis(context, dateTime.hour * 3600000);
+				// This passes the start of the hour to the period lookup.
+				CharSequence period = getDayPeriodByMillis(context, dateTime.hour * HOUR_MILLIS);
 				String formatStr = context.getString(R.string.fmt_datetime, period).toString();
 				diff = DateFormat.format(formatStr, millis);
 			}
@@ -264,7 +263,7 @@ public class DateTimeUtils {
 						context.getString(R.string.fmt_longdate), millis);
 			} else {
 				
-				CharSequence period = getDayPeriodByMillis(context,  dateTime.hour * 3600000);
+				CharSequence period = getDayPeriodByMillis(context,  dateTime.hour * HOUR_MILLIS);
 				String formatStr = context.getString(R.string.fmt_longtime, period).toString();
 				diff = DateFormat.format(formatStr, millis);
 			}

@@ -9,6 +9,7 @@ import com.calrelor.ginger.model.contact.UserLogic;
 import com.calrelor.ginger.util.GeneralUtils;
 import com.calrelor.ginger.util.LogUtils;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.account.ProtocolAccountResp;
 import com.calrelor.ginger.protocol.account.ProtocolLoginReq;
 
@@ -44,7 +45,7 @@ public class LoginTask extends AccountTask {
                     GeneralUtils.md5Hex(loginReq.password.getBytes()));
 
             UserLogic.saveUserInfo(regResp.userInfo);
-            AppFacade.getInstance().getPushManager().getUser(666L, null);
+            AppFacade.getInstance().getPushManager().getUser(ProtocolConstants.SYS_TALKER_ID, null);
             AppFacade.getInstance().getPushConfig().put(ConfigStore.ConfigKey.PUSH_ID_UPLOADED,
                     !TextUtils.isEmpty(loginReq.pushId) ? true : false);
         }

@@ -8,6 +8,7 @@ import com.calrelor.ginger.model.config.ConfigStore;
 import com.calrelor.ginger.model.contact.UserLogic;
 import com.calrelor.ginger.util.LogUtils;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.account.ProtocolAccountResp;
 import com.calrelor.ginger.protocol.account.ProtocolRegReq;
 
@@ -50,7 +51,7 @@ public class RegisterTask extends AccountTask {
                     regResp.userInfo.phone);
 
             UserLogic.saveUserInfo(regResp.userInfo);
-            AppFacade.getInstance().getPushManager().getUser(666L, null);
+            AppFacade.getInstance().getPushManager().getUser(ProtocolConstants.SYS_TALKER_ID, null);
             AppFacade.getInstance().getPushConfig().put(ConfigStore.ConfigKey.PUSH_ID_UPLOADED,
                     !TextUtils.isEmpty(regResp.userInfo.pushId) ? true : false);
         }

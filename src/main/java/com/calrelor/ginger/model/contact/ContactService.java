@@ -6,6 +6,7 @@ import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.ApiListener;
 import com.calrelor.ginger.model.dao.User;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.util.LogUtils;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class ContactService implements ApiListener {
         // A built-in entry is seeded into the memory cache so getUser can still return it when the
         // store has no record.
         User app = new User();
-        app.setUserId(666L);
+        app.setUserId(ProtocolConstants.SYS_TALKER_ID);
         app.setNickname(
                 MiApplication.getInstance().getString(
                         R.string.app_secretary));

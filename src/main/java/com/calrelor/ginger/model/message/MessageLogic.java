@@ -40,7 +40,7 @@ public class MessageLogic {
     public static void insertSysTextMessage(String sysText) {
         MessageData messageData = new MessageData();
         messageData.content = sysText;
-        messageData.talker = 666;
+        messageData.talker = ProtocolConstants.SYS_TALKER_ID;
 
         String messageContent = null;
         try {
@@ -55,7 +55,7 @@ public class MessageLogic {
         Message message = new Message();
         message.setData(messageContent);
         message.setSendType(1);
-        message.setTalker(666l);
+        message.setTalker(ProtocolConstants.SYS_TALKER_ID);
         message.setTalkerType(0);
         message.setType("text");
         message.setStatus(0);

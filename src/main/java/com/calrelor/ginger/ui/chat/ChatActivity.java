@@ -48,7 +48,7 @@ public class ChatActivity extends MiBaseActivity {
         }
 
         // 选择了图片，进入发送图片页面
-        if (1 == requestCode || 0 == requestCode) {
+        if (ImageUtils.REQUEST_PICK_IMAGE == requestCode || 0 == requestCode) {
             Intent intent = new Intent(this, ChatSendImgActivity.class);
             // The picked image goes to the preview under the extra "chat_msg_img_path". Its result
             // comes back as request 4 and reads the same key.
@@ -64,7 +64,7 @@ public class ChatActivity extends MiBaseActivity {
             return;
         }
 
-        if (2 == requestCode) {
+        if (ImageUtils.REQUEST_CAMERA_CAPTURE == requestCode) {
             chatFragment.onTakePhotoResult(data);
             return;
         }

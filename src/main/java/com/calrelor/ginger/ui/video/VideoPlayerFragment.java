@@ -581,7 +581,7 @@ public class VideoPlayerFragment extends ActionBarFragment implements DownloadSe
 
 		switch(requestCode) {
 		// comment text input
-		case 34:
+		case VideoConstants.REQUEST_CODE_COMMENT:
 			// A result other than OK clears the pending comment text.
 			if(Activity.RESULT_OK == resultCode) {
 				videoMask.setVideoCommentText(data.getStringExtra("intent_input_text"));

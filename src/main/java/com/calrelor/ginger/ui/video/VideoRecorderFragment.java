@@ -493,7 +493,7 @@ public class VideoRecorderFragment extends ActionBarFragment {
         recordButton.setVisibility(View.GONE);
         Intent intent = new Intent(getActivity(), VideoPreviewActivity.class);
         intent.putExtra("intent_video_path", videoPath);
-        startActivityForResult(intent, 33);
+        startActivityForResult(intent, VideoConstants.REQUEST_CODE_VIDEO);
     }
 
     private void stopRecording(boolean cancel) {
@@ -567,9 +567,9 @@ public class VideoRecorderFragment extends ActionBarFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtils.warn(LOG_TAG, "onActivityResult requestCode %d, resultCode %d, data %s", requestCode, resultCode, data);
-        // Request code 33 pairs this branch with openPreview. A cancelled preview returns to the
+        // REQUEST_CODE_VIDEO pairs this branch with openPreview. A cancelled preview returns to the
         // idle UI, ready to record again.
-        if (33 == requestCode) {
+        if (VideoConstants.REQUEST_CODE_VIDEO == requestCode) {
             if (Activity.RESULT_OK == resultCode) {
                 finishWithResult();
             } else {

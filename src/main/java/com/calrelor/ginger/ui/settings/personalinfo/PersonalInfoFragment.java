@@ -201,7 +201,7 @@ public class PersonalInfoFragment extends ActionBarFragment implements BaseStora
         } else {
             // 如果是好友，可以删除好友
             if (this.user != null && "friend".equals(user.getType())
-                    && user.getUserId() != null && 666 != user.getUserId()) {
+                    && user.getUserId() != null && ProtocolConstants.SYS_TALKER_ID != user.getUserId()) {
                 this.addOverflowMenu(1, getString(R.string.menu_delete_friend), new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
