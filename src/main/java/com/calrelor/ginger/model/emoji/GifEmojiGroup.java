@@ -9,9 +9,8 @@ public class GifEmojiGroup extends EmojiGroup {
     public List<GifItemInfo> items;
 
     public GifEmojiGroup(long groupId, List<GifItemInfo> items, String iconUrl) {
-        // Type 2 is TYPE_GIF. count is fixed at construction, so later list changes leave it
-        // stale.
-        super(groupId, 2, items.size());
+        // count is fixed at construction, so later list changes leave it stale.
+        super(groupId, TYPE_GIF, items.size());
         this.items = items;
         this.iconUrl = iconUrl;
     }

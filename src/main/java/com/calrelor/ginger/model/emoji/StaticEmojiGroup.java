@@ -12,8 +12,8 @@ public class StaticEmojiGroup extends EmojiGroup {
 
     public StaticEmojiGroup(int groupId, int iconRes, Integer[] itemResIds,
             Integer[] thumbResIds, String[] itemNames) {
-        // Type 1 is TYPE_STATIC; count comes from itemResIds alone, which must not be null.
-        super(groupId, 1, itemResIds.length);
+        // count comes from itemResIds alone, which must not be null.
+        super(groupId, TYPE_STATIC, itemResIds.length);
         this.iconRes = iconRes;
         this.itemResIds = itemResIds;
         this.thumbResIds = thumbResIds;

@@ -7,6 +7,7 @@ import com.calrelor.ginger.model.api.ApiGetGroupTextMessage;
 import com.calrelor.ginger.model.config.ConfigStore;
 import com.calrelor.ginger.model.dao.GroupExtraInfo;
 import com.calrelor.ginger.model.dao.GroupInfo;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.group.ProtocolContactGroupInfo;
 import com.calrelor.ginger.protocol.group.ProtocolGroupInfo;
 import com.calrelor.ginger.util.LogUtils;
@@ -55,7 +56,7 @@ public class GroupHelper {
 	 */
 	public static boolean isMuted(long groupId) {
 		GroupInfo groupInfo = AppFacade.getInstance().getGroupInfoStore().getGroupInfo(groupId);
-		return groupInfo != null && groupInfo.getSettingsFlag() != null && (groupInfo.getSettingsFlag() & 1) > 0;
+		return groupInfo != null && groupInfo.getSettingsFlag() != null && (groupInfo.getSettingsFlag() & ProtocolConstants.ContactSettingsFlagMask.GroupMute) > 0;
 	}
 
 	/**

@@ -4,6 +4,7 @@ import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.dao.GroupInfo;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.settings.ProtocolContactSettingsReq;
 import com.calrelor.ginger.util.LogUtils;
 
@@ -51,9 +52,9 @@ public class SetContactSettingsTask extends ApiBase {
                 settingsFlag = group.getSettingsFlag() == null ? 0 : group.getSettingsFlag();
                 // the lowest bit holds the enabled switch
                 if(enabled)
-                    settingsFlag |= 1;
+                    settingsFlag |= ProtocolConstants.ContactSettingsFlagMask.GroupMute;
                 else
-                    settingsFlag &= ~1;
+                    settingsFlag &= ~ProtocolConstants.ContactSettingsFlagMask.GroupMute;
 
                 req.settingsFlag = settingsFlag;
                 request = req;

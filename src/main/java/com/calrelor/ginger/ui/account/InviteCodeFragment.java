@@ -15,6 +15,7 @@ import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.ApiListener;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.account.InviteCodeCheckTask;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.NetworkErrorHandler;
 import com.calrelor.ginger.ui.base.ClearEditText;
@@ -104,20 +105,20 @@ public class InviteCodeFragment extends ActionBarFragment implements ApiListener
         // 1 means valid and continues. 0 (wrong), 2 (used) and 3 (expired) each get their own
         // toast, and any other value gets the generic failure toast.
         switch (checkTask.getResult()) {
-            case 1:
+            case ProtocolConstants.InviteCodeResult.available:
                 Intent intent = new Intent(getActivity(), RegInputSmsCodeActivity.class);
                 // The forwarded code comes from the task, so it is exactly the code that was
                 // checked.
                 intent.putExtra("INVITE_CODE", checkTask.getInviteCode());
                 startActivity(intent);
                 break;
-            case 3:
+            case ProtocolConstants.InviteCodeResult.expired:
                 ToastUtils.showToast(R.string.invite_code_expired);
                 break;
-            case 2:
+            case ProtocolConstants.InviteCodeResult.used:
                 ToastUtils.showToast(R.string.invite_code_used);
                 break;
-            case 0:
+            case ProtocolConstants.InviteCodeResult.wrong:
                 ToastUtils.showToast(R.string.invite_code_wrong);
                 break;
             default:

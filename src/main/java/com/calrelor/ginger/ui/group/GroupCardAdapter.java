@@ -320,7 +320,7 @@ public class GroupCardAdapter extends PagerAdapter {
             // A state of 0 removes the group. The removal is posted instead of done here, so that
             // groupIds and the page count do not change in the middle of this instantiateItem
             // call.
-            if (groupInfo.getState() != null && groupInfo.getState() == 0) {
+            if (groupInfo.getState() != null && groupInfo.getState() == ProtocolConstants.GroupState.DISABLE) {
                 LogUtils.info(TAG, "group id %d disable!!!", groupIds.get(position));
                 final Long disabledGroupId = groupIds.get(position);
                 // 移除已停用的群

@@ -24,6 +24,7 @@ import com.calrelor.ginger.model.dao.GroupInfo;
 import com.calrelor.ginger.model.group.GroupHelper;
 import com.calrelor.ginger.model.base.BaseStorage.ChangeEvent2;
 import com.calrelor.ginger.model.base.BaseStorage.RedPointListener;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.group.ProtocolGetAdsResp;
 import com.calrelor.ginger.ui.base.AutoScrollViewPager;
 import com.calrelor.ginger.util.LogUtils;
@@ -157,7 +158,7 @@ public class GroupCardAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             // State 0 is removed later by a posted task, because the data set must not change
             // while RecyclerView is binding. The task removes by group id, since the list may
             // have shrunk or been replaced by then.
-            if (groupInfo.getState() != null && groupInfo.getState().intValue() == 0) {
+            if (groupInfo.getState() != null && groupInfo.getState().intValue() == ProtocolConstants.GroupState.DISABLE) {
                 //圈子已停用，需要移除
                 final Long disabledId = groupIds.get(position - 1);
                 LogUtils.info(TAG, "group id %d disable!!!", disabledId);

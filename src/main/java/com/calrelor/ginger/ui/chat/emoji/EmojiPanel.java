@@ -139,7 +139,7 @@ public class EmojiPanel extends LinearLayout {
      */
     private void bindBarIcon(SimpleDraweeView iconView, EmojiGroup group) {
         // type 1: static group with a resource icon, type 2: gif group with an icon url
-        if (group.type == 1) {
+        if (group.type == EmojiGroup.TYPE_STATIC) {
             StaticEmojiGroup sgroup = (StaticEmojiGroup)group;
 
             ImageRequest request = ImageRequestBuilder.newBuilderWithResourceId(sgroup.iconRes)
@@ -152,7 +152,7 @@ public class EmojiPanel extends LinearLayout {
 
             iconView.setController(controller);
 
-        } else if (group.type == 2) {
+        } else if (group.type == EmojiGroup.TYPE_GIF) {
             GifEmojiGroup ggroup = (GifEmojiGroup)group;
             String iconUrl = ggroup.iconUrl;
             if (!TextUtils.isEmpty(iconUrl)) {

@@ -175,7 +175,7 @@ public class EmojiPanelAdapter extends BaseViewPagerAdapter
             area.setTag(R.id.emoji_group_id, group.groupId);
             area.setTag(R.id.emoji_item_id, i);
             // type 2: gif group, whose items may be locked
-            if (group.type == 2) {
+            if (group.type == EmojiGroup.TYPE_GIF) {
                 GifEmojiGroup ggroup = (GifEmojiGroup)group;
                 GifItemInfo item = ggroup.items.get(i);
                 area.setTag(R.id.emoji_item_url, item.getUrl());
@@ -225,7 +225,7 @@ public class EmojiPanelAdapter extends BaseViewPagerAdapter
             SimpleDraweeView iconView, TextView labelView,
             EmojiGroup group, int index) {
         // type 1: static group, type 2: gif group
-        if (group.type == 1) {
+        if (group.type == EmojiGroup.TYPE_STATIC) {
             StaticEmojiGroup sgroup = (StaticEmojiGroup)group;
             ImageRequest request = ImageRequestBuilder.newBuilderWithResourceId(sgroup.thumbResIds[index])
                     .build();
@@ -237,7 +237,7 @@ public class EmojiPanelAdapter extends BaseViewPagerAdapter
 
             labelView.setText(sgroup.itemNames[index]);
 
-        } else if (group.type == 2) {
+        } else if (group.type == EmojiGroup.TYPE_GIF) {
             GifEmojiGroup ggroup = (GifEmojiGroup) group;
             GifItemInfo item = ggroup.items.get(index);
 
