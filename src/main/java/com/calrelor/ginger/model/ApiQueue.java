@@ -8,6 +8,7 @@ import android.util.SparseArray;
 import com.calrelor.ginger.network.NetworkContext;
 import com.calrelor.ginger.network.NetworkManager;
 import com.calrelor.ginger.network.NetworkResultListener;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.util.LogUtils;
 
 import java.util.ArrayList;
@@ -140,7 +141,7 @@ public class ApiQueue implements NetworkResultListener {
 
         switch (apiId) {
             //根据接口ID排重
-            case 1:
+            case ProtocolConstants.API_ID_ACCOUNT:
                 for (ApiBase api : runningList) {
                     if (api.getApiId() == apiId) {
                         LogUtils.error(TAG, "canAdd, already running apiId:%d", apiId);

@@ -2,6 +2,7 @@ package com.calrelor.ginger.model.account;
 
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.account.ProtocolAccountResp;
 
 public abstract class AccountTask extends ApiBase {
@@ -32,7 +33,7 @@ public abstract class AccountTask extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 1;
+        return ProtocolConstants.API_ID_ACCOUNT;
     }
 
     protected abstract NetworkContext.BaseReq createRequest();

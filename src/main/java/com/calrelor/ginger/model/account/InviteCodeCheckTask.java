@@ -2,6 +2,7 @@ package com.calrelor.ginger.model.account;
 
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.account.ProtocolInviteCodeReq;
 import com.calrelor.ginger.protocol.account.ProtocolInviteCodeResp;
 
@@ -16,7 +17,7 @@ public class InviteCodeCheckTask extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 24;
+        return ProtocolConstants.API_ID_CHECK_INVITE_CODE;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.calrelor.ginger.model.account;
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.util.LogUtils;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.account.ProtocolLogoutResp;
 
 public class LogoutTask extends ApiBase {
@@ -11,7 +12,7 @@ public class LogoutTask extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 27;
+        return ProtocolConstants.API_ID_LOGOUT;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.calrelor.ginger.model.account;
 
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.account.ProtocolCheckSmsResp;
 import com.calrelor.ginger.protocol.account.ProtocolSms;
 
@@ -53,7 +54,7 @@ public class SmsCodeTask extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 2;
+        return ProtocolConstants.API_ID_SMS_CODE;
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.dao.CardMessage;
 import com.calrelor.ginger.model.dao.GroupExtraInfo;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.message.ProtocolGetGroupTextMessageReq;
 import com.calrelor.ginger.protocol.message.ProtocolGetGroupTextMessageResp;
 import com.calrelor.ginger.protocol.message.ProtocolMessage;
@@ -30,7 +31,7 @@ public class ApiGetGroupTextMessage extends ApiBase {
 
 	@Override
 	public int getApiId() {
-		return 40;
+		return ProtocolConstants.API_ID_GET_GROUP_TEXT_MESSAGE;
 	}
 	
 	@Override

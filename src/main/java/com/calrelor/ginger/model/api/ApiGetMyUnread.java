@@ -3,6 +3,7 @@ package com.calrelor.ginger.model.api;
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.message.MessageLogic;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.user.ProtocolGetUnreadTalkerItem;
 import com.calrelor.ginger.protocol.user.ProtocolGetUnreadTalkerResp;
 import com.calrelor.ginger.util.LogUtils;
@@ -37,7 +38,7 @@ public class ApiGetMyUnread extends ApiBase {
     
     @Override
     public int getApiId() {
-        return 19;
+        return ProtocolConstants.API_ID_GET_UNREAD_TALKER;
     }
     
     @Override

@@ -50,7 +50,7 @@ public class ApiGetNewMessage extends ApiBase {
 	
 	@Override
 	public int getApiId() {
-		return 3;
+		return ProtocolConstants.API_ID_GET_NEW_MESSAGE;
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class ApiGetOldMessage extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 4;
+        return ProtocolConstants.API_ID_GET_OLD_MESSAGE;
     }
 
     @Override

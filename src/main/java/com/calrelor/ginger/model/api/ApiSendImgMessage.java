@@ -49,7 +49,7 @@ public class ApiSendImgMessage extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 7;
+        return ProtocolConstants.API_ID_SEND_IMG_MESSAGE;
     }
 
     @Override

@@ -94,7 +94,7 @@ public class ApiSendTextMessage extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 5;
+        return ProtocolConstants.API_ID_SEND_TEXT_MESSAGE;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class ApiSendVideoMessage extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 18;
+        return ProtocolConstants.API_ID_SEND_VIDEO_MESSAGE;
     }
 
     @Override

@@ -43,7 +43,7 @@ public class ContactService implements ApiListener {
         AppFacade
                 .getInstance()
                 .getApiQueue()
-                .addListener(6,
+                .addListener(ProtocolConstants.API_ID_GET_USER_INFO,
                         this);
         // A built-in entry is seeded into the memory cache so getUser can still return it when the
         // store has no record.
@@ -59,7 +59,7 @@ public class ContactService implements ApiListener {
         AppFacade
                 .getInstance()
                 .getApiQueue()
-                .removeListener(6,
+                .removeListener(ProtocolConstants.API_ID_GET_USER_INFO,
                         this);
         listCallbacks.clear();
         userCallbacks.clear();

@@ -2,6 +2,7 @@ package com.calrelor.ginger.model.contact;
 
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.user.ProtocolDelFriendReq;
 import com.calrelor.ginger.protocol.user.ProtocolDelFriendResp;
 import com.calrelor.ginger.util.LogUtils;
@@ -49,7 +50,7 @@ public class DeleteFriend extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 17;
+        return ProtocolConstants.API_ID_DELETE_FRIEND;
     }
 
     @Override

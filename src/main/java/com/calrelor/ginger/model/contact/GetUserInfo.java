@@ -2,6 +2,7 @@ package com.calrelor.ginger.model.contact;
 
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.user.ProtocolGetUserReq;
 import com.calrelor.ginger.protocol.user.ProtocolGetUserResp;
 import com.calrelor.ginger.protocol.user.ProtocolUserInfo;
@@ -48,7 +49,7 @@ public class GetUserInfo extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 6;
+        return ProtocolConstants.API_ID_GET_USER_INFO;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.dao.User;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.user.ProtocolMakeFriendReq;
 import com.calrelor.ginger.protocol.user.ProtocolMakeFriendResp;
 import com.calrelor.ginger.util.LogUtils;
@@ -25,7 +26,7 @@ public class MakeFriend extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 10;
+        return ProtocolConstants.API_ID_MAKE_FRIEND;
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.config.ConfigStore;
 import com.calrelor.ginger.model.tag.TagUtils;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.user.ProtocolSetUserInfoReq;
 import com.calrelor.ginger.protocol.user.ProtocolSetUserInfoResp;
 import com.calrelor.ginger.util.FileUtils;
@@ -99,7 +100,7 @@ public class SetUserInfo extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 13;
+        return ProtocolConstants.API_ID_SET_USER_INFO;
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.calrelor.ginger.model.config.ConfigStore.ConfigKey;
 import com.calrelor.ginger.model.dao.VerifyFriend;
 import com.calrelor.ginger.model.group.GroupHelper;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.group.ProtocolContactGroupInfo;
 import com.calrelor.ginger.protocol.user.ProtocolSyncContactItem;
 import com.calrelor.ginger.protocol.user.ProtocolSyncContactReq;
@@ -190,7 +191,7 @@ public class SyncContact extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 14;
+        return ProtocolConstants.API_ID_SYNC_CONTACT;
     }
 
     @Override

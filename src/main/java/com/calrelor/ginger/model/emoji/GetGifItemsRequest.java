@@ -3,6 +3,7 @@ package com.calrelor.ginger.model.emoji;
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.emoji.ProtocolGetGifItemId;
 import com.calrelor.ginger.protocol.emoji.ProtocolGetGifItemResp;
 import com.calrelor.ginger.protocol.emoji.ProtocolGetGifItemsReq;
@@ -25,7 +26,7 @@ public class GetGifItemsRequest extends ApiBase {
 
 	@Override
 	public int getApiId() {
-		return 34;
+		return ProtocolConstants.API_ID_GET_GIF_ITEM;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.calrelor.ginger.model.emoji;
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.emoji.ProtocolGetGifItemId;
 import com.calrelor.ginger.protocol.emoji.ProtocolGetUserGifData;
 import com.calrelor.ginger.protocol.emoji.ProtocolGetUserGifIndexResp;
@@ -18,7 +19,7 @@ public class GetUserGifIndexRequest extends ApiBase {
 
 	@Override
 	public int getApiId() {
-		return 33;
+		return ProtocolConstants.API_ID_GET_GIF_INDEX;
 	}
 
 	@Override

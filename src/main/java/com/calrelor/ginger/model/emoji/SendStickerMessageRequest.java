@@ -109,7 +109,7 @@ public class SendStickerMessageRequest extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 28;
+        return ProtocolConstants.API_ID_SEND_STICKER_MESSAGE;
     }
 
     @Override

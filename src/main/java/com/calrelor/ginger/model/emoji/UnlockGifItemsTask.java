@@ -4,6 +4,7 @@ import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.dao.GifItemInfo;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.emoji.ProtocolGetGifItemId;
 import com.calrelor.ginger.protocol.emoji.ProtocolGetGifItemResp;
 import com.calrelor.ginger.protocol.emoji.ProtocolUnlockGifItemsReq;
@@ -39,7 +40,7 @@ public class UnlockGifItemsTask extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 37;
+        return ProtocolConstants.API_ID_UNLOCK_CUSTOM_GIF;
     }
 
     @Override

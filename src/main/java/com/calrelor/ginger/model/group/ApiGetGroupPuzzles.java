@@ -8,6 +8,7 @@ import com.calrelor.ginger.model.dao.Cover;
 import com.calrelor.ginger.model.dao.CoverHistory;
 import com.calrelor.ginger.model.dao.Puzzle;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.group.ProtocolGetGroupPuzzlesReq;
 import com.calrelor.ginger.protocol.group.ProtocolGetGroupPuzzlesResp;
 import com.calrelor.ginger.protocol.group.ProtocolPuzzleInfo;
@@ -41,7 +42,7 @@ public class ApiGetGroupPuzzles extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 29;
+        return ProtocolConstants.API_ID_GET_GROUP_PUZZLE;
     }
 
     public boolean isNew() {

@@ -2,6 +2,7 @@ package com.calrelor.ginger.model.group;
 
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.group.ProtocolGetJoinGroupIdsReq;
 import com.calrelor.ginger.protocol.group.ProtocolGetJoinGroupIdsResp;
 import com.calrelor.ginger.util.LogUtils;
@@ -27,7 +28,7 @@ public class ApiGetJoinGroupIds extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 25;
+        return ProtocolConstants.API_ID_GET_JOIN_GROUP_IDS;
     }
 
     /**

@@ -4,6 +4,7 @@ import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.config.ConfigStore;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.group.ProtocolGetTopGroupListResp;
 import com.calrelor.ginger.util.LogUtils;
 
@@ -21,7 +22,7 @@ public class ApiGetTopGroupList extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 23;
+        return ProtocolConstants.API_ID_GET_TOP_GROUP_LIST;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.calrelor.ginger.model.group;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.group.ProtocolJoinGroupReq;
 import com.calrelor.ginger.protocol.group.ProtocolJoinGroupResp;
 import com.calrelor.ginger.util.LogUtils;
@@ -59,7 +60,7 @@ public class ApiJoinGroup extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 15;
+        return ProtocolConstants.API_ID_JOIN_GROUP;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.config.ConfigStore;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.group.ProtocolPickBottleGroupReq;
 import com.calrelor.ginger.protocol.group.ProtocolPickBottleGroupResp;
 import com.calrelor.ginger.util.LogUtils;
@@ -24,7 +25,7 @@ public class ApiPickBottleGroup extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 31;
+        return ProtocolConstants.API_ID_PICK_BOTTLE_GROUP;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.calrelor.ginger.model.group;
 
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.group.ProtocolPickGroupPuzzleReq;
 import com.calrelor.ginger.protocol.group.ProtocolPickGroupPuzzleResp;
 import com.calrelor.ginger.util.LogUtils;
@@ -29,7 +30,7 @@ public class ApiPickGroupPuzzle extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 30;
+        return ProtocolConstants.API_ID_PICK_PUZZLE;
     }
 
     @Override

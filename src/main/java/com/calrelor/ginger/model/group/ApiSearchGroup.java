@@ -2,6 +2,7 @@ package com.calrelor.ginger.model.group;
 
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.group.ProtocolSearchGroup;
 import com.calrelor.ginger.protocol.group.ProtocolSearchGroupReq;
 import com.calrelor.ginger.protocol.group.ProtocolSearchGroupResp;
@@ -26,7 +27,7 @@ public class ApiSearchGroup extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 42;
+        return ProtocolConstants.API_ID_SEARCH_GROUP;
     }
 
     /**

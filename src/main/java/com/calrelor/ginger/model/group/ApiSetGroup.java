@@ -3,6 +3,7 @@ package com.calrelor.ginger.model.group;
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.tag.TagUtils;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.group.ProtocolSetGroupReq;
 import com.calrelor.ginger.protocol.group.ProtocolSetGroupResp;
 import com.calrelor.ginger.util.FileUtils;
@@ -86,7 +87,7 @@ public class ApiSetGroup extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 11;
+        return ProtocolConstants.API_ID_SET_GROUP_INFO;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.calrelor.ginger.model.group;
 
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.group.ProtocolCheckCanCreateGroupResp;
 import com.calrelor.ginger.util.LogUtils;
 
@@ -65,7 +66,7 @@ public class CheckCanCreateGroupApi extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 39;
+        return ProtocolConstants.API_ID_CHECK_CAN_CREATE_GROUP;
     }
 
     private static final String TAG = "Ginger.ApiCheckCanCreateGroup";

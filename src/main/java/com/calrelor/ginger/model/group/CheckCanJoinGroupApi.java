@@ -4,6 +4,7 @@ import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.dao.GroupExtraInfo;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.group.ProtocolCheckCanJoinGroup;
 import com.calrelor.ginger.util.LogUtils;
 
@@ -65,7 +66,7 @@ public class CheckCanJoinGroupApi extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 41;
+        return ProtocolConstants.API_ID_CHECK_CAN_JOIN_GROUP;
     }
 
     private static final String TAG = "Ginger.ApiCheckCanJoinGroup";

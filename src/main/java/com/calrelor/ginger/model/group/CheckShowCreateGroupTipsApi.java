@@ -4,6 +4,7 @@ import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.config.ConfigStore;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.group.ProtocolCheckShowCreateGroupTipsResp;
 import com.calrelor.ginger.util.LogUtils;
 
@@ -57,7 +58,7 @@ public class CheckShowCreateGroupTipsApi extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 38;
+        return ProtocolConstants.API_ID_CHECK_SHOW_CREATE_GROUP_TIPS;
     }
 
     private static final String TAG = "Ginger.ApiCheckShowCreateGroupTips";

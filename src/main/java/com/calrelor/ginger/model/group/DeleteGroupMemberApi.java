@@ -3,6 +3,7 @@ package com.calrelor.ginger.model.group;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.group.ProtocolDelGroupMemberReq;
 import com.calrelor.ginger.protocol.group.ProtocolDelGroupMemberResp;
 import com.calrelor.ginger.util.LogUtils;
@@ -29,7 +30,7 @@ public class DeleteGroupMemberApi extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 16;
+        return ProtocolConstants.API_ID_DELETE_GROUP_MEMBER;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.config.ConfigStore;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.group.ProtocolAds;
 import com.calrelor.ginger.protocol.group.ProtocolGetAdsResp;
 import com.calrelor.ginger.util.LogUtils;
@@ -31,7 +32,7 @@ public class GetAdsApi extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 26;
+        return ProtocolConstants.API_ID_GET_ADS;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.calrelor.ginger.model.group;
 
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.group.ProtocolGetGroupReq;
 import com.calrelor.ginger.protocol.group.ProtocolGetGroupResp;
 import com.calrelor.ginger.util.LogUtils;
@@ -37,7 +38,7 @@ public class GetGroupInfoApi extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 9;
+        return ProtocolConstants.API_ID_GET_GROUP_INFO;
     }
 
     @Override

@@ -6,6 +6,7 @@ import com.calrelor.ginger.model.contact.GetUserInfo;
 import com.calrelor.ginger.model.dao.GroupMember;
 import com.calrelor.ginger.model.dao.User;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.group.ProtocolGetGroupMemberResp;
 import com.calrelor.ginger.protocol.group.ProtocolGetGroupMembersReq;
 import com.calrelor.ginger.protocol.group.ProtocolGroupMember;
@@ -33,7 +34,7 @@ public class GetGroupMembersApi extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 12;
+        return ProtocolConstants.API_ID_GET_GROUP_MEMBERS;
     }
 
     @Override

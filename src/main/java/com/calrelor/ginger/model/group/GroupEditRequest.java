@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.group.ProtocolUpdateGroupReq;
 import com.calrelor.ginger.protocol.group.ProtocolUpdateGroupResp;
 import com.calrelor.ginger.util.LogUtils;
@@ -30,7 +31,7 @@ public class GroupEditRequest extends ApiBase {
 	
 	@Override
 	public int getApiId() {
-		return 36;
+		return ProtocolConstants.API_ID_UPDATE_GROUP;
 	}
 
 	@Override

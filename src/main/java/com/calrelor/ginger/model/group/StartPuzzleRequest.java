@@ -2,6 +2,7 @@ package com.calrelor.ginger.model.group;
 
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.group.ProtocolStartPuzzleGameReq;
 import com.calrelor.ginger.util.LogUtils;
 
@@ -18,7 +19,7 @@ public class StartPuzzleRequest extends ApiBase {
 	
 	@Override
 	public int getApiId() {
-		return 32;
+		return ProtocolConstants.API_ID_START_PUZZLE_GAME;
 	}
 	
 	@Override

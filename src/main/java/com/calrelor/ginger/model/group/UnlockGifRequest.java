@@ -4,6 +4,7 @@ import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.emoji.GetUserGifIndexRequest;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.group.ProtocolUnlockGifReq;
 import com.calrelor.ginger.util.LogUtils;
 
@@ -20,7 +21,7 @@ public class UnlockGifRequest extends ApiBase {
 	
 	@Override
 	public int getApiId() {
-		return 35;
+		return ProtocolConstants.API_ID_UNLOCK_GIF;
 	}
 	
 	@Override

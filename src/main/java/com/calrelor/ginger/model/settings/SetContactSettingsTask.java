@@ -23,7 +23,7 @@ public class SetContactSettingsTask extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 43;
+        return ProtocolConstants.API_ID_CONTACT_SETTINGS;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.calrelor.ginger.model.share;
 
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.whatsnew.ProtocolShareViewCountResp;
 import com.calrelor.ginger.util.LogUtils;
 
@@ -24,7 +25,7 @@ public class ShareViewCountApi extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 44;
+        return ProtocolConstants.API_ID_SHARE_VIEW_COUNT;
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.dao.Tag;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.tag.ProtocolGetTagReq;
 import com.calrelor.ginger.protocol.tag.ProtocolGetTagResp;
 import com.calrelor.ginger.protocol.tag.ProtocolTag;
@@ -72,7 +73,7 @@ public class GetTagListTask extends ApiBase
 	public int getApiId()
 	{
 		// TagUpdateNotifier listens on this same id, so the two values must stay equal.
-		return 8;
+		return ProtocolConstants.API_ID_GET_TAG;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.ApiListener;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.dao.Tag;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 
 import java.util.HashSet;
 import java.util.List;
@@ -17,7 +18,7 @@ public class TagUpdateNotifier implements ApiListener
      */
     public TagUpdateNotifier()
     {
-        AppFacade.getInstance().getApiQueue().addListener(8, this);
+        AppFacade.getInstance().getApiQueue().addListener(ProtocolConstants.API_ID_GET_TAG, this);
     }
 
     public interface TagCallback
@@ -89,7 +90,7 @@ public class TagUpdateNotifier implements ApiListener
 
     public void unregister()
     {
-        AppFacade.getInstance().getApiQueue().removeListener(8, this);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_GET_TAG, this);
     }
 
     @Override

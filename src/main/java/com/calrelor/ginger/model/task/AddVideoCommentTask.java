@@ -4,6 +4,7 @@ import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.dao.VideoCommentInfo;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.video.ProtocolAddVideoCommentReq;
 import com.calrelor.ginger.protocol.video.ProtocolAddVideoCommentResp;
 import com.calrelor.ginger.protocol.video.ProtocolVideoComment;
@@ -36,7 +37,7 @@ public class AddVideoCommentTask extends ApiBase {
     @Override
     public int getApiId() {
         // API id 20.
-        return 20;
+        return ProtocolConstants.API_ID_ADD_VIDEO_COMMENT;
     }
 
     @Override

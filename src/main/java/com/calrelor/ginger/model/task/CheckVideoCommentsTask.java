@@ -8,6 +8,7 @@ import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.dao.VideoCommentInfo;
 import com.calrelor.ginger.model.dao.VideoCommentMemo;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.video.ProtocolGetVideoCommentsReq;
 import com.calrelor.ginger.protocol.video.ProtocolGetVideoCommentsResp;
 import com.calrelor.ginger.protocol.video.ProtocolVideoComment;
@@ -66,7 +67,7 @@ public class CheckVideoCommentsTask extends ApiBase {
     @Override
     public int getApiId() {
         // API id 22.
-        return 22;
+        return ProtocolConstants.API_ID_CHECK_VIDEO_COMMENTS;
     }
 
     @Override

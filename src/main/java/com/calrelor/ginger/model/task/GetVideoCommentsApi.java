@@ -7,6 +7,7 @@ import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.dao.VideoCommentInfo;
 import com.calrelor.ginger.network.NetworkContext;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.video.ProtocolGetVideoCommentsReq;
 import com.calrelor.ginger.protocol.video.ProtocolGetVideoCommentsResp;
 import com.calrelor.ginger.protocol.video.ProtocolVideoComment;
@@ -48,7 +49,7 @@ public class GetVideoCommentsApi extends ApiBase {
 
     @Override
     public int getApiId() {
-        return 21;
+        return ProtocolConstants.API_ID_GET_VIDEO_COMMENTS;
     }
 
     @Override

@@ -50,13 +50,13 @@ public class InviteCodeFragment extends ActionBarFragment implements ApiListener
 
         // Results arrive on listener key 24, and onDestroy removes the listener under the same
         // key.
-        AppFacade.getInstance().getApiQueue().addListener(24, this);
+        AppFacade.getInstance().getApiQueue().addListener(ProtocolConstants.API_ID_CHECK_INVITE_CODE, this);
         return root;
     }
 
     @Override
     public void onDestroy() {
-        AppFacade.getInstance().getApiQueue().removeListener(24, this);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_CHECK_INVITE_CODE, this);
         super.onDestroy();
     }
 

@@ -19,6 +19,7 @@ import com.calrelor.ginger.model.ApiListener;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.account.AccountTask;
 import com.calrelor.ginger.model.account.LoginTask;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.HomeTabActivity;
 import com.calrelor.ginger.ui.NetworkErrorHandler;
@@ -119,12 +120,12 @@ public class LoginFragment extends ActionBarFragment implements ApiListener {
         super.onCreate(savedInstanceState);
         // Added here and removed in onDestroy under the same key 1, so the queue stops calling
         // this fragment once it is destroyed.
-        AppFacade.getInstance().getApiQueue().addListener(1, this);
+        AppFacade.getInstance().getApiQueue().addListener(ProtocolConstants.API_ID_ACCOUNT, this);
     }
 
     @Override
     public void onDestroy() {
-        AppFacade.getInstance().getApiQueue().removeListener(1, this);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_ACCOUNT, this);
         super.onDestroy();
     }
 

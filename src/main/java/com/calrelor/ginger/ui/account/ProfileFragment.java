@@ -23,6 +23,7 @@ import com.calrelor.ginger.model.ApiListener;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.account.AccountTask;
 import com.calrelor.ginger.model.account.RegisterTask;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.NetworkErrorHandler;
 import com.calrelor.ginger.ui.StubActivity;
@@ -244,13 +245,13 @@ public class ProfileFragment extends ActionBarFragment implements ApiListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppFacade.getInstance().getApiQueue().addListener(1, this);
+        AppFacade.getInstance().getApiQueue().addListener(ProtocolConstants.API_ID_ACCOUNT, this);
         MobclickAgent.onEvent(getActivity(), "VisitUserInfo");
     }
 
     @Override
     public void onDestroy() {
-        AppFacade.getInstance().getApiQueue().removeListener(1, this);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_ACCOUNT, this);
         super.onDestroy();
     }
 

@@ -19,6 +19,7 @@ import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.account.AccountTask;
 import com.calrelor.ginger.model.account.ResetPasswordTask;
 import com.calrelor.ginger.model.config.ConfigStore;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.NetworkErrorHandler;
 import com.calrelor.ginger.ui.StubActivity;
@@ -137,14 +138,14 @@ implements ApiListener {
 
         // Registered under id 1 and removed under the same id in onDestroy.
         AppFacade.getInstance().getApiQueue()
-        .addListener(1, this);
+        .addListener(ProtocolConstants.API_ID_ACCOUNT, this);
 
     }
 
     @Override
     public void onDestroy() {
         AppFacade.getInstance().getApiQueue()
-        .removeListener(1, this);
+        .removeListener(ProtocolConstants.API_ID_ACCOUNT, this);
         super.onDestroy();
     }
 

@@ -20,6 +20,7 @@ import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.ApiListener;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.account.SmsCodeTask;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.base.ClearEditText;
 import com.calrelor.ginger.ui.base.ToastUtils;
@@ -277,7 +278,7 @@ public class SmsCodeFragment extends ActionBarFragment implements ApiListener{
         // The listener is registered under id 2 here and must be removed under the same id in
         // onDestroy.
         AppFacade.getInstance().getApiQueue()
-                .addListener(2, this);
+                .addListener(ProtocolConstants.API_ID_SMS_CODE, this);
         MobclickAgent.onEvent(getActivity(), "VisitIDPage");
     }
 
@@ -286,7 +287,7 @@ public class SmsCodeFragment extends ActionBarFragment implements ApiListener{
         // Pending ticks are removed so handleMessage cannot touch the views after destroy.
         this.countdownHandler.removeMessages(0);
         AppFacade.getInstance().getApiQueue()
-                .removeListener(2, this);
+                .removeListener(ProtocolConstants.API_ID_SMS_CODE, this);
         super.onDestroy();
     }
 

@@ -15,6 +15,7 @@ import com.calrelor.ginger.model.ApiListener;
 import com.calrelor.ginger.model.contact.MakeFriend;
 import com.calrelor.ginger.model.config.ConfigStore;
 import com.calrelor.ginger.model.dao.User;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.NetworkErrorHandler;
 import com.calrelor.ginger.ui.base.ToastUtils;
@@ -58,7 +59,7 @@ public class NewFriendFragment extends ActionBarFragment implements ApiListener 
         AppFacade.getInstance().getVerifyFriendStore().addListener(adapter);
         AppFacade.getInstance().getUserStore().addListener(adapter);
         // api type 10: make-friend request results
-        AppFacade.getInstance().getApiQueue().addListener(10, this);
+        AppFacade.getInstance().getApiQueue().addListener(ProtocolConstants.API_ID_MAKE_FRIEND, this);
         return recyclerView;
     }
 
@@ -66,7 +67,7 @@ public class NewFriendFragment extends ActionBarFragment implements ApiListener 
     public void onDestroy() {
         AppFacade.getInstance().getVerifyFriendStore().removeListener(adapter);
         AppFacade.getInstance().getUserStore().removeListener(adapter);
-        AppFacade.getInstance().getApiQueue().removeListener(10, this);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_MAKE_FRIEND, this);
         super.onDestroy();
     }
 

@@ -19,6 +19,7 @@ import com.calrelor.ginger.model.ApiListener;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.dao.Tag;
 import com.calrelor.ginger.model.group.ApiSetGroup;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.HomeTabActivity;
 import com.calrelor.ginger.ui.NetworkErrorHandler;
@@ -101,7 +102,7 @@ public class ChooseGroupTagFragment extends ActionBarFragment implements
         bubbleBackgrounds.add(R.drawable.bubble_5);
         // Registered here and removed in onDestroy; the two must stay paired. onApiResult casts
         // every result for id 11 to ApiSetGroup.
-        AppFacade.getInstance().getApiQueue().addListener(11, this);
+        AppFacade.getInstance().getApiQueue().addListener(ProtocolConstants.API_ID_SET_GROUP_INFO, this);
     }
 
     @Override
@@ -243,7 +244,7 @@ public class ChooseGroupTagFragment extends ActionBarFragment implements
 
     @Override
     public void onDestroy() {
-        AppFacade.getInstance().getApiQueue().removeListener(11, this);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_SET_GROUP_INFO, this);
         super.onDestroy();
     }
 

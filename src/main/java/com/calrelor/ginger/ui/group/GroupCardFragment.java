@@ -24,6 +24,7 @@ import com.calrelor.ginger.model.group.CheckCanCreateGroupApi;
 import com.calrelor.ginger.model.group.GroupHelper;
 import com.calrelor.ginger.model.api.ApiGetGroupTextMessage;
 import com.calrelor.ginger.model.base.BaseStorage;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.NetworkErrorHandler;
 import com.calrelor.ginger.ui.base.DensityUtils;
@@ -69,8 +70,8 @@ public class GroupCardFragment extends ActionBarFragment implements ApiListener 
 		setupActionBar();
 		
 		// Both registrations are undone in onDestroy. Keep the two pairs in step.
-		AppFacade.getInstance().getApiQueue().addListener(39, this);
-		AppFacade.getInstance().getApiQueue().addListener(40, this);
+		AppFacade.getInstance().getApiQueue().addListener(ProtocolConstants.API_ID_CHECK_CAN_CREATE_GROUP, this);
+		AppFacade.getInstance().getApiQueue().addListener(ProtocolConstants.API_ID_GET_GROUP_TEXT_MESSAGE, this);
 	}
 	
 	@Override
@@ -94,8 +95,8 @@ public class GroupCardFragment extends ActionBarFragment implements ApiListener 
 		if (gridAdapter != null) {
 			gridAdapter.release();
 		}
-		AppFacade.getInstance().getApiQueue().removeListener(39, this);
-		AppFacade.getInstance().getApiQueue().removeListener(40, this);
+		AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_CHECK_CAN_CREATE_GROUP, this);
+		AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_GET_GROUP_TEXT_MESSAGE, this);
 
 		super.onDestroy();
 	}

@@ -16,6 +16,7 @@ import com.calrelor.ginger.model.ApiListener;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.group.DeleteGroupMemberApi;
 import com.calrelor.ginger.model.dao.GroupInfo;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.NetworkErrorHandler;
 import com.calrelor.ginger.ui.base.ToastUtils;
@@ -102,7 +103,7 @@ public class GroupMemberManageFragment extends ActionBarFragment implements ApiL
             public boolean onMenuItemClick(MenuItem item) {
                 // The listener is registered before any request is enqueued, so no result arrives
                 // unheard. It is removed only in onDestroy.
-                AppFacade.getInstance().getApiQueue().addListener(16, GroupMemberManageFragment.this);
+                AppFacade.getInstance().getApiQueue().addListener(ProtocolConstants.API_ID_DELETE_GROUP_MEMBER, GroupMemberManageFragment.this);
 
                 Set<Long> ids = memberAdapter.getSelectedIds();
                 // An empty selection just leaves selection mode without sending anything.
@@ -149,7 +150,7 @@ public class GroupMemberManageFragment extends ActionBarFragment implements ApiL
         // listener.
         AppFacade.getInstance().getUserStore().removeListener(memberAdapter);
         AppFacade.getInstance().getGroupMemberStore().removeListener(memberAdapter);
-        AppFacade.getInstance().getApiQueue().removeListener(16, this);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_DELETE_GROUP_MEMBER, this);
     }
 
     @Override

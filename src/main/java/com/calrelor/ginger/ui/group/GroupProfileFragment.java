@@ -107,13 +107,13 @@ public class GroupProfileFragment extends ActionBarFragment implements ApiListen
             // Every id registered here is removed in onDestroy. An id added here must also be
             // removed there, or the queue keeps calling a destroyed fragment.
             AppFacade.getInstance().getApiQueue()
-                    .addListener(9, this);
+                    .addListener(ProtocolConstants.API_ID_GET_GROUP_INFO, this);
             AppFacade.getInstance().getApiQueue()
-                    .addListener(12, this);
+                    .addListener(ProtocolConstants.API_ID_GET_GROUP_MEMBERS, this);
             AppFacade.getInstance().getApiQueue()
-                    .addListener(41, this);
+                    .addListener(ProtocolConstants.API_ID_CHECK_CAN_JOIN_GROUP, this);
             AppFacade.getInstance().getApiQueue()
-                    .addListener(43, this);
+                    .addListener(ProtocolConstants.API_ID_CONTACT_SETTINGS, this);
             AppFacade.getInstance().getUserStore().addListener(this);
             AppFacade.getInstance().getGroupMemberStore().addListener(this);
             AppFacade.getInstance().getGroupInfoStore().addListener(this);
@@ -210,7 +210,7 @@ public class GroupProfileFragment extends ActionBarFragment implements ApiListen
                                                 .getInstance()
                                                 .getApiQueue()
                                                 .addListener(
-                                                        16,
+                                                        ProtocolConstants.API_ID_DELETE_GROUP_MEMBER,
                                                         GroupProfileFragment.this);
                                         DeleteGroupMemberApi api = new DeleteGroupMemberApi(
                                                 groupId, AppFacade
@@ -262,17 +262,17 @@ public class GroupProfileFragment extends ActionBarFragment implements ApiListen
         super.onDestroy();
         LogUtils.debug(logTag, "onDestroy");
         AppFacade.getInstance().getApiQueue()
-                .removeListener(9, this);
+                .removeListener(ProtocolConstants.API_ID_GET_GROUP_INFO, this);
         AppFacade.getInstance().getApiQueue()
-                .removeListener(15, this);
+                .removeListener(ProtocolConstants.API_ID_JOIN_GROUP, this);
         AppFacade.getInstance().getApiQueue()
-                .removeListener(12, this);
+                .removeListener(ProtocolConstants.API_ID_GET_GROUP_MEMBERS, this);
         AppFacade.getInstance().getApiQueue()
-                .removeListener(16, this);
+                .removeListener(ProtocolConstants.API_ID_DELETE_GROUP_MEMBER, this);
         AppFacade.getInstance().getApiQueue()
-                .removeListener(41, this);
+                .removeListener(ProtocolConstants.API_ID_CHECK_CAN_JOIN_GROUP, this);
         AppFacade.getInstance().getApiQueue()
-                .removeListener(43, this);
+                .removeListener(ProtocolConstants.API_ID_CONTACT_SETTINGS, this);
         AppFacade.getInstance().getUserStore().removeListener(this);
         AppFacade.getInstance().getGroupMemberStore().removeListener(this);
         AppFacade.getInstance().getGroupInfoStore().removeListener(this);
@@ -558,16 +558,16 @@ public class GroupProfileFragment extends ActionBarFragment implements ApiListen
     @Override
     public void onApiResult(ApiBase apiBase, int level, int errorCode) {
         dismissProgress();
-        if (apiBase.getApiId() == 41) {
+        if (apiBase.getApiId() == ProtocolConstants.API_ID_CHECK_CAN_JOIN_GROUP) {
             refreshGroupInfo();
         } else if (!NetworkErrorHandler.handleError(getActivity(),
                 apiBase.context, level, errorCode, null)) {
             switch (apiBase.getApiId()) {
-                case 9:
-                case 12:
+                case ProtocolConstants.API_ID_GET_GROUP_INFO:
+                case ProtocolConstants.API_ID_GET_GROUP_MEMBERS:
                     refreshGroupInfo();
                     break;
-                case 15:
+                case ProtocolConstants.API_ID_JOIN_GROUP:
                     boolean joinGroupSuc = ((ApiJoinGroup) apiBase)
                             .isSuccess();
                     LogUtils.debug(logTag, "onApiReqEnd joinGroupSuc:"
@@ -578,7 +578,7 @@ public class GroupProfileFragment extends ActionBarFragment implements ApiListen
                         ToastUtils.showToast(R.string.group_profile_join_failed);
                     }
                     break;
-                case 16:
+                case ProtocolConstants.API_ID_DELETE_GROUP_MEMBER:
                     boolean quitGroupSuc = ((DeleteGroupMemberApi) apiBase)
                             .getSuccess();
                     if (quitGroupSuc) {
@@ -589,7 +589,7 @@ public class GroupProfileFragment extends ActionBarFragment implements ApiListen
                         ToastUtils.showToast(R.string.group_member_quit_failed);
                     }
                     break;
-                case 43:
+                case ProtocolConstants.API_ID_CONTACT_SETTINGS:
                     // The result can arrive after the fragment is detached, when there is no
                     // activity to hold the menu.
                     if (getActivity() != null) {

@@ -17,6 +17,7 @@ import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.ApiListener;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.group.ApiJoinGroup;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.NetworkErrorHandler;
 import com.calrelor.ginger.ui.chat.ChatActivity;
@@ -46,14 +47,14 @@ public class GroupQueueFragment extends ActionBarFragment implements ApiListener
         if (groupId < 0) {
             getActivity().finish();
         } else {
-            AppFacade.getInstance().getApiQueue().addListener(15, this);
+            AppFacade.getInstance().getApiQueue().addListener(ProtocolConstants.API_ID_JOIN_GROUP, this);
             AppFacade.getInstance().getApiQueue().enqueue(new ApiJoinGroup(groupId));
         }
     }
 
     @Override
     public void onDestroy() {
-        AppFacade.getInstance().getApiQueue().removeListener(15, this);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_JOIN_GROUP, this);
         super.onDestroy();
     }
 
@@ -104,13 +105,13 @@ public class GroupQueueFragment extends ActionBarFragment implements ApiListener
 
     @Override
     public void onApiResult(ApiBase apiBase, int level, final int errorcode) {
-        AppFacade.getInstance().getApiQueue().removeListener(15, this);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_JOIN_GROUP, this);
         // A handled error leaves queueStatus at 0, so openChatOrFinish finishes once ready.
         if (NetworkErrorHandler.handleError(getContext(), apiBase.context, level, errorcode, getString(R.string.request_failed))) {
             openChatOrFinish();
         } else {
             switch (apiBase.getApiId()) {
-                case 15:
+                case ProtocolConstants.API_ID_JOIN_GROUP:
                     boolean joinGroupSuc = ((ApiJoinGroup) apiBase).isSuccess();
                     LogUtils.debug(TAG, "onApiReqEnd joinGroupSuc:" + joinGroupSuc);
                     if (joinGroupSuc) {

@@ -16,6 +16,7 @@ import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.ApiListener;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.group.ApiSearchGroup;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.NetworkErrorHandler;
 import com.calrelor.ginger.ui.base.DensityUtils;
@@ -181,7 +182,7 @@ public class SearchGroupFragment extends ActionBarFragment implements
 		groupIdBar.setEnabled(false);
 
 		AppFacade.getInstance().getApiQueue()
-				.addListener(42, this);
+				.addListener(ProtocolConstants.API_ID_SEARCH_GROUP, this);
 
 		return rootView;
 	}
@@ -216,7 +217,7 @@ public class SearchGroupFragment extends ActionBarFragment implements
 		// fragment once it is destroyed.
 		super.onDestroy();
 		AppFacade.getInstance().getApiQueue()
-				.removeListener(42, this);
+				.removeListener(ProtocolConstants.API_ID_SEARCH_GROUP, this);
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.calrelor.ginger.model.ApiListener;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.dao.GroupInfo;
 import com.calrelor.ginger.model.group.GroupEditRequest;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.NetworkErrorHandler;
 import com.calrelor.ginger.ui.base.MaxLengthTextWatcher;
@@ -92,14 +93,14 @@ public class SetGroupWelcomeFragment extends ActionBarFragment implements
   public void onResume() {
     // Listening only while resumed, so results that arrive while paused are not handled here.
     AppFacade.getInstance().getApiQueue()
-        .addListener(36, this);
+        .addListener(ProtocolConstants.API_ID_UPDATE_GROUP, this);
     super.onResume();
   }
 
   @Override
   public void onPause() {
     AppFacade.getInstance().getApiQueue()
-        .removeListener(36, this);
+        .removeListener(ProtocolConstants.API_ID_UPDATE_GROUP, this);
     super.onPause();
   }
 

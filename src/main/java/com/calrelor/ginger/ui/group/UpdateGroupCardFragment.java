@@ -74,13 +74,13 @@ public class UpdateGroupCardFragment extends ActionBarFragment implements ApiLis
 	public void onResume() {
 		// The listener for request type 36 is registered only while the screen is resumed, so
 		// results that arrive while paused are not delivered here.
-		AppFacade.getInstance().getApiQueue().addListener(36, this);
+		AppFacade.getInstance().getApiQueue().addListener(ProtocolConstants.API_ID_UPDATE_GROUP, this);
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
-		AppFacade.getInstance().getApiQueue().removeListener(36, this);
+		AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_UPDATE_GROUP, this);
 		super.onPause();
 	}
 

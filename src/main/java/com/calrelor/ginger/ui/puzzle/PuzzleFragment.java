@@ -37,6 +37,7 @@ import com.calrelor.ginger.model.group.ApiPickGroupPuzzle;
 import com.calrelor.ginger.model.group.GetGroupInfoApi;
 import com.calrelor.ginger.model.group.StartPuzzleRequest;
 import com.calrelor.ginger.model.group.UnlockGifRequest;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.base.DensityUtils;
 import com.calrelor.ginger.ui.base.TimerHandler;
@@ -140,10 +141,10 @@ public class PuzzleFragment extends ActionBarFragment {
             // Must be set before the request is queued, so the reply is accepted and moves the
             // state to Ok.
             gameState = GameState.Silently_Get;
-            AppFacade.getInstance().getApiQueue().addListener(35, gifUnlockListener);
-            AppFacade.getInstance().getApiQueue().addListener(32, groupStatusListener);
-            AppFacade.getInstance().getApiQueue().addListener(30, pickPuzzleListener);
-            AppFacade.getInstance().getApiQueue().addListener(29, puzzleListListener);
+            AppFacade.getInstance().getApiQueue().addListener(ProtocolConstants.API_ID_UNLOCK_GIF, gifUnlockListener);
+            AppFacade.getInstance().getApiQueue().addListener(ProtocolConstants.API_ID_START_PUZZLE_GAME, groupStatusListener);
+            AppFacade.getInstance().getApiQueue().addListener(ProtocolConstants.API_ID_PICK_PUZZLE, pickPuzzleListener);
+            AppFacade.getInstance().getApiQueue().addListener(ProtocolConstants.API_ID_GET_GROUP_PUZZLE, puzzleListListener);
             AppFacade.getInstance().getApiQueue().enqueue(new ApiGetGroupPuzzles(groupId, false));
 
             AppFacade.getInstance().getAppConfig().clear(RedPointStore.RedPointBusiness.RP_Business_Puzzle);
@@ -174,10 +175,10 @@ public class PuzzleFragment extends ActionBarFragment {
         super.onDestroy();
 
         AppFacade.getInstance().getGifItemInfoStore().removeListener(coverChangeListener);
-        AppFacade.getInstance().getApiQueue().removeListener(35, gifUnlockListener);
-        AppFacade.getInstance().getApiQueue().removeListener(32, groupStatusListener);
-        AppFacade.getInstance().getApiQueue().removeListener(30, pickPuzzleListener);
-        AppFacade.getInstance().getApiQueue().removeListener(29, puzzleListListener);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_UNLOCK_GIF, gifUnlockListener);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_START_PUZZLE_GAME, groupStatusListener);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_PICK_PUZZLE, pickPuzzleListener);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_GET_GROUP_PUZZLE, puzzleListListener);
     }
 
     private View.OnClickListener startClickListener = new View.OnClickListener() {

@@ -28,6 +28,7 @@ import com.calrelor.ginger.model.dao.Tag;
 import com.calrelor.ginger.model.dao.User;
 import com.calrelor.ginger.model.tag.TagRepository;
 import com.calrelor.ginger.model.tag.TagUtils;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.NetworkErrorHandler;
 import com.calrelor.ginger.util.LogUtils;
@@ -157,7 +158,7 @@ public class TagEditFragment extends ActionBarFragment implements ApiListener, T
         AppFacade.getInstance().getTagManager().removeListener(this);
         // This also drops the save listener if the fragment is destroyed while an upload is
         // pending.
-        AppFacade.getInstance().getApiQueue().removeListener(13, this);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_SET_USER_INFO, this);
         super.onDestroy();
     }
     
@@ -320,7 +321,7 @@ public class TagEditFragment extends ActionBarFragment implements ApiListener, T
                 
                 showProgressRes(R.string.uploading);
                 // sync tags
-                AppFacade.getInstance().getApiQueue().addListener(13, TagEditFragment.this);
+                AppFacade.getInstance().getApiQueue().addListener(ProtocolConstants.API_ID_SET_USER_INFO, TagEditFragment.this);
                 List<Tag> tags = tagAdapter.getTags();
                 // The joined ids are kept so that, on success, onApiResult writes exactly what was
                 // sent to the user store, even if the adapter changes meanwhile.
@@ -495,7 +496,7 @@ public class TagEditFragment extends ActionBarFragment implements ApiListener, T
     public void onApiResult(ApiBase apiBase, int error, int httpCode) {
         LogUtils.debug(logTag, "onNetworkResp errorType:" + error + "  errorCode:" + httpCode);
         
-        AppFacade.getInstance().getApiQueue().removeListener(13, TagEditFragment.this);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_SET_USER_INFO, TagEditFragment.this);
         dismissProgress();
         // The local user is updated and the activity finished with RESULT_OK only when handleError
         // returns false.

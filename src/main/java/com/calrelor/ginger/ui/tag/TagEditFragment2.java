@@ -26,6 +26,7 @@ import com.calrelor.ginger.model.dao.Tag;
 import com.calrelor.ginger.model.dao.User;
 import com.calrelor.ginger.model.group.CheckShowCreateGroupTipsApi;
 import com.calrelor.ginger.model.tag.TagUtils;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.NetworkErrorHandler;
 import com.calrelor.ginger.util.LogUtils;
@@ -170,7 +171,7 @@ public class TagEditFragment2 extends ActionBarFragment implements ApiListener,
         getHandler().removeCallbacks(scrollRunnable);
 
         AppFacade.getInstance().getTagManager().removeListener(this);
-        AppFacade.getInstance().getApiQueue().removeListener(13, this);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_SET_USER_INFO, this);
 
         super.onDestroy();
     }
@@ -386,7 +387,7 @@ public class TagEditFragment2 extends ActionBarFragment implements ApiListener,
                     showProgressRes(R.string.uploading);
                     // The listener is registered before send so the result cannot arrive unheard.
                     // onApiResult removes it again.
-                    AppFacade.getInstance().getApiQueue().addListener(13, TagEditFragment2.this);
+                    AppFacade.getInstance().getApiQueue().addListener(ProtocolConstants.API_ID_SET_USER_INFO, TagEditFragment2.this);
 
                     List<Tag> allTags = selectedAdapter.getTags();
                     savedTags = TagUtils.joinTagIds(allTags);
@@ -509,7 +510,7 @@ public class TagEditFragment2 extends ActionBarFragment implements ApiListener,
         LogUtils.debug(TAG, "onNetworkResp errorType:" + errorType + "  errorCode:" + errorCode);
 
         // The listener is one-shot per save and is removed whether the call succeeded or failed.
-        AppFacade.getInstance().getApiQueue().removeListener(13, this);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_SET_USER_INFO, this);
 
         dismissProgress();
 

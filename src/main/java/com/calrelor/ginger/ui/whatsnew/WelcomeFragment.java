@@ -17,6 +17,7 @@ import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.ApiListener;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.share.ShareViewCountApi;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.base.FrameImageView;
 import com.calrelor.ginger.ui.base.ToastUtils;
@@ -63,7 +64,7 @@ public class WelcomeFragment extends ActionBarFragment implements ApiListener {
         super.onCreate(savedInstanceState);
         // Registered under id 44 and removed with the same id in onDestroy, so both must change
         // together.
-        AppFacade.getInstance().getApiQueue().addListener(44, this);
+        AppFacade.getInstance().getApiQueue().addListener(ProtocolConstants.API_ID_SHARE_VIEW_COUNT, this);
         MobclickAgent.onEvent(getActivity(), "EnterActivityPage");
     }
 
@@ -264,7 +265,7 @@ public class WelcomeFragment extends ActionBarFragment implements ApiListener {
         }
         // Pairs with addListener in onCreate. Without it, the queue would go on delivering results
         // to a destroyed fragment.
-        AppFacade.getInstance().getApiQueue().removeListener(44, this);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_SHARE_VIEW_COUNT, this);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.calrelor.ginger.model.ApiListener;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.group.GetGroupInfoApi;
 import com.calrelor.ginger.model.group.GetGroupMembersApi;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.base.ToastUtils;
 
@@ -74,9 +75,9 @@ public class AtSomeoneFragment extends ActionBarFragment implements ApiListener 
         // These ids must match the ones removed in onDestroy, or results keep arriving after the
         // fragment is gone.
         AppFacade.getInstance().getApiQueue().addListener(
-                9, this);
+                ProtocolConstants.API_ID_GET_GROUP_INFO, this);
         AppFacade.getInstance().getApiQueue().addListener(
-                12, this);
+                ProtocolConstants.API_ID_GET_GROUP_MEMBERS, this);
 
         // register for model event
         AppFacade.getInstance().getUserStore().addListener(adapter);
@@ -90,9 +91,9 @@ public class AtSomeoneFragment extends ActionBarFragment implements ApiListener 
         super.onDestroy();
 
         AppFacade.getInstance().getApiQueue().removeListener(
-                9, this);
+                ProtocolConstants.API_ID_GET_GROUP_INFO, this);
         AppFacade.getInstance().getApiQueue().removeListener(
-                12, this);
+                ProtocolConstants.API_ID_GET_GROUP_MEMBERS, this);
 
         // unregister from model events
         AppFacade.getInstance().getUserStore().removeListener(adapter);
@@ -108,7 +109,7 @@ public class AtSomeoneFragment extends ActionBarFragment implements ApiListener 
         if (success == 0 && code == 0) {
 
             switch(api.getApiId()) {
-            case 9:
+            case ProtocolConstants.API_ID_GET_GROUP_INFO:
                 GetGroupMembersApi getGroupMembersApi = new GetGroupMembersApi(groupId);
                 AppFacade.getInstance().getApiQueue().enqueue(getGroupMembersApi);
                 break;

@@ -16,6 +16,7 @@ import com.calrelor.ginger.model.ApiListener;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.contact.SetUserInfo;
 import com.calrelor.ginger.model.dao.User;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.NetworkErrorHandler;
 import com.calrelor.ginger.ui.base.ClearEditText;
@@ -42,7 +43,7 @@ public class NicknameEditFragment extends ActionBarFragment implements ApiListen
     @Override
     public void onApiResult(ApiBase cmd, int errorType, int errorCode) {
         LogUtils.info(logTag, "onNetworkResp errorType:%d, errorCode:%d", errorType, errorCode);
-        AppFacade.getInstance().getApiQueue().removeListener(13, this);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_SET_USER_INFO, this);
         dismissProgress();
         if (!NetworkErrorHandler.handleError(getActivity(), cmd.context, errorType, errorCode,
                 getString(R.string.upload_fail)))
@@ -91,7 +92,7 @@ public class NicknameEditFragment extends ActionBarFragment implements ApiListen
                     showProgressRes(R.string.uploading);
                     // The listener is registered before sending so the result cannot arrive
                     // unobserved.
-                    AppFacade.getInstance().getApiQueue().addListener(13, NicknameEditFragment.this);
+                    AppFacade.getInstance().getApiQueue().addListener(ProtocolConstants.API_ID_SET_USER_INFO, NicknameEditFragment.this);
                     SetUserInfo apiCmd = new SetUserInfo(AppFacade.getInstance().getLoginUserId());
                     apiCmd.setNickname(newNick);
                     AppFacade.getInstance().getApiQueue().enqueue(apiCmd);
@@ -173,7 +174,7 @@ public class NicknameEditFragment extends ActionBarFragment implements ApiListen
 
     @Override
     public void onDestroy() {
-        AppFacade.getInstance().getApiQueue().removeListener(13, this);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_SET_USER_INFO, this);
         super.onDestroy();
     }
 }

@@ -153,7 +153,7 @@ public class PersonalInfoFragment extends ActionBarFragment implements BaseStora
         AppFacade.getInstance().getTagManager().addListener(this);
 
         // 注册网络回调
-        AppFacade.getInstance().getApiQueue().addListener(25, joinGroupCallback);
+        AppFacade.getInstance().getApiQueue().addListener(ProtocolConstants.API_ID_GET_JOIN_GROUP_IDS, joinGroupCallback);
 
     }
 
@@ -216,7 +216,7 @@ public class PersonalInfoFragment extends ActionBarFragment implements BaseStora
                                 showProgressRes(R.string.requesting);
                                 // 注册网络回调接口
                                 AppFacade.getInstance().getApiQueue()
-                                        .addListener(17, deleteFriendCallback);
+                                        .addListener(ProtocolConstants.API_ID_DELETE_FRIEND, deleteFriendCallback);
                                 AppFacade.getInstance().getApiQueue().enqueue(new DeleteFriend(talkerId));
                             }
                         });
@@ -241,8 +241,8 @@ public class PersonalInfoFragment extends ActionBarFragment implements BaseStora
         if (AppFacade.getInstance().isLoggedIn()) {
             AppFacade.getInstance().getUserStore().removeListener(this);
             AppFacade.getInstance().getTagManager().removeListener(this);
-            AppFacade.getInstance().getApiQueue().removeListener(17, deleteFriendCallback);
-            AppFacade.getInstance().getApiQueue().removeListener(25, joinGroupCallback);
+            AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_DELETE_FRIEND, deleteFriendCallback);
+            AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_GET_JOIN_GROUP_IDS, joinGroupCallback);
         }
     }
 

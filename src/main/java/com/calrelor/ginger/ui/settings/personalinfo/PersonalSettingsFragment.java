@@ -71,7 +71,7 @@ public class PersonalSettingsFragment extends ActionBarFragment implements ApiLi
     public void onDestroy() {
         AppFacade.getInstance().getUserStore().removeListener(this);
         // Also drops the API listener in case an upload result had not arrived before destruction.
-        AppFacade.getInstance().getApiQueue().removeListener(13, this);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_SET_USER_INFO, this);
         super.onDestroy();
     }
 
@@ -109,7 +109,7 @@ public class PersonalSettingsFragment extends ActionBarFragment implements ApiLi
                             if (file != null && file.exists()) {
                                 showProgressRes(R.string.uploading);
                                 AppFacade.getInstance().getApiQueue()
-                                    .addListener(13, PersonalSettingsFragment.this);
+                                    .addListener(ProtocolConstants.API_ID_SET_USER_INFO, PersonalSettingsFragment.this);
                                 SetUserInfo apiCmd = new SetUserInfo(AppFacade.getInstance().getLoginUserId());
                                 apiCmd.setAvatarUrl(file.getAbsolutePath());
                                 AppFacade.getInstance().getApiQueue().enqueue(apiCmd);
@@ -188,7 +188,7 @@ public class PersonalSettingsFragment extends ActionBarFragment implements ApiLi
     @Override
     public void onApiResult(ApiBase cmd, int errorType, int errorCode) {
         LogUtils.info(logTag, "onNetworkResp errorType:%d, errorCode:%d", errorType, errorCode);
-        AppFacade.getInstance().getApiQueue().removeListener(13, this);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_SET_USER_INFO, this);
         dismissProgress();
         if (NetworkErrorHandler.handleError(getActivity(), cmd.context, errorType, errorCode,
                 getString(R.string.upload_fail)))

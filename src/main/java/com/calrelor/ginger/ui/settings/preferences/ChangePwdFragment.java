@@ -18,6 +18,7 @@ import com.calrelor.ginger.model.ApiListener;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.config.ConfigStore;
 import com.calrelor.ginger.model.contact.SetUserInfo;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.user.ProtocolSetUserInfoReq;
 import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.NetworkErrorHandler;
@@ -112,7 +113,7 @@ public class ChangePwdFragment extends ActionBarFragment implements ApiListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppFacade.getInstance().getApiQueue().removeListener(13, this);
+        AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_SET_USER_INFO, this);
     }
 
     private void setupNewPwdCheck() {
@@ -168,7 +169,7 @@ public class ChangePwdFragment extends ActionBarFragment implements ApiListener 
                 } else if (!newPwd.matches(getString(R.string.pwd_regex))) {
                     ToastUtils.showToast(R.string.reset_pwd_format_error);
                 } else {
-                    AppFacade.getInstance().getApiQueue().addListener(13, ChangePwdFragment.this);
+                    AppFacade.getInstance().getApiQueue().addListener(ProtocolConstants.API_ID_SET_USER_INFO, ChangePwdFragment.this);
                     SetUserInfo req = new SetUserInfo(AppFacade.getInstance().getLoginUserId());
                     req.setPassword(newPwd);
                     AppFacade.getInstance().getApiQueue().enqueue(req);

@@ -21,6 +21,7 @@ import com.calrelor.ginger.model.config.CommonConfig;
 import com.calrelor.ginger.model.config.ConfigStore;
 import com.calrelor.ginger.model.config.NotificationSettings;
 import com.calrelor.ginger.model.config.RedPointStore;
+import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.ActionBarFragment;
 import com.calrelor.ginger.ui.settings.item.SettingsSwitchItem;
 import com.calrelor.ginger.ui.settings.item.SettingsTextItem;
@@ -113,7 +114,7 @@ public class SettingsFragment extends ActionBarFragment implements ApiListener, 
     public void onDestroy() {
         super.onDestroy();
         AppFacade.getInstance().getApiQueue()
-            .removeListener(27, this);
+            .removeListener(ProtocolConstants.API_ID_LOGOUT, this);
     }
 
     @Override
@@ -122,7 +123,7 @@ public class SettingsFragment extends ActionBarFragment implements ApiListener, 
         // The API listener lives from onCreate to onDestroy, so logout results still arrive while
         // the fragment is paused.
         AppFacade.getInstance().getApiQueue()
-            .addListener(27, this);
+            .addListener(ProtocolConstants.API_ID_LOGOUT, this);
     }
 
     @Override
