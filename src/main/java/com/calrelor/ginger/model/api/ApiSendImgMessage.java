@@ -3,6 +3,7 @@ package com.calrelor.ginger.model.api;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.dao.Message;
+import com.calrelor.ginger.model.message.Constants;
 import com.calrelor.ginger.network.NetworkContext;
 import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.protocol.message.ProtocolMessage;
@@ -35,7 +36,7 @@ public class ApiSendImgMessage extends ApiBase {
         message.setTalker(target);
         message.setTalkerType(targetType);
         message.setType("img");
-        message.setStatus(1);
+        message.setStatus(Constants.Codes.STATE_SENDING);
         message.setTime(System.currentTimeMillis());
         message.setImgPath(srcFile);
 
@@ -96,7 +97,7 @@ public class ApiSendImgMessage extends ApiBase {
 	    		message.setData(protocolMessage.data.toString());
                 message.setAttr(protocolMessage.attr.toString());
                 
-	    		message.setStatus(0);
+	    		message.setStatus(Constants.Codes.STATE_NEW);
 	    		AppFacade.getInstance().getMessageStore().insertOrUpdate(message);
 	    		
                 LogUtils.debug(TAG, "AFTER:dstFile %s, exist:%B", message.getImgPath(), FileUtils.fileExists(message.getImgPath()));

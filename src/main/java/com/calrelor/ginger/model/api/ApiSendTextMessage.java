@@ -3,6 +3,7 @@ package com.calrelor.ginger.model.api;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.dao.Message;
+import com.calrelor.ginger.model.message.Constants;
 import com.calrelor.ginger.model.message.MessageData;
 import com.calrelor.ginger.network.NetworkContext;
 import com.calrelor.ginger.protocol.ProtocolConstants;
@@ -49,7 +50,7 @@ public class ApiSendTextMessage extends ApiBase {
         message.setTalker(target);
         message.setTalkerType(targetType);
         message.setType("text");
-        message.setStatus(1);
+        message.setStatus(Constants.Codes.STATE_SENDING);
         message.setTime(System.currentTimeMillis());
 
         // The insert happens inside this log call and must not be removed with it. getId is read
@@ -80,7 +81,7 @@ public class ApiSendTextMessage extends ApiBase {
                 message.setData(protocolMessage.data.toString());
                 message.setAttr(protocolMessage.attr.toString());
                 
-                message.setStatus(0);
+                message.setStatus(Constants.Codes.STATE_NEW);
                 AppFacade.getInstance().getMessageStore().insertOrUpdate(message);
             } else {
                 LogUtils.warn(TAG, "message response content error!");

@@ -4,6 +4,7 @@ import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.dao.Message;
 import com.calrelor.ginger.model.dao.VideoInfo;
+import com.calrelor.ginger.model.message.Constants;
 import com.calrelor.ginger.model.message.MessageData;
 import com.calrelor.ginger.model.task.VideoLogic;
 import com.calrelor.ginger.network.NetworkContext;
@@ -53,7 +54,7 @@ public class ApiSendVideoMessage extends ApiBase {
         message.setType("video");
         // Status stays 1 until a successful reply, when onResult sets it to 0; every failure path
         // calls markFailed instead.
-        message.setStatus(1);
+        message.setStatus(Constants.Codes.STATE_SENDING);
         message.setTime(System.currentTimeMillis());
 
         // The row is written when the API object is built, before it is queued. onResult writes
@@ -127,7 +128,7 @@ public class ApiSendVideoMessage extends ApiBase {
         // from the reply, not from the local id.
         message.setData(resultMsg.data.toString());
         message.setAttr(resultMsg.attr.toString());
-        message.setStatus(0);
+        message.setStatus(Constants.Codes.STATE_NEW);
         AppFacade.getInstance().getMessageStore().insertOrUpdate(message);
 
         // Post handle video msg

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import com.calrelor.ginger.model.ApiBase;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.dao.Message;
+import com.calrelor.ginger.model.message.Constants;
 import com.calrelor.ginger.model.message.MessageData;
 import com.calrelor.ginger.network.NetworkContext;
 import com.calrelor.ginger.protocol.ProtocolConstants;
@@ -97,7 +98,7 @@ public class SendStickerMessageRequest extends ApiBase {
         message.setTalkerType(targetType);
         message.setType("gif");
         // Status 1 is kept until onResult sets 0 after a server message, or calls markFailed.
-        message.setStatus(1);
+        message.setStatus(Constants.Codes.STATE_SENDING);
         message.setTime(System.currentTimeMillis());
 
         // This same Message object is updated again in onResult, so later writes act on this
@@ -151,7 +152,7 @@ public class SendStickerMessageRequest extends ApiBase {
                     message.setServerId(svrMessage.id);
                     message.setData(svrMessage.data.toString());
                     message.setAttr(svrMessage.attr.toString());
-                    message.setStatus(0);
+                    message.setStatus(Constants.Codes.STATE_NEW);
 
                     AppFacade.getInstance().getMessageStore().insertOrUpdate(message);
                 } else {

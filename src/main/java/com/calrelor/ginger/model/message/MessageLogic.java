@@ -58,7 +58,7 @@ public class MessageLogic {
         message.setTalker(ProtocolConstants.SYS_TALKER_ID);
         message.setTalkerType(0);
         message.setType("text");
-        message.setStatus(0);
+        message.setStatus(Constants.Codes.STATE_NEW);
         message.setTime(System.currentTimeMillis());
 
         long rowid = AppFacade.getInstance().getMessageStore().insertOrUpdate(message);

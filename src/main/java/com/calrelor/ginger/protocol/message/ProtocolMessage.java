@@ -4,6 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.dao.CardMessage;
 import com.calrelor.ginger.model.dao.Message;
+import com.calrelor.ginger.model.message.Constants;
 import com.calrelor.ginger.model.message.MessageData;
 
 public class ProtocolMessage {
@@ -36,7 +37,7 @@ public class ProtocolMessage {
         // Multiplied by 1000, so the wire value is taken as seconds: 42 becomes 42000.
         message.setTime(pMessage.time * 1000);
         message.setType(pMessage.type);
-        message.setStatus(0);
+        message.setStatus(Constants.Codes.STATE_NEW);
         return message;
     }
 

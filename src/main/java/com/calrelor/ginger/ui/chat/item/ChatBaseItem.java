@@ -16,6 +16,7 @@ import com.calrelor.ginger.R;
 import com.calrelor.ginger.model.AppFacade;
 import com.calrelor.ginger.model.dao.Message;
 import com.calrelor.ginger.model.dao.User;
+import com.calrelor.ginger.model.message.Constants;
 import com.calrelor.ginger.model.message.MessageData;
 import com.calrelor.ginger.protocol.ProtocolConstants;
 import com.calrelor.ginger.ui.settings.personalinfo.PersonalInfoActivity;
@@ -212,13 +213,13 @@ public abstract class ChatBaseItem {
             if (sendFailView != null) {
                 // Status 2 shows the failure icon. Status 1 shows the progress bar.
                 sendFailView.setVisibility(
-                        (2 == dao.getStatus())?
+                        (Constants.Codes.STATE_FAILED == dao.getStatus())?
                                 View.VISIBLE : View.GONE);
             }
 
             if (sendingProgress != null) {
                 sendingProgress.setVisibility(
-                        (1 == dao.getStatus())?
+                        (Constants.Codes.STATE_SENDING == dao.getStatus())?
                                 View.VISIBLE : View.GONE);
             }
 

@@ -15,6 +15,7 @@ import com.calrelor.ginger.model.dao.Message;
 import com.calrelor.ginger.model.dao.User;
 import com.calrelor.ginger.model.download.DownloadService;
 import com.calrelor.ginger.model.emoji.EmojiLogic;
+import com.calrelor.ginger.model.message.Constants;
 import com.calrelor.ginger.model.message.MessageData;
 import com.calrelor.ginger.ui.gif.GifMoveView;
 import com.calrelor.ginger.util.LogUtils;
@@ -189,7 +190,7 @@ public class StickerItem extends ChatBaseItem {
 
                 // Status 1 starts the dice paused at frame 0. Any other status resumes from the
                 // recorded frame.
-                if (message.getStatus() == 1) {
+                if (message.getStatus() == Constants.Codes.STATE_SENDING) {
                     frameIndex = 0;
                     viewHolder.gifView.setPaused(true);
                 } else {
@@ -214,7 +215,7 @@ public class StickerItem extends ChatBaseItem {
             frameIndex = frameIndexes.get(callback.messageId, 0);
 
             // Here status 1 pauses at the recorded frame, and any other status plays from frame 0.
-            if (message.getStatus() == 1) {
+            if (message.getStatus() == Constants.Codes.STATE_SENDING) {
                 viewHolder.gifView.setPaused(true);
             } else {
                 viewHolder.gifView.setPaused(false);
