@@ -66,7 +66,7 @@ public class AppFacade {
     private ConfigStore pushConfig;
     private MemoryConfigStore draftStore;
     private ApiQueue apiQueue;
-    private ContactService pushManager;
+    private ContactService contactService;
     private DownloadService downloadService;
 
     private MessageStorage messageStore;
@@ -324,7 +324,7 @@ public class AppFacade {
     private void switchUser(long userId) {
         this.userId = userId;
         initDataBase(userId);
-        pushManager = new ContactService();
+        contactService = new ContactService();
         tagHelper = new TagUpdateNotifier();
     }
 
@@ -341,7 +341,7 @@ public class AppFacade {
     }
 
     /**
-     * Requires a user to have been loaded, because pushConfig, pushManager and tagHelper are only
+     * Requires a user to have been loaded, because pushConfig, contactService and tagHelper are only
      * set by switchUser. Clears the stored login id and token, then closes both databases; the API
      * queue also drops every listener.
      */
@@ -352,7 +352,7 @@ public class AppFacade {
         settings.putCommValue(CommonConfig.CommonConfigKey.COMM_LOGIN_USERID, Long.valueOf(-1L));
         settings.putCommValue(CommonConfig.CommonConfigKey.COMM_TOKEN, "");
         pushConfig.put(ConfigStore.ConfigKey.PUSH_ID_UPLOADED, Boolean.valueOf(false));
-        pushManager.release();
+        contactService.release();
         getTagHelper().unregister();
         clearAllStoreListeners();
         globalDatabase.close();
@@ -360,8 +360,8 @@ public class AppFacade {
         userId = -1L;
     }
 
-    public ContactService getPushManager() {
-        return pushManager;
+    public ContactService getContactService() {
+        return contactService;
     }
 
     public void setContext(Context context) {

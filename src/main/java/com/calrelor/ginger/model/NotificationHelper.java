@@ -215,7 +215,7 @@ public class NotificationHelper {
             }
 
         } else {
-            User user = AppFacade.getInstance().getPushManager().getUser(target, null);
+            User user = AppFacade.getInstance().getContactService().getUser(target, null);
             if (null != user) {
                 title = user.getNickname();
                 user.getAvatarUrl();

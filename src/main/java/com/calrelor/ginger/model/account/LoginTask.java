@@ -45,7 +45,7 @@ public class LoginTask extends AccountTask {
                     GeneralUtils.md5Hex(loginReq.password.getBytes()));
 
             UserLogic.saveUserInfo(regResp.userInfo);
-            AppFacade.getInstance().getPushManager().getUser(ProtocolConstants.SYS_TALKER_ID, null);
+            AppFacade.getInstance().getContactService().getUser(ProtocolConstants.SYS_TALKER_ID, null);
             AppFacade.getInstance().getPushConfig().put(ConfigStore.ConfigKey.PUSH_ID_UPLOADED,
                     !TextUtils.isEmpty(loginReq.pushId) ? true : false);
         }

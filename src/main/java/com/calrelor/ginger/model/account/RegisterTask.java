@@ -51,7 +51,7 @@ public class RegisterTask extends AccountTask {
                     regResp.userInfo.phone);
 
             UserLogic.saveUserInfo(regResp.userInfo);
-            AppFacade.getInstance().getPushManager().getUser(ProtocolConstants.SYS_TALKER_ID, null);
+            AppFacade.getInstance().getContactService().getUser(ProtocolConstants.SYS_TALKER_ID, null);
             AppFacade.getInstance().getPushConfig().put(ConfigStore.ConfigKey.PUSH_ID_UPLOADED,
                     !TextUtils.isEmpty(regResp.userInfo.pushId) ? true : false);
         }

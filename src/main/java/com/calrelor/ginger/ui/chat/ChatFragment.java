@@ -409,7 +409,7 @@ public class ChatFragment extends ActionBarFragment {
     public void initActionBar() {
         // title
         if (0 == talkerType) {
-            User chatUser = AppFacade.getInstance().getPushManager().getUser(talkerId, null);
+            User chatUser = AppFacade.getInstance().getContactService().getUser(talkerId, null);
             if (chatUser != null) {
                 setTitle(chatUser.getNickname());
             } else {

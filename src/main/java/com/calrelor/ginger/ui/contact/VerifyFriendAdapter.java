@@ -101,7 +101,7 @@ public class VerifyFriendAdapter extends RecyclerView.Adapter implements BaseSto
         VerifyFriend request = requests.get(position);
         // May return null. The row then keeps the blank name and default avatar set below, and
         // shows neither button nor label.
-        User user = AppFacade.getInstance().getPushManager().getUser(request.getUserId(), null);
+        User user = AppFacade.getInstance().getContactService().getUser(request.getUserId(), null);
         // Every view is reset first because holders are recycled. Otherwise a row would keep the
         // button, label, avatar or words of the request it showed before.
         holder.acceptButton.setVisibility(View.GONE);

@@ -87,7 +87,7 @@ public class ConversationAdapter extends RecyclerView.Adapter implements BaseSto
         String avatar = "";
         boolean isMute = false;
         if (conversation.getTalkerType() == ConversationConstants.TYPE_USER) {
-            User user = AppFacade.getInstance().getPushManager().getUser(conversation.getTalker(), null);
+            User user = AppFacade.getInstance().getContactService().getUser(conversation.getTalker(), null);
             if (user != null) {
                 nickname = user.getNickname();
                 avatar = user.getAvatarUrl();

@@ -265,7 +265,7 @@ public class GroupCardAdapter extends PagerAdapter {
             holder.coverImage.setImageURI(Uri.parse(groupInfo.getAvatar()));
 
             // 显示群主头像
-            User groupOwner = AppFacade.getInstance().getPushManager().getUser(groupInfo.getOwnerId(), null);
+            User groupOwner = AppFacade.getInstance().getContactService().getUser(groupInfo.getOwnerId(), null);
             if (groupOwner != null && !TextUtils.isEmpty(groupOwner.getAvatarUrl())) {
                 holder.avatarImage.setImageURI(Uri.parse(groupOwner.getAvatarUrl()));
             } else {

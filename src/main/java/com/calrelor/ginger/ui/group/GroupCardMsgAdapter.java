@@ -121,9 +121,9 @@ public class GroupCardMsgAdapter extends RecyclerView.Adapter<GroupCardMsgAdapte
             // message's talker; any other value uses the logged-in user.
             if (!"system".equals(cardMessage.getType())) {
                 if (cardMessage.getSendType() == 1) {
-                    talker = AppFacade.getInstance().getPushManager().getUser(data.talker, null);
+                    talker = AppFacade.getInstance().getContactService().getUser(data.talker, null);
                 } else {
-                    talker = AppFacade.getInstance().getPushManager().getUser(
+                    talker = AppFacade.getInstance().getContactService().getUser(
                             AppFacade.getInstance().getLoginUserId(), null);
                 }
             }

@@ -130,7 +130,7 @@ public class GroupMemberListAdapter extends RecyclerView.Adapter<GroupMemberList
 
     public void bindMemberView(GroupMemberViewHolder messageViewHolder, final int position) {
         GroupMember member = members.get(position);
-        User user = AppFacade.getInstance().getPushManager().getUser(member.getUserId(), null);
+        User user = AppFacade.getInstance().getContactService().getUser(member.getUserId(), null);
 
         // Holders are recycled, so each view is reset before the row fills it. Otherwise values
         // from an earlier row would remain.

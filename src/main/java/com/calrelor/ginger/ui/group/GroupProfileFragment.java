@@ -522,7 +522,7 @@ public class GroupProfileFragment extends ActionBarFragment implements ApiListen
                     View memberItemView = inflater.inflate(
                             R.layout.group_profile_member_item_owner,
                             memberListLayout, false);
-                    User user = AppFacade.getInstance().getPushManager()
+                    User user = AppFacade.getInstance().getContactService()
                             .getUser(item.getUserId(), null);
                     if (user != null && !TextUtils.isEmpty(user.getAvatarUrl())) {
                         ((SimpleDraweeView) memberItemView
@@ -538,7 +538,7 @@ public class GroupProfileFragment extends ActionBarFragment implements ApiListen
                     SimpleDraweeView avatarView = (SimpleDraweeView) inflater
                             .inflate(R.layout.group_profile_member_item,
                                     memberListLayout, false);
-                    User user = AppFacade.getInstance().getPushManager()
+                    User user = AppFacade.getInstance().getContactService()
                             .getUser(item.getUserId(), null);
                     if (user != null && !TextUtils.isEmpty(user.getAvatarUrl())) {
                         avatarView.setImageURI(Uri.parse(user.getAvatarUrl()));

@@ -50,7 +50,7 @@ public class VideoCommentView extends LinearLayout {
     }
 
     public void setAvatar(long userId) {
-        User user = AppFacade.getInstance().getPushManager().getUser(userId, null);
+        User user = AppFacade.getInstance().getContactService().getUser(userId, null);
         setAvatar(user);
     }
 

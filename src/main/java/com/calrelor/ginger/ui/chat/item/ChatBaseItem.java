@@ -45,9 +45,9 @@ public abstract class ChatBaseItem {
             // With send type 1 the profile shown is the talker named in the payload. Any other
             // send type shows the logged-in user's own profile.
             if (dao.getSendType() == 1) {
-                user = AppFacade.getInstance().getPushManager().getUser(data.talker, null);
+                user = AppFacade.getInstance().getContactService().getUser(data.talker, null);
             } else {
-                user = AppFacade.getInstance().getPushManager().getUser(
+                user = AppFacade.getInstance().getContactService().getUser(
                         AppFacade.getInstance().getLoginUserId(), null);
             }
         }

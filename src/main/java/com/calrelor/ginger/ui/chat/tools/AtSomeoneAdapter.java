@@ -65,7 +65,7 @@ public class AtSomeoneAdapter extends RecyclerView.Adapter implements BaseStorag
 
     public void bindMember(AtSomeoneViewHolder holder, int itemPosition) {
         GroupMember m = members.get(itemPosition);
-        User user = AppFacade.getInstance().getPushManager().getUser(
+        User user = AppFacade.getInstance().getContactService().getUser(
                 m.getUserId(), null);
         // Rows are recycled, so defaults are set first. Without them, a member whose user is not
         // loaded would show the previous row's avatar, name and icon.

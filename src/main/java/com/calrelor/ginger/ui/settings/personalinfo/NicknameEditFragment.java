@@ -68,7 +68,7 @@ public class NicknameEditFragment extends ActionBarFragment implements ApiListen
         super.onCreate(savedInstanceState);
 
         user =
-                AppFacade.getInstance().getPushManager()
+                AppFacade.getInstance().getContactService()
                 .getUser(AppFacade.getInstance().getLoginUserId(), null);
         // Without the user record there is nothing to edit, so the screen closes and no menus are
         // set up.

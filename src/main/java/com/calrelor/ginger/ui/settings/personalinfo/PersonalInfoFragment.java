@@ -110,7 +110,7 @@ public class PersonalInfoFragment extends ActionBarFragment implements BaseStora
             talkerId = AppFacade.getInstance().getLoginUserId();
         }
         // 查询用户信息
-        this.user = AppFacade.getInstance().getPushManager().getUser(talkerId, null);
+        this.user = AppFacade.getInstance().getContactService().getUser(talkerId, null);
 
         // 索要用户的信息
         List<Long> userIds = new ArrayList<Long>();
@@ -493,7 +493,7 @@ public class PersonalInfoFragment extends ActionBarFragment implements BaseStora
     public void onChange(BaseStorage.ChangeEvent2 event) {
         // Reload the user from the store on every change, then rebind the views and rebuild the
         // menu to match the new state.
-        this.user = AppFacade.getInstance().getPushManager().getUser(talkerId, null);
+        this.user = AppFacade.getInstance().getContactService().getUser(talkerId, null);
         LogUtils.debug(logTag, "on data changed");
         bindBaseInfo();
         setupMenu(true);

@@ -47,7 +47,7 @@ public class PersonalSettingsFragment extends ActionBarFragment implements ApiLi
         super.onCreate(savedInstanceState);
 
         user =
-                AppFacade.getInstance().getPushManager()
+                AppFacade.getInstance().getContactService()
                 .getUser(AppFacade.getInstance().getLoginUserId(), null);
         // Without the user record the screen closes and no listeners are added.
         if (user == null) {
@@ -172,7 +172,7 @@ public class PersonalSettingsFragment extends ActionBarFragment implements ApiLi
     public void onChange(BaseStorage.ChangeEvent2 evt) {
         // Reloads the record so the views show the stored state rather than the old object.
         user =
-                AppFacade.getInstance().getPushManager()
+                AppFacade.getInstance().getContactService()
                 .getUser(AppFacade.getInstance().getLoginUserId(), null);
         updateUserInfoViews();
     }
