@@ -7,5 +7,5 @@ public interface ApiListener {
     /**
      * ApiQueue passes its error type and error code here, always on the main thread.
      */
-    void onApiResult(ApiBase apiBase, int error, int errorMessageId);
+    void onApiResult(ApiBase apiBase, int errorType, int errorCode);
 }

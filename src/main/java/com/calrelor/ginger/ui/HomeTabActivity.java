@@ -327,9 +327,9 @@ public class HomeTabActivity extends MiBaseActivity implements ApiListener, MiTa
   }
 
   @Override
-  public void onApiResult(ApiBase api, int statusCode, int errCode) {
+  public void onApiResult(ApiBase api, int errorType, int errorCode) {
     // Called for every API on the shared queue, not only those started here.
-    AuthorizationErrorHandler.handleAuthError(this, statusCode, errCode, api.context);
+    AuthorizationErrorHandler.handleAuthError(this, errorType, errorCode, api.context);
   }
 
   @Override

@@ -95,10 +95,10 @@ public class InviteCodeFragment extends ActionBarFragment implements ApiListener
 
 
     @Override
-    public void onApiResult(ApiBase apiBase, int statusCode, int errorType) {
+    public void onApiResult(ApiBase apiBase, int errorType, int errorCode) {
         dismissProgress();
         // Failures are reported by the handler itself (no custom message), and nothing else runs.
-        if (NetworkErrorHandler.handleError(getActivity(), apiBase.context, statusCode, errorType, null)) {
+        if (NetworkErrorHandler.handleError(getActivity(), apiBase.context, errorType, errorCode, null)) {
             return;
         }
         InviteCodeCheckTask checkTask = (InviteCodeCheckTask)apiBase;

@@ -130,7 +130,7 @@ public class LoginFragment extends ActionBarFragment implements ApiListener {
     }
 
     @Override
-    public void onApiResult(ApiBase apiBase, int statusCode, int errorType) {
+    public void onApiResult(ApiBase apiBase, int errorType, int errorCode) {
         // ProfileFragment also listens on key 1. isLogin keeps registration results from
         // dismissing progress or navigating here.
         AccountTask accountTask = (AccountTask)apiBase;
@@ -138,7 +138,7 @@ public class LoginFragment extends ActionBarFragment implements ApiListener {
             dismissProgress();
            // handleError returns true when it has already dealt with a failure. Only otherwise is
            // the response inspected.
-           if(!NetworkErrorHandler.handleError(getActivity(),apiBase.context, statusCode,errorType,getString(R.string.login_error))){
+           if(!NetworkErrorHandler.handleError(getActivity(),apiBase.context, errorType,errorCode,getString(R.string.login_error))){
                    // Login succeeds only when both the response and its dataNode are present. A missing
                    // response counts as failure and is toasted.
                    boolean isLogin = (null != apiBase.context.response ) ? (null != apiBase.context.response.dataNode ) : false ;

@@ -256,13 +256,13 @@ public class ProfileFragment extends ActionBarFragment implements ApiListener {
     }
 
     @Override
-    public void onApiResult(ApiBase apiBase, int statusCode, int errorType) {
+    public void onApiResult(ApiBase apiBase, int errorType, int errorCode) {
         AccountTask accountTask = (AccountTask)apiBase;
         // LoginFragment also uses key 1, and isReg keeps login results out of this handler.
         if(accountTask.isReg()){
             dismissProgress();
             // On success this launches StubActivity, and this fragment does not finish itself.
-            if (!NetworkErrorHandler.handleError(getActivity(),apiBase.context, statusCode, errorType, getString(R.string.request_failed))) {
+            if (!NetworkErrorHandler.handleError(getActivity(),apiBase.context, errorType, errorCode, getString(R.string.request_failed))) {
               // handle success
               StubActivity.launch(getActivity());
            }

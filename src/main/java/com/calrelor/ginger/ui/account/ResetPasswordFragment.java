@@ -150,14 +150,14 @@ implements ApiListener {
     }
 
     @Override
-    public void onApiResult(ApiBase api, int requestType, int errorCode) {
+    public void onApiResult(ApiBase api, int errorType, int errorCode) {
         // Every result on this channel is cast to AccountTask. Only reset-password results are
         // handled, and others are ignored without dismissing the progress dialog.
         if (((AccountTask) api).isResetPass()) {
             dismissProgress();
             // Success is shown only when handleError returns false.
             if (!NetworkErrorHandler.handleError(getActivity(), api.context,
-                    requestType, errorCode, null)) {
+                    errorType, errorCode, null)) {
                 ToastUtils.showToast(R.string.reg_reset_pwd_ok);
                 // 重置密码成功
                 StubActivity.launch(getActivity());

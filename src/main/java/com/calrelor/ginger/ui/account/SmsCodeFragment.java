@@ -292,9 +292,9 @@ public class SmsCodeFragment extends ActionBarFragment implements ApiListener{
     }
 
     @Override
-    public void onApiResult(ApiBase api, int requestType, int errorCode) {
+    public void onApiResult(ApiBase api, int errorType, int errorCode) {
         dismissProgress();
-        if (requestType == 0 && errorCode == 0) {
+        if (errorType == 0 && errorCode == 0) {
             SmsCodeTask sms = (SmsCodeTask) api;
             // A success code with no response body is treated as a failure that can be retried.
             if (sms.context.response == null) {

@@ -45,7 +45,7 @@ public class WelcomeActivity extends MiBaseActivity implements ApiListener {
     }
 
     @Override
-    public void onApiResult(ApiBase apiBase, int statusCode, int errorType) {
+    public void onApiResult(ApiBase apiBase, int errorType, int errorCode) {
 
     }
 

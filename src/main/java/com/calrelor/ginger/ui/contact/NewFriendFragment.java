@@ -81,11 +81,11 @@ public class NewFriendFragment extends ActionBarFragment implements ApiListener 
     }
 
     @Override
-    public void onApiResult(ApiBase api, int code, int errorCode) {
+    public void onApiResult(ApiBase api, int errorType, int errorCode) {
         dismissProgress();
         // When handleError returns true it has already reported the problem, so nothing more is
         // shown.
-        if (NetworkErrorHandler.handleError(getActivity(), api.context, code, errorCode, getString(R.string.login_error))) {
+        if (NetworkErrorHandler.handleError(getActivity(), api.context, errorType, errorCode, getString(R.string.login_error))) {
             return;
         }
         // The cast holds because this fragment registers only for api type 10.

@@ -303,14 +303,14 @@ public class ChooseGroupTagFragment extends ActionBarFragment implements
     }
 
     @Override
-    public void onApiResult(ApiBase api, int responseCode, int errorCode) {
+    public void onApiResult(ApiBase api, int errorType, int errorCode) {
         final ApiSetGroup apiSetGroup = (ApiSetGroup) api;
         // Only add requests are handled; other ApiSetGroup results are ignored.
         if (apiSetGroup.isAdd()) {
             dismissProgress();
             // A false return is taken as success; the error branch is below.
             if (!NetworkErrorHandler.handleError(getActivity(), api.context,
-                    responseCode, errorCode, getString(R.string.request_failed))) {
+                    errorType, errorCode, getString(R.string.request_failed))) {
                 final long groupId = apiSetGroup.getGroupId();
                 // A non-positive id counts as failure even without a reported error, and finish is
                 // re-enabled for a retry.
@@ -350,7 +350,7 @@ public class ChooseGroupTagFragment extends ActionBarFragment implements
                 setMenuEnabled(0, true); // 失败的话可以继续设置TA
                 // For this error code with a non-zero response code, the screen closes with
                 // RESULT_OK and goes home, as on success.
-                if ((responseCode != 0)
+                if ((errorType != 0)
                         && errorCode == 7304) {
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();

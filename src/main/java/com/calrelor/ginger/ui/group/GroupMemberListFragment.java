@@ -144,11 +144,11 @@ public class GroupMemberListFragment extends ActionBarFragment implements ApiLis
     }
 
     @Override
-    public void onApiResult(ApiBase api, int result, int errorCode) {
+    public void onApiResult(ApiBase api, int errorType, int errorCode) {
         dismissProgress();
-        // Results are read only when handleError did not take them. The cast assumes every result
+        // Results are read only when handleError did not take them. The cast assumes every errorType
         // delivered here is a DeleteGroupMemberApi.
-        if (!NetworkErrorHandler.handleError(getActivity(), api.context, result, errorCode, null)) {
+        if (!NetworkErrorHandler.handleError(getActivity(), api.context, errorType, errorCode, null)) {
             DeleteGroupMemberApi deleteApi = (DeleteGroupMemberApi)api;
             if (deleteApi.getSuccess()){
                 ToastUtils.showToast(R.string.group_member_delete_member_suc);

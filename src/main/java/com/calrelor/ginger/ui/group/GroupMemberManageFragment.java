@@ -154,11 +154,11 @@ public class GroupMemberManageFragment extends ActionBarFragment implements ApiL
     }
 
     @Override
-    public void onApiResult(ApiBase api, int result, int errorCode) {
+    public void onApiResult(ApiBase api, int errorType, int errorCode) {
         dismissProgress();
-        // Results are read only when handleError did not take them. The cast assumes every result
+        // Results are read only when handleError did not take them. The cast assumes every errorType
         // delivered here is a DeleteGroupMemberApi.
-        if (!NetworkErrorHandler.handleError(getActivity(), api.context, result, errorCode, null)) {
+        if (!NetworkErrorHandler.handleError(getActivity(), api.context, errorType, errorCode, null)) {
 
             DeleteGroupMemberApi deleteApi = (DeleteGroupMemberApi) api;
             if (deleteApi.getSuccess()) {

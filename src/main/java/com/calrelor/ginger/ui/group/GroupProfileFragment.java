@@ -556,12 +556,12 @@ public class GroupProfileFragment extends ActionBarFragment implements ApiListen
      * handler sees it. Other ids act only when handleError returns false.
      */
     @Override
-    public void onApiResult(ApiBase apiBase, int level, int errorCode) {
+    public void onApiResult(ApiBase apiBase, int errorType, int errorCode) {
         dismissProgress();
         if (apiBase.getApiId() == ProtocolConstants.API_ID_CHECK_CAN_JOIN_GROUP) {
             refreshGroupInfo();
         } else if (!NetworkErrorHandler.handleError(getActivity(),
-                apiBase.context, level, errorCode, null)) {
+                apiBase.context, errorType, errorCode, null)) {
             switch (apiBase.getApiId()) {
                 case ProtocolConstants.API_ID_GET_GROUP_INFO:
                 case ProtocolConstants.API_ID_GET_GROUP_MEMBERS:

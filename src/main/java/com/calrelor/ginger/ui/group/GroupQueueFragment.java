@@ -104,10 +104,10 @@ public class GroupQueueFragment extends ActionBarFragment implements ApiListener
     }
 
     @Override
-    public void onApiResult(ApiBase apiBase, int level, final int errorcode) {
+    public void onApiResult(ApiBase apiBase, int errorType, final int errorCode) {
         AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_JOIN_GROUP, this);
         // A handled error leaves queueStatus at 0, so openChatOrFinish finishes once ready.
-        if (NetworkErrorHandler.handleError(getContext(), apiBase.context, level, errorcode, getString(R.string.request_failed))) {
+        if (NetworkErrorHandler.handleError(getContext(), apiBase.context, errorType, errorCode, getString(R.string.request_failed))) {
             openChatOrFinish();
         } else {
             switch (apiBase.getApiId()) {

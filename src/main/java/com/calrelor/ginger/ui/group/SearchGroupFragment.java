@@ -221,7 +221,7 @@ public class SearchGroupFragment extends ActionBarFragment implements
 	}
 
 	@Override
-	public void onApiResult(ApiBase api, int code, int errorCode) {
+	public void onApiResult(ApiBase api, int errorType, int errorCode) {
 		if (api != pendingSearch) {
 			return;
 		}
@@ -229,7 +229,7 @@ public class SearchGroupFragment extends ActionBarFragment implements
 		// request also leaves the UI idle.
 		dismissProgress();
 		refreshLayout.setLoadMore(false);
-		if (NetworkErrorHandler.handleError(getActivity(), api.context, code,
+		if (NetworkErrorHandler.handleError(getActivity(), api.context, errorType,
 				errorCode, null)) {
 			return;
 		}

@@ -197,9 +197,9 @@ public class SetGroupWelcomeFragment extends ActionBarFragment implements
   }
 
   @Override
-  public void onApiResult(ApiBase api, int code, int errorCode) {
+  public void onApiResult(ApiBase api, int errorType, int errorCode) {
     dismissProgress();
-    if (NetworkErrorHandler.handleError(getActivity(), api.context, code,
+    if (NetworkErrorHandler.handleError(getActivity(), api.context, errorType,
         errorCode, null)) {
       return;
     }

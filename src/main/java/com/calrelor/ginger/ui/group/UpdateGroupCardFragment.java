@@ -378,10 +378,10 @@ public class UpdateGroupCardFragment extends ActionBarFragment implements ApiLis
 	}
 
 	@Override
-	public void onApiResult(ApiBase api, int requestCode, int errorCode) {
+	public void onApiResult(ApiBase api, int errorType, int errorCode) {
 		// Progress is dismissed for every result, success or error.
 		dismissProgress();
-		if (!NetworkErrorHandler.handleError(getActivity(), api.context, requestCode, errorCode, null)) {
+		if (!NetworkErrorHandler.handleError(getActivity(), api.context, errorType, errorCode, null)) {
 			ToastUtils.show(getActivity(), R.string.group_edit_ok);
 			// On success the screen closes 600 ms later, after the toast appears.
 			getHandler().postDelayed(new Runnable() {

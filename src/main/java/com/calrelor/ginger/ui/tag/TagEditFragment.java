@@ -493,14 +493,14 @@ public class TagEditFragment extends ActionBarFragment implements ApiListener, T
     }
 
     @Override
-    public void onApiResult(ApiBase apiBase, int error, int httpCode) {
-        LogUtils.debug(logTag, "onNetworkResp errorType:" + error + "  errorCode:" + httpCode);
+    public void onApiResult(ApiBase apiBase, int errorType, int errorCode) {
+        LogUtils.debug(logTag, "onNetworkResp errorType:" + errorType + "  errorCode:" + errorCode);
         
         AppFacade.getInstance().getApiQueue().removeListener(ProtocolConstants.API_ID_SET_USER_INFO, TagEditFragment.this);
         dismissProgress();
         // The local user is updated and the activity finished with RESULT_OK only when handleError
         // returns false.
-        if (!NetworkErrorHandler.handleError(getActivity(), apiBase.context, error, httpCode, getString(R.string.upload_fail))) {
+        if (!NetworkErrorHandler.handleError(getActivity(), apiBase.context, errorType, errorCode, getString(R.string.upload_fail))) {
             // update user info and set result state
             // do normal data update
             User user = AppFacade.getInstance().getUserStore().getUser(

@@ -269,7 +269,7 @@ public class WelcomeFragment extends ActionBarFragment implements ApiListener {
     }
 
     @Override
-    public void onApiResult(ApiBase api, int errCode, int errSubCode) {
+    public void onApiResult(ApiBase api, int errorType, int errorCode) {
         // Every result under id 44 arrives here, and only ShareViewCountApi results update the
         // label.
         if (api instanceof ShareViewCountApi) {

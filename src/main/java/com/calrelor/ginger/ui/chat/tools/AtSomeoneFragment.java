@@ -101,12 +101,12 @@ public class AtSomeoneFragment extends ActionBarFragment implements ApiListener 
     }
 
     @Override
-    public void onApiResult(ApiBase api, int success, int code) {
+    public void onApiResult(ApiBase api, int errorType, int errorCode) {
 
         // Progress is dismissed on every result. Any failure, including a failed member refresh,
         // shows a toast.
         dismissProgress();
-        if (success == 0 && code == 0) {
+        if (errorType == 0 && errorCode == 0) {
 
             switch(api.getApiId()) {
             case ProtocolConstants.API_ID_GET_GROUP_INFO:

@@ -180,7 +180,7 @@ public class ChangePwdFragment extends ActionBarFragment implements ApiListener 
     }
 
     @Override
-    public void onApiResult(ApiBase req, int requestId, int resultCode) {
+    public void onApiResult(ApiBase req, int errorType, int errorCode) {
         ProtocolSetUserInfoReq realReq;
         realReq = (ProtocolSetUserInfoReq) req.context.request;
 
@@ -189,7 +189,7 @@ public class ChangePwdFragment extends ActionBarFragment implements ApiListener 
         }
 
         dismissProgress();
-        if (NetworkErrorHandler.handleError(getActivity(), req.context, requestId, resultCode,
+        if (NetworkErrorHandler.handleError(getActivity(), req.context, errorType, errorCode,
                 getString(R.string.request_failed))) {
             return;
         }
