@@ -21,7 +21,7 @@ public class UrlEncodedBufOperator extends BufferOperator {
 
     @Override
     public void writeRequest(NetworkContext context, HttpURLConnection conn) throws NetworkException {
-        boolean fristRead = true;
+        boolean firstRead = true;
         ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
         Class cls = context.request.getClass();
         try {
@@ -35,8 +35,8 @@ public class UrlEncodedBufOperator extends BufferOperator {
                 // {a=1, b=null, c="x y"} gives "a=1&c=x+y".
                 if (field.get(context.request) != null) {
                     String value = URLEncoder.encode(field.get(context.request).toString(), NetworkConstants.CHARSET);
-                    if (fristRead) {
-                        fristRead = false;
+                    if (firstRead) {
+                        firstRead = false;
                     } else {
                         arrayOutputStream.write('&');
                     }

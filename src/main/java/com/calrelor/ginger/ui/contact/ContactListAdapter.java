@@ -151,13 +151,13 @@ public class ContactListAdapter extends RecyclerView.Adapter implements BaseStor
     private void bindVerifyHolder(ContactViewHolder viewHolder, int position) {
         VerifyViewHolder vh = (VerifyViewHolder)viewHolder;
         // A count of 0 hides the badge; any other count is shown as text.
-        int unlist = AppFacade.getInstance().getVerifyFriendStore().getUnreadCount();
+        int unreadCount = AppFacade.getInstance().getVerifyFriendStore().getUnreadCount();
 
-        if (unlist == 0) {
+        if (unreadCount == 0) {
             vh.unreadView.setVisibility(View.GONE);
         } else {
             vh.unreadView.setVisibility(View.VISIBLE);
-            vh.unreadView.setText("" + unlist);
+            vh.unreadView.setText("" + unreadCount);
         }
 
         viewHolder.rootView.setOnClickListener(new View.OnClickListener() {

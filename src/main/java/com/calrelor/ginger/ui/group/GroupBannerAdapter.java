@@ -98,8 +98,8 @@ public class GroupBannerAdapter extends BaseViewPagerAdapter {
 
         @Override
         public void onClick(View v) {
-            int postion = (Integer) v.getTag();
-            ProtocolAds ads = banners.get(postion);
+            int position = (Integer) v.getTag();
+            ProtocolAds ads = banners.get(position);
             // A banner with an empty web URL does nothing on tap and logs no event.
             if(!TextUtils.isEmpty(ads.webUrl)) {
                 Intent intent = new Intent(v.getContext(), WebViewActivity.class);
@@ -115,11 +115,11 @@ public class GroupBannerAdapter extends BaseViewPagerAdapter {
                 intent.putExtra("intent_url", url);
                 v.getContext().startActivity(intent);
                 // Only the first three positions send a click event.
-                if(postion == 0) {
+                if(position == 0) {
                 	MobclickAgent.onEvent(v.getContext(), "BannerFstClick");
-                }else if(1 == postion) {
+                }else if(1 == position) {
                 	MobclickAgent.onEvent(v.getContext(), "BannerSecondClick");
-                }else if(2 == postion){
+                }else if(2 == position){
                 	MobclickAgent.onEvent(v.getContext(), "BannerThirdClick");
                 }
             }

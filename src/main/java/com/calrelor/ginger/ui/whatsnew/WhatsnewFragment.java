@@ -25,7 +25,7 @@ public class WhatsnewFragment extends ActionBarFragment {
 
     private static final String TAG = "Ginger.WhatsnewFragment";
     private LayoutInflater inflater;
-    private ViewGroup container;
+    private ViewGroup rootView;
 
     private static final int PAGE_0 = 0;
     private static final int PAGE_1 = 1;
@@ -37,11 +37,10 @@ public class WhatsnewFragment extends ActionBarFragment {
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
-        // The field holds the inflated root, not the parent passed in. attachToRoot is false
-        // because the returned view is attached by the caller. The inflater is kept so later pages
-        // can inflate into this root.
-        this.container = (ViewGroup) inflater.inflate(R.layout.whatsnew_ui, container, false);
-        return this.container;
+        // attachToRoot is false because the returned view is attached by the caller. The inflater
+        // is kept so later pages can inflate into this root.
+        this.rootView = (ViewGroup) inflater.inflate(R.layout.whatsnew_ui, container, false);
+        return this.rootView;
     }
 
     @Override
@@ -50,7 +49,7 @@ public class WhatsnewFragment extends ActionBarFragment {
 
         // The page is advanced only after the show method has run. PAGE_4 matches no branch, so
         // taps on the last page do nothing here.
-        container.setOnClickListener(new View.OnClickListener() {
+        rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 LogUtils.info(TAG, "current page %d", currentPage);
@@ -75,61 +74,61 @@ public class WhatsnewFragment extends ActionBarFragment {
     private void initCustomActionBar() {
         // A disabled view does not fire its click listener, so taps are ignored until item4's fade
         // ends at 1600 + 800 = 2400 ms.
-        container.setEnabled(false);
+        rootView.setEnabled(false);
 
-        inflater.inflate(R.layout.whatsnew_ui_1, this.container);
+        inflater.inflate(R.layout.whatsnew_ui_1, this.rootView);
 
-        View mockWxBg1 = container.findViewById(R.id.whatsnew_1_bg_1);
+        View mockWxBg1 = rootView.findViewById(R.id.whatsnew_1_bg_1);
         mockWxBg1.setAlpha(0f);
         mockWxBg1.animate().alpha(1f).setDuration(800).setStartDelay(800);
 
-        View mockWxBg2 = container.findViewById(R.id.whatsnew_1_bg_2);
+        View mockWxBg2 = rootView.findViewById(R.id.whatsnew_1_bg_2);
         mockWxBg2.setAlpha(0f);
         mockWxBg2.animate().alpha(1f).setDuration(800).setStartDelay(800 + 400);
 
-        View item1 = container.findViewById(R.id.whatsnew_1_item_1);
+        View item1 = rootView.findViewById(R.id.whatsnew_1_item_1);
         item1.setAlpha(0f);
         item1.animate().alpha(1f).setDuration(800).setStartDelay(800 + 800);
 
-        View item2 = container.findViewById(R.id.whatsnew_1_item_2);
+        View item2 = rootView.findViewById(R.id.whatsnew_1_item_2);
         item2.setAlpha(0f);
         item2.animate().alpha(1f).setDuration(800).setStartDelay(800 + 800);
 
-        View item3 = container.findViewById(R.id.whatsnew_1_item_3);
+        View item3 = rootView.findViewById(R.id.whatsnew_1_item_3);
         item3.setAlpha(0f);
         item3.animate().alpha(1f).setDuration(800).setStartDelay(800 + 800);
 
-        View item4 = container.findViewById(R.id.whatsnew_1_item_4);
+        View item4 = rootView.findViewById(R.id.whatsnew_1_item_4);
         item4.setAlpha(0f);
         // Items 1–4 all finish at the same time, so one listener on the last one is enough.
         item4.animate().alpha(1f).setDuration(800).setStartDelay(800 + 800).setListener(endListener);
     }
 
     private void transitionToPage2() {
-        container.setEnabled(false);
+        rootView.setEnabled(false);
 
         // Page 2 reuses the page 1 layout: its views slide and fade in place and nothing is
         // removed.
-        container.findViewById(R.id.whatsnew_1_bg_1).animate().alpha(0f).setDuration(800).setStartDelay(0);
-        container.findViewById(R.id.whatsnew_1_bg_2).animate().alpha(0f).setDuration(800).setStartDelay(0);
-        container.findViewById(R.id.whatsnew_1_btn).animate().alpha(0f).setDuration(800).setStartDelay(0);
+        rootView.findViewById(R.id.whatsnew_1_bg_1).animate().alpha(0f).setDuration(800).setStartDelay(0);
+        rootView.findViewById(R.id.whatsnew_1_bg_2).animate().alpha(0f).setDuration(800).setStartDelay(0);
+        rootView.findViewById(R.id.whatsnew_1_btn).animate().alpha(0f).setDuration(800).setStartDelay(0);
 
-        container.findViewById(R.id.whatsnew_1_item_1).animate().translationX( DensityUtils.dpToPx(this.getActivity(),-30) )
+        rootView.findViewById(R.id.whatsnew_1_item_1).animate().translationX( DensityUtils.dpToPx(this.getActivity(),-30) )
                 .translationY( DensityUtils.dpToPx(this.getActivity(),-85) ) .setDuration(800).setStartDelay(0);
-        container.findViewById(R.id.whatsnew_1_item_2).animate().translationX( DensityUtils.dpToPx(this.getActivity(),-70) )
+        rootView.findViewById(R.id.whatsnew_1_item_2).animate().translationX( DensityUtils.dpToPx(this.getActivity(),-70) )
                 .translationY( DensityUtils.dpToPx(this.getActivity(),-125) ) .setDuration(800).setStartDelay(0);
-        container.findViewById(R.id.whatsnew_1_item_3).animate().translationX( DensityUtils.dpToPx(this.getActivity(),70) )
+        rootView.findViewById(R.id.whatsnew_1_item_3).animate().translationX( DensityUtils.dpToPx(this.getActivity(),70) )
                 .translationY( DensityUtils.dpToPx(this.getActivity(),-95) ).setDuration(800).setStartDelay(0);
-        container.findViewById(R.id.whatsnew_1_item_4).animate().translationX( DensityUtils.dpToPx(this.getActivity(),-80) )
+        rootView.findViewById(R.id.whatsnew_1_item_4).animate().translationX( DensityUtils.dpToPx(this.getActivity(),-80) )
                 .translationY( DensityUtils.dpToPx(this.getActivity(),-50) ).setDuration(800).setStartDelay(0)
         .setListener(null); // clear
 
-        View txt2Bg1 = container.findViewById(R.id.whatsnew_2_bg_1);
+        View txt2Bg1 = rootView.findViewById(R.id.whatsnew_2_bg_1);
         txt2Bg1.setVisibility(View.VISIBLE);
         txt2Bg1.setAlpha(0f);
         txt2Bg1.animate().alpha(1f).setDuration(800).setStartDelay(800);
 
-        View txt2Bg2 = container.findViewById(R.id.whatsnew_2_bg_2);
+        View txt2Bg2 = rootView.findViewById(R.id.whatsnew_2_bg_2);
         txt2Bg2.setVisibility(View.VISIBLE);
         txt2Bg2.setAlpha(0f);
         // Taps return when this fade ends at 1600 + 800 = 2400 ms.
@@ -147,7 +146,7 @@ public class WhatsnewFragment extends ActionBarFragment {
 
         @Override
         public void onAnimationEnd(Animator animator) {
-            container.setEnabled(true);
+            rootView.setEnabled(true);
         }
 
         @Override
@@ -164,19 +163,19 @@ public class WhatsnewFragment extends ActionBarFragment {
     private void showPage3() {
         // Later pages replace the whole content. The click listener stays on the root itself, so
         // it survives removeAllViews.
-        container.removeAllViews();
-        inflater.inflate(R.layout.whatsnew_ui_3, this.container);
-        container.setEnabled(false);
+        rootView.removeAllViews();
+        inflater.inflate(R.layout.whatsnew_ui_3, this.rootView);
+        rootView.setEnabled(false);
 
-        View btn = container.findViewById(R.id.whatsnew_3_btn);
+        View btn = rootView.findViewById(R.id.whatsnew_3_btn);
         btn.setAlpha(0f);
         btn.animate().alpha(1f).setDuration(800).setStartDelay(0);
 
-        View area1a = container.findViewById(R.id.whatsnew_3_area_1a);
+        View area1a = rootView.findViewById(R.id.whatsnew_3_area_1a);
         area1a.setAlpha(0f);
         area1a.animate().alpha(1f).setDuration(800).setStartDelay(800);
 
-        View area1b = container.findViewById(R.id.whatsnew_3_area_1b);
+        View area1b = rootView.findViewById(R.id.whatsnew_3_area_1b);
         area1b.setAlpha(0f);
         area1b.animate().alpha(1f).setDuration(800).setStartDelay(400 + 800);
 
@@ -190,17 +189,17 @@ public class WhatsnewFragment extends ActionBarFragment {
         yAni.start();
 
 
-        View area2 = container.findViewById(R.id.whatsnew_3_area_2);
+        View area2 = rootView.findViewById(R.id.whatsnew_3_area_2);
         area2.setAlpha(0f);
         area2.animate().alpha(1f).setDuration(800).setStartDelay(800 * 2);
 
-        View area3 = container.findViewById(R.id.whatsnew_3_area_3);
+        View area3 = rootView.findViewById(R.id.whatsnew_3_area_3);
         area3.setAlpha(0f);
         // Taps are re-enabled when area3 ends at 2400 + 800 = 3200 ms. area4 is still fading until
         // 3600 ms.
         area3.animate().alpha(1f).setDuration(800).setStartDelay(800 * 3).setListener(endListener);
 
-        View area4 = container.findViewById(R.id.whatsnew_3_area_4);
+        View area4 = rootView.findViewById(R.id.whatsnew_3_area_4);
         area4.setAlpha(0f);
         area4.animate().alpha(1f).setDuration(800).setStartDelay(800 * 3 + 400);
 
@@ -223,15 +222,15 @@ public class WhatsnewFragment extends ActionBarFragment {
     }
 
     private void showPage4() {
-        container.removeAllViews();
-        inflater.inflate(R.layout.whatsnew_ui_4, this.container);
-        container.setEnabled(false);
+        rootView.removeAllViews();
+        inflater.inflate(R.layout.whatsnew_ui_4, this.rootView);
+        rootView.setEnabled(false);
 
-        final ImageView area1 = (ImageView) container.findViewById(R.id.whatsnew_4_area);
+        final ImageView area1 = (ImageView) rootView.findViewById(R.id.whatsnew_4_area);
         area1.setAlpha(0f);
         area1.animate().alpha(1f).setDuration(800);
 
-        final View area1b = container.findViewById(R.id.whatsnew_4_1b);
+        final View area1b = rootView.findViewById(R.id.whatsnew_4_1b);
         area1b.setAlpha(0f);
         area1b.animate().alpha(1.0f).setDuration(800);
 
@@ -243,7 +242,7 @@ public class WhatsnewFragment extends ActionBarFragment {
         yAni.start();
 
         // second
-        final View area2b = container.findViewById(R.id.whatsnew_4_2b);
+        final View area2b = rootView.findViewById(R.id.whatsnew_4_2b);
         area2b.setVisibility(View.VISIBLE);
         area2b.setAlpha(0f);
         // The second bubble appears at 3200 ms. Its start callback swaps the main image and hides
@@ -284,15 +283,15 @@ public class WhatsnewFragment extends ActionBarFragment {
     private void showPage5() {
         // This is the last page: no endListener is used, so the root stays disabled. The only way
         // on is the button.
-        container.setEnabled(false);
-        container.removeAllViews();
-        inflater.inflate(R.layout.whatsnew_ui_5, this.container);
+        rootView.setEnabled(false);
+        rootView.removeAllViews();
+        inflater.inflate(R.layout.whatsnew_ui_5, this.rootView);
 
-        final View area = container.findViewById(R.id.whatsnew_5);
+        final View area = rootView.findViewById(R.id.whatsnew_5);
         area.setAlpha(0f);
         area.animate().alpha(1f).setDuration(800);
 
-        final View btn = container.findViewById(R.id.whatsnew_5_btn);
+        final View btn = rootView.findViewById(R.id.whatsnew_5_btn);
         btn.setAlpha(0f);
         btn.animate().alpha(1f).setDuration(800).setStartDelay(800).setListener(new Animator.AnimatorListener() {
             @Override
