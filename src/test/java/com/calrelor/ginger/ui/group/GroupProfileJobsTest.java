@@ -128,11 +128,7 @@ public class GroupProfileJobsTest {
     @Test
     public void aNonMemberJoinsThroughTheQueueAndAMemberEntersDirectly() throws Exception {
         long groupId = ownedGroup(1, "篮球群", "", 0);
-        TestBackend.register(1);
-
-        Activity profile = profile(groupId);
-        waitFor(() -> profile.findViewById(R.id.enter_button).isEnabled()
-                && profile.getString(R.string.group_profile_join_chat).equals(text(profile, R.id.enter_button)));
+        Activity profile = joinableProfile(groupId);
         assertEquals(profile.getString(R.string.group_card_default_intro), text(profile, R.id.intro_tv));
         profile.findViewById(R.id.enter_button).performClick();
         Activity queue = screens.next(profile, GroupQueueActivity.class);
@@ -154,10 +150,7 @@ public class GroupProfileJobsTest {
     @Test
     public void aJoinAnsweredOnlyAfterTheQueueHasClosedReportsToNoScreen() throws Exception {
         long groupId = ownedGroup(1, "篮球群", "", 0);
-        TestBackend.register(1);
-        Activity profile = profile(groupId);
-        waitFor(() -> profile.findViewById(R.id.enter_button).isEnabled()
-                && profile.getString(R.string.group_profile_join_chat).equals(text(profile, R.id.enter_button)));
+        Activity profile = joinableProfile(groupId);
         String server = NetworkManager.BASE_URL;
         // a server that takes the join and answers nothing until it goes away
         try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
@@ -406,6 +399,15 @@ public class GroupProfileJobsTest {
     /** The profile as a group card, a search row or the chat menu open it. */
     private Activity profile(long groupId) {
         return screens.start(GroupProfileActivity.class, groupIntent(GroupProfileActivity.class, groupId));
+    }
+
+    /** The group's profile as a new user who isn't a member sees it, once its join button is on. */
+    private Activity joinableProfile(long groupId) throws Exception {
+        TestBackend.register(1);
+        Activity profile = profile(groupId);
+        waitFor(() -> profile.findViewById(R.id.enter_button).isEnabled()
+                && profile.getString(R.string.group_profile_join_chat).equals(text(profile, R.id.enter_button)));
+        return profile;
     }
 
     private static Intent groupIntent(Class<?> cls, long groupId) {
