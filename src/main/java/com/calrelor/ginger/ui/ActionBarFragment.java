@@ -302,7 +302,6 @@ public abstract class ActionBarFragment extends Fragment {
 
     protected static final int TEXT_STYLE_NORMAL = 0;
     protected static final int TEXT_STYLE_HIGHLIGHT = 1;
-    private int textButtonStyle = TEXT_STYLE_NORMAL;
     protected static final int MENU_TYPE_ICON = 0;
     protected static final int MENU_TYPE_TEXT = 1;
     private SparseArray<MenuItemData> menuItems = new SparseArray<MenuItemData>();
