@@ -2,6 +2,8 @@ package com.calrelor.ginger.protocol;
 
 import android.net.Uri;
 
+import com.calrelor.ginger.R;
+
 import java.util.UUID;
 
 /**
@@ -276,7 +278,7 @@ public class ProtocolConstants {
     public static final String HEADER_VERSION_CODE = "header_version_code";
 
     // 默认图标
-    public static final Uri DEFAULT_URI = Uri.parse("android.resource://com.calrelor.ginger/2130837532");
+    public static final Uri DEFAULT_URI = Uri.parse("android.resource://com.calrelor.ginger/" + R.drawable.avatar_icon_default);
 
     // 边界字符串
     public static final String BOUNDARY_STR = "" + UUID.randomUUID().hashCode();
