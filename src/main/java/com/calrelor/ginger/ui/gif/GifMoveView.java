@@ -164,7 +164,15 @@ public class GifMoveView extends View {
     }
 
     public void setPaused(boolean paused) {
+        // Unpausing resumes at the frame shown, not where the clock has run on to, and queues the
+        // redraw that onDraw stopped scheduling while paused.
+        if (this.paused && !paused && startTime > 0) {
+            startTime = (long) (SystemClock.uptimeMillis() - currentTime / speed);
+        }
         this.paused = paused;
+        if (!paused) {
+            postInvalidate();
+        }
     }
 
     public boolean isPaused() {
@@ -238,6 +246,8 @@ public class GifMoveView extends View {
                 listener.onLoop(completedLoops);
             }
             currentTime %= duration;
+            // Back-date the start again, so the next frame measures from this loop's start.
+            startTime = (long) (now - currentTime / speed);
         }
     }
 
